@@ -1,0 +1,9 @@
+package ads.client;
+
+import android.os.IInterface;
+
+/**
+ * Marker binder interface; FullScreenCallbackStub dispatches its transactions.
+ */
+public interface FullScreenCallback extends IInterface {
+}

@@ -1,0 +1,39 @@
+package app.ads;
+
+import dev.soldavo.android.telvavan.ui.ShowAdCallback;
+
+import logging.Logger;
+
+import ads.api.MediationAdRequest;
+
+public final class InterstitialFullScreenCallback extends androidx.activity.result.c {
+	public final InterstitialAdManager manager;
+	public final InterstitialAdManager.Callback callback;
+
+	@Override
+	public final void e() {
+		Logger.debug(InterstitialAdManager.tag + "onAdDismissedFullScreenContent");
+		// Dropping the shown ad lets loadInterstitial fetch a fresh one, so an interstitial is
+		// never reused.
+		manager.interstitialAd = null;
+		((ShowAdCallback) callback).owner.host.owner2.owner1.owner.interstitialDismissed = true;
+	}
+
+	@Override
+	public final void g(MediationAdRequest adError) {
+		Logger.error(InterstitialAdManager.tag + "onAdFailedToShowFullScreenContent");
+		// Cleared on show failure too, so the next load is not blocked.
+		manager.interstitialAd = null;
+	}
+
+	@Override
+	public final void i() {
+		Logger.debug(InterstitialAdManager.tag + "onAdShowedFullScreenContent");
+	}
+
+	public InterstitialFullScreenCallback(InterstitialAdManager manager2, ShowAdCallback showCallback) {
+		super(0);
+		manager = manager2;
+		callback = showCallback;
+	}
+}

@@ -1,0 +1,56 @@
+package app.ads;
+
+import android.app.Activity;
+
+import dev.soldavo.android.telvavan.R;
+import dev.soldavo.android.telvavan.ui.SettingsActivity;
+
+import app.ads2.AdLoadCallback;
+
+import app.telvavan.actions.RewardActions;
+
+import app.telvavan.ui.AppToast;
+
+import wrappers.RewardListenerWrapper;
+
+import ads.rewarded.RewardedAd;
+
+import logging.Logger;
+
+import ads.api.AdError;
+import ads.api.RewardListener;
+
+public final class RewardedAdLoadCallback extends AdLoadCallback {
+	public final AdsLogTag.Marker settingsActivity;
+	public final Activity activity;
+	public final RewardListener rewardListener;
+
+	@Override
+	public final void onAdLoaded(Object ad) {
+		RewardedAd rewardedAd = (RewardedAd) ad;
+		((SettingsActivity) settingsActivity).loadingHelper.hide();
+		// The callback is set before show(), so show failures reach RewardedFullScreenCallback.
+		rewardedAd.setFullScreenContentCallback(new RewardedFullScreenCallback(this));
+		Activity activity1 = activity;
+		RewardListener rewardListener = this.rewardListener;
+		rewardedAd.show(activity1, new RewardListenerWrapper(rewardListener));
+	}
+
+	@Override
+	public final void onAdFailedToLoad(AdError adError) {
+		Logger.error(AdsLogTag.logTag + "onAdFailedToLoad");
+		((SettingsActivity) settingsActivity).loadingHelper.hide();
+		AppToast.make(activity, R.string.could_not_show_rewarded_ad_error_toast, 0).show2();
+	}
+
+	/**
+	 * settingsActivity takes the third argument and activity takes the first. Both casts at use
+	 * rely on them being SettingsActivity.
+	 */
+	public RewardedAdLoadCallback(SettingsActivity settingsActivity2, RewardActions.Listener listener, SettingsActivity marker) {
+		super();
+		settingsActivity = marker;
+		activity = settingsActivity2;
+		rewardListener = listener;
+	}
+}

@@ -1,0 +1,10 @@
+package app.telvavan.actions;
+
+import android.content.DialogInterface;
+
+public final class CancelDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        d.dismiss();
+    }
+}

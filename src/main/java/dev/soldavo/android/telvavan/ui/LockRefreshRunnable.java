@@ -1,0 +1,16 @@
+package dev.soldavo.android.telvavan.ui;
+
+public final class LockRefreshRunnable implements Runnable {
+
+    public final LockActivity.LockActivityHandler task;
+
+    public LockRefreshRunnable(LockActivity.LockActivityHandler task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Refreshes the activity held by the handler, passing true.
+        task.activity.refresh(true);
+    }
+}

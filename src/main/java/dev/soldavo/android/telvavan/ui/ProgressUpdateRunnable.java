@@ -1,0 +1,44 @@
+package dev.soldavo.android.telvavan.ui;
+
+import logging.Logger;
+
+import telvavan.model.ItemSection;
+import telvavan.model.ItemWrapper;
+
+import java.util.ArrayList;
+
+public final class ProgressUpdateRunnable implements Runnable {
+
+    public final MainActivity activity;
+    public final boolean recursive;
+    public final ArrayList<ItemWrapper> items;
+    public final String path;
+    public final ItemSection callback;
+    public final boolean replaceExisting;
+
+    public ProgressUpdateRunnable(MainActivity activity,
+                                  boolean recursive, ArrayList<ItemWrapper> items,
+                                  String path, ItemSection callback, boolean replaceExisting) {
+        this.activity = activity;
+        this.recursive = recursive;
+        this.items = items;
+        this.path = path;
+        this.callback = callback;
+        this.replaceExisting = replaceExisting;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing once the list loader is gone. With recursive set and a non-empty list,
+        // items are added one at a time from index 0. Otherwise, including null or empty items,
+        // the list is updated in a single call that honours replaceExisting.
+        if (activity.listLoader != null) {
+            if (recursive && items != null && items.size() > 0) {
+                Logger.debug("MainActivity: onProgressUpdate: update using recursion");
+                MainActivity.ListLoader.updateListRecursively(0, callback, activity.listLoader, path, items);
+            } else {
+                MainActivity.ListLoader.updateList(activity.listLoader, items, callback, replaceExisting);
+            }
+        }
+    }
+}
