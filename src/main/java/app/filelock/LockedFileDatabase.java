@@ -7,8 +7,8 @@ import android.database.Cursor;
 import androidx.fragment.app.d0_2;
 
 import app.telvavan.ui.AppConstants;
-import app.logging.Logger;
-import app.util.DebugLog;
+import logging.Logger;
+import debug.DebugLog;
 
 import telvavan.model.FileEntry;
 
@@ -106,8 +106,8 @@ public final class LockedFileDatabase {
      */
     public final void updatePath(String oldParentPath, String newParentPath) {
         // The trailing "/" keeps "/a/b/" from also matching "/a/bc".
-        String oldParent = DebugLog.appendSuffix(oldParentPath, "/");
-        String newParent = DebugLog.appendSuffix(newParentPath, "/");
+        String oldParent = DebugLog.concat(oldParentPath, "/");
+        String newParent = DebugLog.concat(newParentPath, "/");
         try {
             Cursor query = this.context.getContentResolver().query(AppConstants.FILES_URI, null, "path LIKE ? || '%'", new String[]{oldParent}, null);
             if (query != null) {
@@ -159,7 +159,7 @@ public final class LockedFileDatabase {
         String dirPath2 = dirPath;
         // The separator prevents sibling folders that share a name prefix from matching.
         if (!dirPath2.endsWith("/")) {
-            dirPath2 = DebugLog.appendSuffix(dirPath2, "/");
+            dirPath2 = DebugLog.concat(dirPath2, "/");
         }
         try {
             Cursor query = this.context.getContentResolver().query(AppConstants.FILES_URI, null, "path LIKE ? || '%.file_locker'", new String[]{dirPath2}, null);

@@ -9,7 +9,7 @@ import androidx.fragment.app.d0_2;
 import app.telvavan.ui.AppUtils;
 import app.telvavan.actions.BaseActivity;
 import app.telvavan.actions.FileProgressListener;
-import app.telvavan.util.Logger;
+import logging.Logger;
 import app.lock.FileCipher;
 import telvavan.model.FileEntry;
 

@@ -11,7 +11,7 @@ import dev.soldavo.android.telvavan.ui.LockSettingsActivity;
 import app.filelock.TelvaVan;
 import app.filelock.FileUtils;
 import telvavan.model.FileEntry;
-import s3.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

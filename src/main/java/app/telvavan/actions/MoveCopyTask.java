@@ -12,7 +12,7 @@ import app.filelock.LockedFileDatabase;
 import logging.Logger;
 import telvavan.model.FileEntry;
 import telvavan.model.ItemWrapper;
-import util.StringUtils;
+import debug.DebugLog;
 
 import java.io.File;
 import java.util.Objects;
@@ -132,7 +132,7 @@ public final class MoveCopyTask implements Runnable {
                             // The trailing "/" keeps a sibling such as "/s/A2" from matching
                             // "/s/A/".
                             String srcPrefix = file.getAbsolutePath() + "/";
-                            String destPrefix = StringUtils.append(dest.getAbsolutePath(), "/");
+                            String destPrefix = DebugLog.concat(dest.getAbsolutePath(), "/");
                             // Quotes are doubled so the path stays inside the SQL string literal
                             try (Cursor cursor = db.context.getContentResolver()
                                     .query(FileContentProvider.CONTENT_URI, null, "path LIKE '" + srcPrefix.replace("'", "''") + "%'", null, null)) {

@@ -4,8 +4,8 @@ import dev.soldavo.android.telvavan.ui.SettingsActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import a5.DebugLog;
-import s3.Logger;
+import debug.DebugLog;
+import logging.Logger;
 
 /**
  * Waits for products to load, then launches the purchase on the UI thread. If interrupted, it only

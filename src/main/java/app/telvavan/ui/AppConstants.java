@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.util.concurrent.TimeUnit;
 
 public final class AppConstants {
-    public static final Uri FILES_URI = Uri.parse("content://android.telvavan.provider.example/files");
-    public static final Uri PREFERENCE_URI = Uri.parse("content://android.telvavan.provider.example/preference");
+    public static final Uri FILES_URI = Uri.parse("content://dev.example.android.telvavan.provider/files");
+    public static final Uri PREFERENCE_URI = Uri.parse("content://dev.example.android.telvavan.provider/preference");
     /**
      * 3 minutes, which is 180000 ms.
      */

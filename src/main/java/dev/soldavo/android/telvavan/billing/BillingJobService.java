@@ -81,7 +81,7 @@ public class BillingJobService extends JobService {
 
     @Override
     public final boolean onStartJob(JobParameters params) {
-        DebugLog.logWithFlag(new StringBuilder().append("BillingJobService: ").append("onStartJob: "), params != null);
+        DebugLog.appendAndLog(new StringBuilder().append("BillingJobService: ").append("onStartJob: "), params != null);
         this.jobParams = params;
         // Without params the expected consume count is 0. Returning true keeps the job running
         // until jobFinished is called.
@@ -91,7 +91,7 @@ public class BillingJobService extends JobService {
     }
 
     private void jobFinishedInternal(boolean reschedule) {
-        DebugLog.logWithFlag(new StringBuilder().append("BillingJobService: ").append("jobFinishedInternal: reschedule=")
+        DebugLog.appendAndLog(new StringBuilder().append("BillingJobService: ").append("jobFinishedInternal: reschedule=")
                 .append(reschedule).append(",param="), jobParams != null);
         // jobFinished needs the params from onStartJob; without them nothing is reported.
         if (jobParams != null) {

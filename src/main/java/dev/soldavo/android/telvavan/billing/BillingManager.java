@@ -34,7 +34,7 @@ import dev.soldavo.android.telvavan.R;
 
 import logging.Logger;
 
-import util.DebugLog;
+import debug.DebugLog;
 
 import w1.a0_2;
 import w1.b0_2;

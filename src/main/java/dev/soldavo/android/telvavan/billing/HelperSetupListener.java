@@ -36,7 +36,7 @@ public final class HelperSetupListener implements w1.d_2 {
                 helper.subsProductsLoaded = true;
                 helper.inAppProductsLoaded = true;
                 helper.loadedProducts = new ArrayList<>();
-                DebugLog.logWithFlag(new StringBuilder().append(helper.logPrefix).append("getProductList: querying inapp=")
+                DebugLog.appendAndLog(new StringBuilder().append(helper.logPrefix).append("getProductList: querying inapp=")
                         .append(inAppSkus != null).append(", subs="), subsSkus != null);
                 if (inAppSkus != null) {
                     helper.inAppProductsLoaded = false;

@@ -109,7 +109,7 @@ public class FileJobService extends JobService {
     public JobParameters jobParameters;
     @Override
     public final boolean onStartJob(JobParameters params) {
-        DebugLog.logCheck( e_2.g("FileJobService:", "onStartJob: "), params != null);
+        DebugLog.appendAndLog( e_2.g("FileJobService:", "onStartJob: "), params != null);
         jobParameters = params;
 
         // call to execute the initiation code
@@ -133,7 +133,7 @@ public class FileJobService extends JobService {
 
         //tell the handler to stop processing messages for this job, because we are going to
         // to finish the job
-        DebugLog.logCheck( e_2.g("FileJobService:", "onStopJob: "), params != null);
+        DebugLog.appendAndLog( e_2.g("FileJobService:", "onStopJob: "), params != null);
 
         //tell the handler that the job is finished, and any messages which haven't yet
         //been handled must be discarded
@@ -253,7 +253,7 @@ public class FileJobService extends JobService {
 
                 case 2:
                     boolean needsReschedule = msg.arg1 == 1;
-                    DebugLog.logCheck(new StringBuilder().append(FileJobService.LOG_TAG)
+                    DebugLog.appendAndLog(new StringBuilder().append(FileJobService.LOG_TAG)
                             .append("jobFinishedInternal: reschedule=").append(needsReschedule)
                             .append(",param="), jobService.jobParameters != null);
                     JobParameters params = jobService.jobParameters;
