@@ -56,7 +56,7 @@ public final class PurchaseWaitTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.loadingHelper.dismissProgress();
+                    activity.progressHelper.dismissProgress();
                 }
             });
         }

@@ -65,6 +65,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
     public volatile List<w1.i_2> productDetailsList;
     public volatile boolean productsLoaded = false;
     public boolean changedLockedFiles = false;
+    public boolean adRewarded = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -547,7 +548,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
             productDetailsList = null;
             productsLoaded = false;
             billingManager = new BillingManager(context, "SettingsActivity: ", SettingsActivity.this);
-            billingManager.startConnection(inAppFeatureList, null, null, SettingsActivity.this);
+            billingManager.startConnection(inAppFeatureList, null, null, null);
         } catch (Exception e) {
             // On failure productsLoaded is still set to true, with a null list. startPurchase then
             // calls launchPurchase directly instead of starting a waiting thread.
