@@ -65,7 +65,6 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
     public volatile List<w1.i_2> productDetailsList;
     public volatile boolean productsLoaded = false;
     public boolean changedLockedFiles = false;
-    public boolean adRewarded = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
