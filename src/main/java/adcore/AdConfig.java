@@ -1,0 +1,10 @@
+package adcore;
+
+import ads.api.AdSize;
+
+/**
+ * Ad settings of the lock screen: the size its banner is loaded at.
+ */
+public final class AdConfig {
+    public static final AdSize OPEN_AD_ID = AdSize.defaultSize;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK (not here, not rebuilt): a load error; the stand-in never fails a load.
+package ads.api;
+
+public final class AdError {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK (not here, not rebuilt): an ad request, which carries nothing here.
+package ads.api;
+
+public final class AdRequestConfig {
+    public AdRequestConfig(Builder builder) {
+    }
+
+    public static final class Builder {
+    }
+}
