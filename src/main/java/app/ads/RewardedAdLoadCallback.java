@@ -7,8 +7,6 @@ import dev.soldavo.android.telvavan.ui.SettingsActivity;
 
 import app.ads2.AdLoadCallback;
 
-import app.telvavan.actions.RewardActions;
-
 import app.telvavan.ui.AppToast;
 
 import wrappers.RewardListenerWrapper;
@@ -28,7 +26,7 @@ public final class RewardedAdLoadCallback extends AdLoadCallback {
 	@Override
 	public final void onAdLoaded(Object ad) {
 		RewardedAd rewardedAd = (RewardedAd) ad;
-		((SettingsActivity) settingsActivity).loadingHelper.hide();
+		((SettingsActivity) settingsActivity).progressHelper.dismissProgress();
 		// The callback is set before show(), so show failures reach RewardedFullScreenCallback.
 		rewardedAd.setFullScreenContentCallback(new RewardedFullScreenCallback(this));
 		Activity activity1 = activity;
@@ -39,7 +37,7 @@ public final class RewardedAdLoadCallback extends AdLoadCallback {
 	@Override
 	public final void onAdFailedToLoad(AdError adError) {
 		Logger.error(AdsLogTag.logTag + "onAdFailedToLoad");
-		((SettingsActivity) settingsActivity).loadingHelper.hide();
+		((SettingsActivity) settingsActivity).progressHelper.dismissProgress();
 		AppToast.make(activity, R.string.could_not_show_rewarded_ad_error_toast, 0).show2();
 	}
 
@@ -47,7 +45,7 @@ public final class RewardedAdLoadCallback extends AdLoadCallback {
 	 * settingsActivity takes the third argument and activity takes the first. Both casts at use
 	 * rely on them being SettingsActivity.
 	 */
-	public RewardedAdLoadCallback(SettingsActivity settingsActivity2, RewardActions.Listener listener, SettingsActivity marker) {
+	public RewardedAdLoadCallback(SettingsActivity settingsActivity2, RewardListener listener, SettingsActivity marker) {
 		super();
 		settingsActivity = marker;
 		activity = settingsActivity2;

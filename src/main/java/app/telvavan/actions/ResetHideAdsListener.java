@@ -17,6 +17,6 @@ public final class ResetHideAdsListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.showAdsSwitch.setChecked(false);
-        activity.preferences.q(false);
+        activity.prefs.q(false);
     }
 }

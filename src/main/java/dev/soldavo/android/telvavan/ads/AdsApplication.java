@@ -6,6 +6,10 @@ import android.os.Bundle;
 
 import androidx.lifecycle.o_2;
 
+import ads.init.MobileAds;
+
+import app.ads.AdsInitListener;
+
 /** Base of the app: its preference store, and callbacks when the app leaves or enters the foreground. */
 public class AdsApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -17,6 +21,7 @@ public class AdsApplication extends Application implements Application.ActivityL
         super.onCreate();
         prefs = new o_2(4, this);
         registerActivityLifecycleCallbacks(this);
+        MobileAds.initialize(this, new AdsInitListener());
     }
 
     public void onMovedToBackground() {

@@ -58,6 +58,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
     public ProgressHelper progressHelper;
     public BannerAdManager bannerAdManager;
     public SettingsActivity context;
+    public boolean adRewarded;
     public Handler handler;
     public DeviceAdminManager deviceAdminManager;
 

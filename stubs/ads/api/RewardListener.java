@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK (not here, not rebuilt): told when the user earned a rewarded ad's reward.
+package ads.api;
+
+public interface RewardListener {
+    void b(f1.c reward);
+}

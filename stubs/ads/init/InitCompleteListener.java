@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK (not here, not rebuilt): told when the SDK finished initializing.
+package ads.init;
+
+public interface InitCompleteListener {
+    void onComplete();
+}
