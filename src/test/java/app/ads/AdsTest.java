@@ -1,0 +1,103 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.o_2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+import ads.api.AdView;
+import dev.soldavo.android.telvavan.R;
+import dev.soldavo.android.telvavan.ads.AdsApplication;
+
+// AdsApplication until XApplication, the manifest's application, is in the build.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AdsApplication.class)
+public class AdsTest {
+    private Activity activity;
+    private FrameLayout adLayout;
+    private o_2 prefs;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        adLayout = new FrameLayout(activity);
+        adLayout.setId(R.id.ad_view_layout);
+        activity.setContentView(adLayout);
+        prefs = new o_2(4, activity);
+    }
+
+    /** Loads the banner the way the settings screen does on start. */
+    private BannerAdManager loadBanner() {
+        BannerAdManager banner = new BannerAdManager(null);
+        banner.loadDefaultBanner(activity, HideAdsHelper.checkAdsExpiration(activity, true, prefs));
+        shadowOf(Looper.getMainLooper()).idle();
+        return banner;
+    }
+
+    private boolean bannerShown() {
+        return adLayout.getChildCount() == 1 && ((AdView) adLayout.getChildAt(0)).getChildCount() == 1;
+    }
+
+    private void hideAdsFor(long millis) {
+        prefs.q(false);
+        prefs.p("hide_ads_expiration_time", Long.toString(System.currentTimeMillis() + millis));
+    }
+
+    @Test
+    public void bannerShowsWhileAdsAreOnAndGoesWhenTheyAreTurnedOff() {
+        prefs.q(true);
+        BannerAdManager banner = loadBanner();
+        assertTrue(banner.loaded);
+        assertTrue(bannerShown());
+
+        // The show_ads observer reloads with the new value: off clears the banner.
+        hideAdsFor(TimeUnit.HOURS.toMillis(12));
+        banner.loadDefaultBanner(activity, prefs.i());
+        assertEquals(0, adLayout.getChildCount());
+        assertFalse(banner.loaded);
+
+        // Started again while ads are hidden, no banner is loaded.
+        loadBanner();
+        assertEquals(0, adLayout.getChildCount());
+    }
+
+    @Test
+    public void adsHiddenByAWatchedAdComeBackWhenTheHoursRunOut() {
+        hideAdsFor(TimeUnit.HOURS.toMillis(12));
+        assertFalse(HideAdsHelper.checkAdsExpiration(activity, true, prefs));
+        assertFalse(prefs.i());
+
+        hideAdsFor(-1);
+        assertTrue(HideAdsHelper.checkAdsExpiration(activity, true, prefs));
+        assertTrue(prefs.i());
+        loadBanner();
+        assertTrue(bannerShown());
+    }
+
+    @Test
+    public void expiredHideTimeKeepsAdsOffWhenPurchasedOrWithoutNetwork() {
+        hideAdsFor(-1);
+        // The lock screen checks without network: it never turns ads back on.
+        assertFalse(HideAdsHelper.checkAdsExpiration(activity, false, prefs));
+        assertFalse(prefs.i());
+
+        prefs.p("is_purchased_hide_ads", "true");
+        assertFalse(HideAdsHelper.checkAdsExpiration(activity, true, prefs));
+        assertFalse(prefs.i());
+    }
+}
