@@ -139,6 +139,9 @@ public final class BillingManager implements k_2, w1.h_2, w1.b_2 {
     public k_2 purchaseListener;
     public final PurchaseUpdateListener listener;
     public volatile ArrayList pendingPurchases;
+    public volatile boolean inAppProductsLoaded;
+    public volatile boolean subsProductsLoaded;
+    public volatile List<w1.i_2> loadedProducts;
 
     public BillingManager(Context context, String logPrefix, PurchaseUpdateListener listener) {
         this.context = context;
@@ -618,7 +621,7 @@ public final class BillingManager implements k_2, w1.h_2, w1.b_2 {
             }
             billingResult = client.r();
         }
-        consumeResponseListener.a(billingResult);
+        consumeResponseListener.a(billingResult, token);
     }
 
     public final boolean handlePurchase(Purchase purchase, boolean silent) {
@@ -807,7 +810,7 @@ public final class BillingManager implements k_2, w1.h_2, w1.b_2 {
                                 break;
                             }
                         }
-                    } else if (androidx.emoji2.text.q_2.a(sch) != null) {
+                    } else if (sch.getPendingJob(1) != null) {
                         alreadyQueued = true;
                     }
 
@@ -848,7 +851,7 @@ public final class BillingManager implements k_2, w1.h_2, w1.b_2 {
                         Toast.LENGTH_LONG);
             }
 
-            appToast.show();
+            appToast.show2();
         }
     }
 
@@ -858,7 +861,7 @@ public final class BillingManager implements k_2, w1.h_2, w1.b_2 {
     }
 
     @Override
-    public final void a(f_2 billingResult) {
+    public final void a(f_2 billingResult, String purchaseToken) {
         Logger.info(this.logPrefix + "onConsumeResponse: " + billingResult.a + ", " +
                 billingResult.b);
     }

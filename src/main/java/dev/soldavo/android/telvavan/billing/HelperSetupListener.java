@@ -80,7 +80,7 @@ public final class HelperSetupListener implements w1.d_2 {
         }
     }
 
-    public HelperSetupListener(BillingManager helper, ArrayList inAppSkus, BillingManager.SkuList subsSkus) {
+    public HelperSetupListener(BillingManager helper, ArrayList inAppSkus, ArrayList subsSkus) {
         this.helper = helper;
         this.inAppSkus = inAppSkus;
         this.subsSkus = subsSkus;

@@ -1,0 +1,25 @@
+package callbacks;
+
+import dev.soldavo.android.telvavan.billing.BillingManager;
+
+/**
+ * Stores the in-app re-check count; once the other re-check has answered too (its status is no
+ * longer -1), the listener gets both.
+ */
+public final class InAppRecheckCallback implements BillingManager.RecheckCallback {
+    public final BillingManager helper;
+    public final RecheckAllListener listener;
+
+    public InAppRecheckCallback(BillingManager helper, RecheckAllListener listener) {
+        this.helper = helper;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(int skuCount) {
+        helper.inAppRecheckStatus = skuCount;
+        if (helper.subsRecheckStatus != -1 && listener != null) {
+            listener.onResult(helper.inAppRecheckStatus, helper.subsRecheckStatus);
+        }
+    }
+}
