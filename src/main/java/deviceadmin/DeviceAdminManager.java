@@ -1,5 +1,6 @@
 package deviceadmin;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.content.res.Resources;
 
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.admin.XDeviceAdminReceiver;
-import dev.soldavo.android.telvavan.ui.SettingsActivity;
 
 import logging.Logger;
 
@@ -36,7 +36,7 @@ public final class DeviceAdminManager {
     pm.setComponentEnabledSetting(adminComponent, newState, PackageManager.DONT_KILL_APP);
   }
 
-  public final void requestActivateAdmin(SettingsActivity activity) {
+  public final void requestActivateAdmin(Activity activity) {
     // The receiver is enabled first, because the add-admin screen is given this component.
     setReceiverEnabled(context, true);
     try {
