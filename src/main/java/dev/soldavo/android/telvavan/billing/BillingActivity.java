@@ -139,7 +139,7 @@ public class BillingActivity extends BaseActivity
         try {
             billingHelper = new BillingManager(activity, "BillingActivity: ", this);
             billingHelper.startConnection(BillingManager.donateInAppDetails, BillingManager.donateSubsDetails, null,
-                    this);
+                    null);
         } catch (Exception e) {
             Logger.error("BillingActivity: initBillingHelper: " + e);
         }
