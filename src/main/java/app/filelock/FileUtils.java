@@ -4,16 +4,8 @@ import app.telvavan.actions.BaseActivity;
 import app.telvavan.actions.LockCleanupHelper;
 import app.telvavan.actions.ShowTextTask;
 import app.telvavan.ui.AppUtils;
-import compat.ResourceHelper;
 import app.lock.FileCipher;
 import debug.DebugLog;
-import documents.DocFile;
-import documents.DocQuery;
-import documents.TreeDocFile;
-import executors.ImageExecutors;
-import futures.ImageFuture;
-import imaging.SamplingMode;
-import imaging.ThumbnailTransform;
 import logging.Logger;
 import telvavan.model.FileEntry;
 
@@ -29,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -43,8 +36,10 @@ import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.d0_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.bumptech.glide.Glide;
 
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ui.MainActivity;
@@ -102,14 +97,14 @@ public final class FileUtils {
         if (byUri) {
             final String parent = getParentPath(dirFile.getAbsolutePath());
             final String name = dirFile.getName();
-            final DocFile parentDf = getSdCardFile(context, root, parent, false, false);
+            final DocumentFile parentDf = getSdCardFile(context, root, parent, false, false);
             result = false;
             if (parentDf != null) {
                 Uri docUri = null;
                 try {
                     docUri = DocumentsContract.createDocument(
-                            ((TreeDocFile) parentDf).context.getContentResolver(),
-                            ((TreeDocFile) parentDf).uri, "vnd.android.document/directory", name);
+                            context.getContentResolver(),
+                            parentDf.getUri(), "vnd.android.document/directory", name);
                 } catch (Exception e) {
                 }
                 result = docUri != null;
@@ -167,7 +162,7 @@ public final class FileUtils {
             if (files != null) {
                 errorCount = files.length;
                 for (File file : files) {
-                    if (helper.locker != null && helper.locker.isCancelled()) {
+                    if (helper.locker != null && helper.locker.isCanceled()) {
                         break;
                     }
                     File dest = new File(toFile, file.getName());
@@ -200,7 +195,7 @@ public final class FileUtils {
                 && getParentPath(fromFile.getAbsolutePath()).equals(getParentPath(toFile.getAbsolutePath()))) {
             String root = extRoot != null ? extRoot : getStorageRoots(context)[1];
             if (isUnderRoot(fromFile, root)) {
-                DocFile df = getSdCardFile(context, root, fromFile.getAbsolutePath(), false, false);
+                DocumentFile df = getSdCardFile(context, root, fromFile.getAbsolutePath(), false, false);
                 // DocFile.renameTo takes only the new display name, which is why both paths must
                 // share a parent.
                 return df != null && df.renameTo(toFile.getName());
@@ -225,9 +220,9 @@ public final class FileUtils {
             byUriFrom = isUnderRoot(fromFile, root);
             byUriTo = isUnderRoot(toFile, root);
         }
-        DocFile fromDf = byUriFrom ? getSdCardFile(context, root, fromFile.getAbsolutePath(),
+        DocumentFile fromDf = byUriFrom ? getSdCardFile(context, root, fromFile.getAbsolutePath(),
                 false, false) : null;
-        DocFile toDf = null;
+        DocumentFile toDf = null;
         if (byUriTo) {
             // create=true with overwriteIfExist=false means an existing document is not reused;
             // getSdCardFile returns a numbered sibling instead.
@@ -236,10 +231,10 @@ public final class FileUtils {
         }
 
         try (InputStream is = !byUriFrom ? new FileInputStream(fromFile)
-                : context.getContentResolver().openInputStream(((TreeDocFile) fromDf).uri);
+                : context.getContentResolver().openInputStream(fromDf.getUri());
              OutputStream os = !byUriTo ? new FileOutputStream(toFile)
-                     : context.getContentResolver().openOutputStream(((TreeDocFile) toDf).uri)) {
-            int bufferSize = TelvaVan.BUFFER_SIZE / 100;
+                     : context.getContentResolver().openOutputStream(toDf.getUri())) {
+            int bufferSize = TelvaVan.segmentSize / 100;
             // The byte count comes from java.io even when reading through the document URI. The
             // loop ends once that many bytes have been written.
             long remainSize = fromFile.length();
@@ -310,7 +305,7 @@ public final class FileUtils {
             if (files != null) {
                 errorCount = files.length;
                 for (File file : files) {
-                    if (helper.locker != null && helper.locker.isCancelled()) {
+                    if (helper.locker != null && helper.locker.isCanceled()) {
                         break;
                     }
                     File dest = new File(toFile, file.getName());
@@ -348,7 +343,7 @@ public final class FileUtils {
             }
         }
         if (byUri) {
-            DocFile df = getSdCardFile(context, root, deletedFile.getAbsolutePath(),
+            DocumentFile df = getSdCardFile(context, root, deletedFile.getAbsolutePath(),
                     false, false);
             result = df != null && df.delete();
         }
@@ -367,7 +362,7 @@ public final class FileUtils {
         }
         // create=true with overwriteIfExist=true reuses an existing document instead of making a
         // numbered copy.
-        final DocFile df = byUri ? getSdCardFile(context, root, destFile.getAbsolutePath(),
+        final DocumentFile df = byUri ? getSdCardFile(context, root, destFile.getAbsolutePath(),
                 true, true) : null;
 
         OutputStream os = null;
@@ -379,7 +374,7 @@ public final class FileUtils {
             } else {
                 // Mode "rwt" truncates, so shorter new content leaves no tail of the old content.
                 // FileOutputStream with append=false does the same for plain files.
-                os = context.getContentResolver().openOutputStream(((TreeDocFile) df).uri, "rwt");
+                os = context.getContentResolver().openOutputStream(df.getUri(), "rwt");
             }
             try {
                 osw = new OutputStreamWriter(os);
@@ -493,14 +488,14 @@ public final class FileUtils {
 
     public static Drawable getDefaultIcon(@NonNull final MainActivity context,
                                           @NonNull final FileEntry fileInfo) {
-        if (fileInfo.isFile) {
+        if (fileInfo.file) {
             Drawable icon = getMediaIcon(context, fileInfo.getName());
             if (icon != null) {
                 return icon;
             }
-            return ResourceHelper.DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_file, null);
+            return ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_file, null);
         }
-        return ResourceHelper.DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_folder, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_folder, null);
     }
 
     public static Drawable getFileIcon(@NonNull final BaseActivity context, final String file) {
@@ -525,17 +520,11 @@ public final class FileUtils {
             try {
                 int smallSize = context.getResources()
                         .getDimensionPixelSize(R.dimen.list_view_item_big_icon_size);
-                com.bumptech.glide.h_2 requestManager = com.bumptech.glide.b_2.e(context);
-                com.bumptech.glide.g_2 request = (com.bumptech.glide.g_2) new com.bumptech.glide.g_2<>(
-                        requestManager.b, requestManager, Drawable.class, requestManager.c)
-                        .o(SamplingMode.DEFAULT_MODE, new ThumbnailTransform());
-                request.G = file;
-                request.I = true;
-                ImageFuture target = new ImageFuture<>(smallSize, smallSize);
-                request.v(target, target, request, ImageExecutors.SHARED);
+                com.bumptech.glide.request.FutureTarget<Drawable> target = Glide.with((Context) context)
+                        .load(file).centerCrop().submit(smallSize, smallSize);
                 // The wait is capped at 500 ms. Any exception here, including one from the wait,
                 // falls through to createMediaThumbnail.
-                Drawable d = (Drawable) target.get(500L, TimeUnit.MILLISECONDS);
+                Drawable d = target.get(500L, TimeUnit.MILLISECONDS);
                 if (d != null) {
                     return d;
                 }
@@ -569,7 +558,7 @@ public final class FileUtils {
 
     @Nullable
     @SuppressLint("NewApi")
-    public static DocFile getSdCardFile(@NonNull final Context context,
+    public static DocumentFile getSdCardFile(@NonNull final Context context,
                                         @NonNull final String extRoot,
                                         @NonNull final String filePath,
                                         final boolean create, final boolean overwriteIfExist) {
@@ -592,7 +581,7 @@ public final class FileUtils {
             }
             Uri parentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentDocId);
 
-            final DocFile fileParentDf = new TreeDocFile(null, context, parentUri);
+            final DocumentFile fileParentDf = DocumentFile.fromTreeUri(context, parentUri);
             // A path no longer than the root maps to the tree's top document itself.
             if (filePath.length() <= extRoot.length()) {
                 return fileParentDf;
@@ -605,7 +594,7 @@ public final class FileUtils {
             // start with extRoot, which callers check with isUnderRoot.
             String[] paths = relativePath.split("/");
 
-            DocFile tmpDf = fileParentDf;
+            DocumentFile tmpDf = fileParentDf;
             for (String path : paths) {
                 if (TextUtils.isEmpty(path)) {
                     continue;
@@ -623,7 +612,7 @@ public final class FileUtils {
                 return null;
             }
             final String name1 = getFileName(filePath);
-            DocFile df = tmpDf.findFile(name1);
+            DocumentFile df = tmpDf.findFile(name1);
 
             // An existing document is returned as is, unless create is set without
             // overwriteIfExist; then a numbered sibling is created.
@@ -636,14 +625,7 @@ public final class FileUtils {
             // Without create, a missing document gives null.
             if (create) {
                 final String mimeType = getMimeType(getExtension(name1, false));
-                Uri docUri = null;
-                try {
-                    docUri = DocumentsContract.createDocument(
-                            ((TreeDocFile) tmpDf).context.getContentResolver(),
-                            ((TreeDocFile) tmpDf).uri, mimeType, name1);
-                } catch (Exception e) {
-                }
-                return docUri != null ? new TreeDocFile(tmpDf, ((TreeDocFile) tmpDf).context, docUri) : null;
+                return tmpDf.createFile(mimeType, name1);
             }
         } catch (Exception e) {
             d0_2.c(new StringBuilder(), LOG_TAG, "getSdCardFile: error: ", e);
@@ -667,14 +649,13 @@ public final class FileUtils {
     }
 
     @Nullable
-    public static DocFile checkNewDocFile(@NonNull DocFile file) {
+    public static DocumentFile checkNewDocFile(@NonNull DocumentFile file) {
         try {
             if (!file.exists()) {
                 return file;
             }
-            DocFile folder = file.parent;
-            final String displayName = DocQuery.queryForString(((TreeDocFile) file).context,
-                    ((TreeDocFile) file).uri, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+            DocumentFile folder = file.getParentFile();
+            final String displayName = file.getName();
             final String baseName = removeExtension(displayName);
             final String extension = getExtension(displayName, true);
             // Tries "name (1).ext" up to "name (99).ext" and creates the first free one, so
@@ -686,19 +667,13 @@ public final class FileUtils {
                     continue;
                 }
                 final String mimeType = getMimeType(extension);
-                Uri docUri = null;
-                try {
-                    docUri = DocumentsContract.createDocument(((TreeDocFile) folder).context.getContentResolver(),
-                            ((TreeDocFile) folder).uri, mimeType, name);
-                } catch (Exception e) {
-                }
-                return docUri != null ? new TreeDocFile(folder, ((TreeDocFile) folder).context, docUri) : null;
+                return folder.createFile(mimeType, name);
             }
 
             // When all 99 names are taken, the existing document is returned.
             return folder.findFile(displayName);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "checkNewDocFile error: ", e);
+            d0_2.c(new StringBuilder(), LOG_TAG, "checkNewDocumentFile error: ", e);
         }
         return file;
     }
@@ -707,12 +682,12 @@ public final class FileUtils {
      * Only picks a name and creates nothing. It returns the plain file name when that is free,
      * when all 99 numbers are taken, or on error.
      */
-    public static String checkNewDocFilename(@NonNull final DocFile target,
+    public static String checkNewDocFilename(@NonNull final DocumentFile target,
                                              @NonNull final String fileName) {
         String newFilename = getFileName(fileName);
         try {
-            DocFile folder = target.parent;
-            DocFile df = folder.findFile(newFilename);
+            DocumentFile folder = target.getParentFile();
+            DocumentFile df = folder.findFile(newFilename);
             if (df != null && df.exists()) {
                 final String baseName = removeExtension(newFilename);
                 final String extension = getExtension(newFilename, true);
@@ -871,13 +846,13 @@ public final class FileUtils {
         if (type != null) {
             Drawable icon = null;
             if (type.startsWith("image")) {
-                icon = ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                icon = ResourcesCompat.getDrawable(context.getResources(),
                         R.drawable.ic_file_image, null);
             } else if (type.startsWith("video")) {
-                icon = ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                icon = ResourcesCompat.getDrawable(context.getResources(),
                         R.drawable.ic_file_video, null);
             } else if (type.startsWith("audio")) {
-                icon = ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                icon = ResourcesCompat.getDrawable(context.getResources(),
                         R.drawable.ic_file_audio, null);
             }
             return icon;
@@ -904,11 +879,11 @@ public final class FileUtils {
             final int smallSize = context.getResources()
                     .getDimensionPixelSize(R.dimen.list_view_item_big_icon_size);
             if (type.startsWith("image")) {
-                bitmap = u_2.a(new File(filePath),
-                        new Size(smallSize, smallSize));
+                bitmap = ThumbnailUtils.createImageThumbnail(new File(filePath),
+                        new Size(smallSize, smallSize), null);
             } else if (type.startsWith("video")) {
-                bitmap = w_2.a(new File(filePath),
-                        new Size(smallSize, smallSize));
+                bitmap = ThumbnailUtils.createVideoThumbnail(new File(filePath),
+                        new Size(smallSize, smallSize), null);
             } else if (type.startsWith("audio")) {
                 bitmap = ThumbnailHelper.createAudioThumbnail(new File(filePath),
                         new Size(smallSize, smallSize));
@@ -928,18 +903,18 @@ public final class FileUtils {
 
         // Reset first, so flags from an earlier call on the same entry never survive an early
         // return.
-        fileInfo.iconLoaded = false;
-        fileInfo.isPreview = false;
+        fileInfo.shared = false;
+        fileInfo.pinned = false;
         // Checks run in a fixed order: text, archive, APK, media by extension, then locked
         // container. Anything else, and every folder, gets the default icon.
-        if (fileInfo.isFile) {
+        if (fileInfo.file) {
             String filePath = fileInfo.path;
             if (filePath != null && filePath.toLowerCase().endsWith(".txt")) {
-                return ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                return ResourcesCompat.getDrawable(context.getResources(),
                         R.drawable.ic_file_txt, null);
             }
             if (isArchiveFile(filePath)) {
-                return ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                return ResourcesCompat.getDrawable(context.getResources(),
                         R.drawable.ic_file_zip, null);
             }
             if (isApkFile(filePath)) {
@@ -953,10 +928,10 @@ public final class FileUtils {
                     drawable = appInfo.loadIcon(context.getPackageManager());
                 }
                 if (drawable != null) {
-                    fileInfo.iconLoaded = true;
+                    fileInfo.shared = true;
                     return drawable;
                 }
-                return ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                return ResourcesCompat.getDrawable(context.getResources(),
                         R.drawable.ic_file_apk, null);
             }
             String fileType = FileUtils.getMimeType(getExtension(filePath, false));
@@ -964,8 +939,8 @@ public final class FileUtils {
                     fileType.startsWith("image") || fileType.startsWith("video"))) {
                 Drawable drawable = createMediaThumbnail(context, filePath);
                 if (drawable != null) {
-                    fileInfo.iconLoaded = true;
-                    fileInfo.isPreview = true;
+                    fileInfo.shared = true;
+                    fileInfo.pinned = true;
                     return drawable;
                 }
                 return getMediaIcon(context, filePath);
@@ -973,10 +948,10 @@ public final class FileUtils {
 
             // Only locked containers are opened, and only once the cipher is initialised.
             // Otherwise the default icon is used.
-            if (filePath.endsWith(".file_locker") && FileCipher.isInitialized()) {
+            if (filePath.endsWith(".file_locker") && FileCipher.isValid()) {
                 final FileCipher cipher = FileCipher.getInstance();
-                final String rootPath = fileInfo.rootPath;
-                boolean bySdCard = fileInfo.onSdCard;
+                final String rootPath = fileInfo.key;
+                boolean bySdCard = fileInfo.hidden;
                 final String lockedPath = fileInfo.path;
                 // With SD card access disabled, the file is read through java.io even if the entry
                 // is marked as on the SD card.
@@ -986,7 +961,7 @@ public final class FileUtils {
                 String errorMessage = "Unknown";
                 TelvaVan.LockResult check;
                 File lockedFile = null;
-                DocFile lockedDf = null;
+                DocumentFile lockedDf = null;
                 boolean found = true;
                 if (!bySdCard) {
                     lockedFile = new File(lockedPath);
@@ -1009,7 +984,7 @@ public final class FileUtils {
                     String filename = null;
                     BitmapDrawable thumbnail = null;
                     try (InputStream is = !bySdCard ? new FileInputStream(lockedFile)
-                            : context.getContentResolver().openInputStream(((TreeDocFile) lockedDf).uri)) {
+                            : context.getContentResolver().openInputStream(lockedDf.getUri())) {
                         // Measured once, before any byte is read, so it is the whole file length
                         // and bounds every size field below. For content-resolver streams it falls
                         // back to Integer.MAX_VALUE, which still rejects negative sizes.
@@ -1017,7 +992,7 @@ public final class FileUtils {
                         try (BufferedInputStream bis = new BufferedInputStream(is)) {
                             // Header: magic, version, encrypted original name (v2+), encrypted thumbnail (v3+)
                             byte[] header = new byte[12];
-                            TelvaVan.readBytes(bis, header);
+                            TelvaVan.readFully(bis, header);
                             // The 12-byte magic must match exactly. Anything else is taken as a
                             // headerless version 1 file, so no name or thumbnail is read and the
                             // version stays 1.
@@ -1026,8 +1001,8 @@ public final class FileUtils {
                                 version = 1;
                             } else {
                                 byte[] versionBytes = new byte[4];
-                                TelvaVan.readBytes(bis, versionBytes);
-                                version = TelvaVan.toInt(versionBytes);
+                                TelvaVan.readFully(bis, versionBytes);
+                                version = TelvaVan.bytesToInt(versionBytes);
                                 // Versions above 3 stop parsing. The exception lands in the
                                 // generic catch below, which keeps the "Incompatible version"
                                 // message set here.
@@ -1040,27 +1015,27 @@ public final class FileUtils {
                                 }
                                 if (version >= 2) {
                                     byte[] sizeBytes = new byte[4];
-                                    TelvaVan.readBytes(bis, sizeBytes);
+                                    TelvaVan.readFully(bis, sizeBytes);
                                     // The declared name size is checked against the file length
                                     // before the array is allocated. A 1,000-byte file declaring
                                     // 5,000 bytes throws here instead of allocating and reading
                                     // past the end.
-                                    byte[] nameBytes = new byte[checkSize(TelvaVan.toInt(sizeBytes), streamLength)];
-                                    int nameLength = TelvaVan.readBytes(bis, nameBytes);
+                                    byte[] nameBytes = new byte[checkSize(TelvaVan.bytesToInt(sizeBytes), streamLength)];
+                                    int nameLength = TelvaVan.readFully(bis, nameBytes);
                                     // Only the byte count actually read is passed to decrypt.
                                     filename = new String(cipher.decrypt(nameLength, nameBytes),
                                             StandardCharsets.UTF_8);
                                 }
                                 if (version >= 3) {
                                     byte[] sizeBytes = new byte[4];
-                                    TelvaVan.readBytes(bis, sizeBytes);
-                                    int thumbSize = TelvaVan.toInt(sizeBytes);
+                                    TelvaVan.readFully(bis, sizeBytes);
+                                    int thumbSize = TelvaVan.bytesToInt(sizeBytes);
                                     // Zero or a negative size means no preview was stored. Only
                                     // positive sizes are bounded and read.
                                     if (thumbSize > 0) {
                                         byte[] thumbBytes = new byte[checkSize(thumbSize, streamLength)];
                                         byte[] decrypted = cipher.decrypt(
-                                                TelvaVan.readBytes(bis, thumbBytes), thumbBytes);
+                                                TelvaVan.readFully(bis, thumbBytes), thumbBytes);
                                         thumbnail = new BitmapDrawable(context.getResources(),
                                                 BitmapFactory.decodeByteArray(decrypted, 0, decrypted.length));
                                     } else {
@@ -1091,23 +1066,23 @@ public final class FileUtils {
                 // A stored preview wins. It counts as a preview unless the original file was an
                 // APK, whose thumbnail is its icon.
                 if (check.thumbnail != null) {
-                    fileInfo.isPreview = !isApkFile(check.name);
+                    fileInfo.pinned = !isApkFile(check.originalName);
                     return check.thumbnail;
                 }
 
                 // Without a thumbnail, the decrypted original name chooses the icon. It is null
                 // for version 1 files and failed reads, and the helpers below accept null.
-                filePath = check.name;
+                filePath = check.originalName;
                 if (filePath != null && filePath.toLowerCase().endsWith(".txt")) {
-                    return ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                    return ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.ic_file_txt, null);
                 }
                 if (isArchiveFile(filePath)) {
-                    return ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                    return ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.ic_file_zip, null);
                 }
                 if (isApkFile(filePath)) {
-                    return ResourceHelper.DrawableLoader.getDrawable(context.getResources(),
+                    return ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.ic_file_apk, null);
                 }
                 Drawable drawable = getMediaIcon(context, filePath);

@@ -73,6 +73,12 @@ public final class LockedFileDatabase {
         if (fileEntry == null) {
             return;
         }
+        if (fileEntry.creationTime == 0) {
+            // An entry refreshed from disk keeps the lock time stored when its file was locked.
+            for (FileEntry stored : getFiles("path=?", new String[]{fileEntry.path})) {
+                fileEntry.creationTime = stored.creationTime;
+            }
+        }
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", fileEntry.getName());
         contentValues.put("path", fileEntry.path);

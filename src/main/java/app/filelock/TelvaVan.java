@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.d0_2;
 
 import app.telvavan.ui.AppUtils;
@@ -87,6 +88,7 @@ public final class TelvaVan {
         int off = 0;
         while (off < buf.length) {
             int r = bufIn.read(buf, off, buf.length - off);
+            if (r < 0) break;
             off += r;
         }
         return off;
@@ -112,27 +114,25 @@ public final class TelvaVan {
         String outputPath = FileUtils.getLockedFilePath(fileName, null, false);
         String shortName = FileUtils.getFileName(fileName);
         File outputFile = null;
-        f0.a_2 outputDoc = null;
+        DocumentFile outputDoc = null;
 
         File inputFile = null;
-        f0.a_2 inputDoc = null;
+        DocumentFile inputDoc = null;
 
         long fileTime, parentTime = -1L;
 
         if (saf) {
-            inputDoc = FileUtils.getDocumentFile(activity, id, fileName, false, false);
+            inputDoc = FileUtils.getSdCardFile(activity, id, fileName, false, false);
             if (inputDoc == null) {
                 Logger.error(TAG + "lockFile: can not get input file");
                 return new LockResult(0, "File not found", null, null);
             }
-            f0.c inputTree = (f0.c) inputDoc;
-            fileTime = f0.b_2.b(inputTree.b, inputTree.c, "last_modified");
-            if (inputDoc.a != null) {
-                f0.c parentTree = (f0.c) inputDoc.a;
-                parentTime = f0.b_2.b(parentTree.b, parentTree.c, "last_modified");
+            fileTime = inputDoc.lastModified();
+            if (inputDoc.getParentFile() != null) {
+                parentTime = inputDoc.getParentFile().lastModified();
             }
 
-            outputDoc = FileUtils.getDocumentFile(activity, id, parentPathUri, true, false);
+            outputDoc = FileUtils.getSdCardFile(activity, id, parentPathUri, true, false);
             if (outputDoc == null) {
                 Logger.error(TAG + "lockFile: can not get output file");
                 return new LockResult(0, "Can not write file", null, null);
@@ -153,13 +153,13 @@ public final class TelvaVan {
         final long HEADER_VERSION = 3;
         boolean status = false;
 
-        try (InputStream inStream = saf ? activity.getContentResolver().openInputStream(((f0.c) inputDoc).c) : new FileInputStream(inputFile);
-             OutputStream outStream = saf ? activity.getContentResolver().openOutputStream(((f0.c) outputDoc).c) : new FileOutputStream(outputFile, false)) {
+        try (InputStream inStream = saf ? activity.getContentResolver().openInputStream(inputDoc.getUri()) : new FileInputStream(inputFile);
+             OutputStream outStream = saf ? activity.getContentResolver().openOutputStream(outputDoc.getUri()) : new FileOutputStream(outputFile, false)) {
 
             BufferedOutputStream bufOut = null;
             try (BufferedInputStream bufIn = new BufferedInputStream(inStream)) {
                 bufOut = new BufferedOutputStream(outStream);
-                long InLen = saf ? f0.b_2.b(((f0.c) inputDoc).b, ((f0.c) inputDoc).c, "_size") : inputFile.length();
+                long InLen = saf ? inputDoc.length() : inputFile.length();
                 long processed = 0L;
                 if (listener != null) {
                     listener.onMessage(fileName, true, false);
@@ -273,11 +273,11 @@ public final class TelvaVan {
                     }
                 } else {
                     String outputFileName = FileUtils.checkNewDocFilename(outputDoc, outputPath);
-                    if (outputDoc.e(outputFileName)) {
+                    if (outputDoc.renameTo(outputFileName)) {
                         renamed = true;
                         String parentPath = FileUtils.getParentPath(outputPath);
                         outputPath = parentPath + '/' + outputFileName;
-                        if (!inputDoc.a()) {
+                        if (!inputDoc.delete()) {
                             Logger.warn(TAG + "lockFile: can not delete original file");
                         }
                     }
@@ -298,7 +298,7 @@ public final class TelvaVan {
         }
 
         try {
-            if (!(saf ? outputDoc.a() : outputFile.delete())) {
+            if (!(saf ? outputDoc.delete() : outputFile.delete())) {
                 Logger.warn(TAG + "lockFile: can not delete output file");
                 if (!saf) outputFile.deleteOnExit();
             }
@@ -321,30 +321,28 @@ public final class TelvaVan {
         String parentPathUri = saveAsShortName != null ? saveAsShortName : FileUtils.getUnlockedFilePath(fileName, null, true);
         String outputPath = FileUtils.getUnlockedFilePath(fileName, null, false);
         File outputFile = null;
-        f0.a_2 outputDoc = null;
+        DocumentFile outputDoc = null;
 
         File inputFile = null;
-        f0.a_2 inputDoc = null;
+        DocumentFile inputDoc = null;
 
         long fileTime, parentTime = -1L;
 
         if (saf) {
-            inputDoc = FileUtils.getDocumentFile(activity, id, fileName, false, false);
+            inputDoc = FileUtils.getSdCardFile(activity, id, fileName, false, false);
             if (inputDoc == null) {
                 Logger.error(TAG + "unlockFile: can not get input file");
                 return new LockResult(0, "File not found", null, null);
             }
-            f0.c inputTree = (f0.c) inputDoc;
-            fileTime = f0.b_2.b(inputTree.b, inputTree.c, "last_modified");
-            if (inputDoc.a != null) {
-                f0.c parentTree = (f0.c) inputDoc.a;
-                parentTime = f0.b_2.b(parentTree.b, parentTree.c, "last_modified");
+            fileTime = inputDoc.lastModified();
+            if (inputDoc.getParentFile() != null) {
+                parentTime = inputDoc.getParentFile().lastModified();
             }
 
             if (saveAsShortName != null) {
                 outputFile = new File(parentPathUri);
             } else {
-                outputDoc = FileUtils.getDocumentFile(activity, id, parentPathUri, true, false);
+                outputDoc = FileUtils.getSdCardFile(activity, id, parentPathUri, true, false);
                 if (outputDoc == null) {
                     Logger.error(TAG + "unlockFile: can not get output file");
                     return new LockResult(0, "Can not write file", null, null);
@@ -367,13 +365,13 @@ public final class TelvaVan {
 
         boolean status = false;
 
-        try (InputStream inStream = saf ? activity.getContentResolver().openInputStream(((f0.c) inputDoc).c) : new FileInputStream(inputFile);
-             OutputStream outStream = saf && saveAsShortName == null ? activity.getContentResolver().openOutputStream(((f0.c) outputDoc).c) : new FileOutputStream(outputFile, false)) {
+        try (InputStream inStream = saf ? activity.getContentResolver().openInputStream(inputDoc.getUri()) : new FileInputStream(inputFile);
+             OutputStream outStream = saf && saveAsShortName == null ? activity.getContentResolver().openOutputStream(outputDoc.getUri()) : new FileOutputStream(outputFile, false)) {
 
             BufferedOutputStream bufOut = null;
             try (BufferedInputStream bufIn = new BufferedInputStream(inStream)) {
                 bufOut = new BufferedOutputStream(outStream);
-                long InLen = saf ? f0.b_2.b(((f0.c) inputDoc).b, ((f0.c) inputDoc).c, "_size") : inputFile.length();
+                long InLen = saf ? inputDoc.length() : inputFile.length();
                 long processed = 0L;
                 if (listener != null) {
                     listener.onMessage(fileName, true, true);
@@ -513,11 +511,11 @@ public final class TelvaVan {
                         }
                     } else {
                         String outputFileName = FileUtils.checkNewDocFilename(outputDoc, outputPath);
-                        if (outputDoc.e(outputFileName)) {
+                        if (outputDoc.renameTo(outputFileName)) {
                             renamed = true;
                             String parentPath = FileUtils.getParentPath(outputPath);
                             outputPath = parentPath + '/' + outputFileName;
-                            if (!inputDoc.a()) {
+                            if (!inputDoc.delete()) {
                                 Logger.warn(TAG + "unlockFile: can not delete original file");
                             }
                         }
@@ -542,7 +540,7 @@ public final class TelvaVan {
         }
 
         try {
-            if (!((saf && saveAsShortName == null) ? outputDoc.a() : outputFile.delete())) {
+            if (!((saf && saveAsShortName == null) ? outputDoc.delete() : outputFile.delete())) {
                 Logger.error(TAG + "unlockFile: can not delete output file");
                 if (!saf) outputFile.deleteOnExit();
             }
@@ -565,11 +563,11 @@ public final class TelvaVan {
         String outputShortName = null;
 
         File inputFile = null;
-        f0.a_2 inputDoc = null;
+        DocumentFile inputDoc = null;
 
         if (saf) {
-            inputDoc = FileUtils.getDocumentFile(context, id, fileName, false, false);
-            if (inputDoc == null || !inputDoc.d()) {
+            inputDoc = FileUtils.getSdCardFile(context, id, fileName, false, false);
+            if (inputDoc == null || !inputDoc.isFile()) {
                 Logger.error(TAG + "getOriginalName: can not get input file");
                 return new LockResult(0, "File not found", null, null);
             }
@@ -583,7 +581,7 @@ public final class TelvaVan {
 
         int version = 0;
 
-        try (InputStream inStream = saf ? context.getContentResolver().openInputStream(((f0.c) inputDoc).c) : new FileInputStream(inputFile)) {
+        try (InputStream inStream = saf ? context.getContentResolver().openInputStream(inputDoc.getUri()) : new FileInputStream(inputFile)) {
             try (BufferedInputStream bufIn = new BufferedInputStream(inStream)) {
                 byte[] keyBytes = new byte[12];
                 readFully(bufIn, keyBytes);

@@ -69,6 +69,11 @@ public final class AppUtils {
         return Build.VERSION.SDK_INT >= 30;
     }
 
+    /** From Android R on, files are reached through java.io and not through the granted SD card tree. */
+    public static boolean sdCardAccessDisabled() {
+        return isAndroidROrLater();
+    }
+
     public static boolean checkPlayServices(Context context, boolean isShowError) {
         try {
             AvailabilityChecker apiAvailability = AvailabilityChecker.instance;

@@ -120,11 +120,12 @@ public class FileJobService extends JobService {
                 Message m = Message.obtain();
                 m.what = 1;
                 handler.sendMessage(m);
+                return true;
             } else {
                 Logger.error(handler.logTag + "startUpdateAllFiles:requested cancel");
             }
         }
-        return true;
+        return false;
     }
 
     @Override
@@ -185,7 +186,7 @@ public class FileJobService extends JobService {
                 FileEntry file = new FileEntry((foundSDCard)? storages[2] :storages[1], foundSDCard);
                 FileEntry.populate(file, f);
 
-                if (!file.isFile) {
+                if (!file.file) {
                     file.locked = fileRepository.containsLockedFile(file.path);
                 }
 
