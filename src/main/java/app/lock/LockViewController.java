@@ -67,7 +67,7 @@ public final class LockViewController {
         // Trails are shown unless the setting is present and false
         this.patternView.setInStealthMode(
                 !(TextUtils.isEmpty(autoShowTrails) || Boolean.parseBoolean(autoShowTrails)));
-        this.patternView.r.add(new PatternListener() {
+        this.patternView.addPatternLockListener(new PatternListener() {
 
             @Override
             public void onComplete(ArrayList pattern) {
@@ -111,6 +111,10 @@ public final class LockViewController {
                     pinDotText.setBackgroundTintList(ColorStateList.valueOf(
                             activity.getResources().getColor(R.color.lock_pin_normal_color)));
 
+                }
+                // A PIN of the set length is complete: hand it to the check
+                if (i == pinLength) {
+                    listener.onCredentialEntered(2, pin);
                 }
             }
         });
@@ -212,7 +216,7 @@ public final class LockViewController {
     public final void refreshPattern(boolean showTrails) {
         try {
             patternView.setInStealthMode(!showTrails);
-            patternView.j(patternView.getPatternViewMode(), patternView.getPattern());
+            patternView.setPattern(patternView.getPatternViewMode(), patternView.getPattern());
         } catch (Exception ignored) {
         }
     }
@@ -229,7 +233,7 @@ public final class LockViewController {
 
     public final void resetPin() {
         if (!TextUtils.isEmpty(pinInput)) {
-            pinView.h0();
+            pinView.resetPinLockView();
             pinView.setPinLength(pinLength);
         }
         pinInput = "";

@@ -48,7 +48,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                 });
                 int unlockedFileCount = 0;
                 // Matches every stored entry whose path ends in ".file_locker".
-                ArrayList<FileEntry> items = activity.lockStore.query("path LIKE '%.file_locker'", null);
+                ArrayList<FileEntry> items = activity.lockStore.getFiles("path LIKE '%.file_locker'", null);
                 final ArrayList<FileEntry> unlockedItems = new ArrayList<FileEntry>();
                 HashMap<String, String> folderNames = new HashMap<String, String>();
                 // Progress counters are 1-based and shown as "i/n", e.g. "3/10".
@@ -60,7 +60,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                     final int n = items.size();
 
                     // Unlock folder names
-                    ArrayList<FileEntry> items2 = activity.lockStore.query("name=?",
+                    ArrayList<FileEntry> items2 = activity.lockStore.getFiles("name=?",
                             new String[]{".locked_folder_name.file_locker"});
                     // Folder names are decrypted first and kept by marker-file path so they can be
                     // re-encrypted later. A null result leaves that marker out of the re-lock.
@@ -88,7 +88,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         final int i2 = indexInfo++;
                         final String infox = i2 + "/" + n;
                         TelvaVan.LockResult result = null;
-                        result = activity.settingsCache.unlockFile(activity.thisActivity, activity.cryptoHelper, item, null,
+                        result = activity.settingsCache.unlockFile(activity, activity.cryptoHelper, item, null,
                                 new FileProgressListener() {
                                     @Override
                                     public void onProgress(long loaded, long total, String path) {
@@ -107,9 +107,9 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         // The old row is removed by its locked path, then the entry is rebuilt
                         // from the output file and added again.
                         if (result.errorMessage == null) {
-                            activity.lockStore.delete(item.path);
+                            activity.lockStore.deleteFile(item.path);
                             FileEntry.populate(item, new File(result.outputPath));
-                            activity.lockStore.add(item);
+                            activity.lockStore.updateFile(item);
                             unlockedItems.add(item);
                         }
                         // Stop on any error other than the tolerated ones
@@ -121,7 +121,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         }
                         // Tolerated errors fall through to here, so they count as unlocked without
                         // being added to unlockedItems.
-                        activity.lockedFilesChanged = true;
+                        activity.isChangedLockedFiles = true;
                         ++unlockedFileCount;
                     }
                     activity.settingsCache.setCanceled(true);
@@ -163,7 +163,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         activity.cleanupHelper.updateMessage(locker, path, false, false, indexInfo++ + "/" + n);
                         String contents = activity.cryptoHelper.encryptFileName(entry.getValue());
                         // Overwrites the marker file in place with the newly encrypted name.
-                        FileUtils.writeFile(activity.thisActivity, null, contents, file);
+                        FileUtils.writeFile(activity, null, contents, file);
                     }
                     indexInfo = 1;
                     // Only files that unlocked without error are locked again. Items with
@@ -175,7 +175,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         }
                         final int i2 = indexInfo++;
                         final String infox = i2 + "/" + unlockedItems.size();
-                        TelvaVan.LockResult result = activity.settingsCache.lockFile(activity.thisActivity, activity.cryptoHelper, item, new FileProgressListener() {
+                        TelvaVan.LockResult result = activity.settingsCache.lockFile(activity, activity.cryptoHelper, item, new FileProgressListener() {
                             @Override
                             public void onProgress(long loaded, long total, String path) {
                                 activity.cleanupHelper.updateProgress(loaded, total, path);
@@ -191,7 +191,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                             }
                         });
                         if (result.errorMessage == null) {
-                            activity.lockStore.delete(item.path);
+                            activity.lockStore.deleteFile(item.path);
                             FileEntry.populate(item, new File(result.outputPath));
 
                             // Reset the state kept from the earlier lock so the entry matches this
@@ -199,9 +199,9 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                             item.passwordFailed = false;
                             item.decryptState = result.resultCode;
                             item.decryptedName = result.originalName;
-                            activity.lockStore.add(item);
+                            activity.lockStore.updateFile(item);
 
-                            activity.lockedFilesChanged = true;
+                            activity.isChangedLockedFiles = true;
                         }
                     }
                     activity.settingsCache.setCanceled(true);
@@ -216,7 +216,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         activity.cleanupHelper.dismiss();
                         if (success1) {
                             Intent intent = new Intent();
-                            intent.putExtra("is_changed_locked_files", activity.lockedFilesChanged);
+                            intent.putExtra("is_changed_locked_files", activity.isChangedLockedFiles);
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }

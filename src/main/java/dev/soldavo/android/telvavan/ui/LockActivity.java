@@ -16,27 +16,28 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.d0_2;
 import androidx.lifecycle.o_2;
 
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ui.widget.OpenEditText;
 
-import adcore.AdConfig;
-import adcore.AdLoadListener;
+import ads.api.AdListener;
+import ads.api.AdSize;
 import app.ads.BannerAdManager;
 import app.ads.HideAdsHelper;
 import app.telvavan.ui.AppUtils;
 import app.lock.FileCipher;
 import app.lock.LockViewController;
-import lock.PasswordVerifier;
+import app.lock.LogTag;
 
 import debug.DebugLog;
 import logging.Logger;
 
 import java.nio.charset.StandardCharsets;
 
-public class LockActivity extends d.g_2 {
+public class LockActivity extends AppCompatActivity {
     public o_2 adHelper;
     public BannerAdManager appOpenAdManager;
     public LockViewController pinLock;
@@ -47,6 +48,20 @@ public class LockActivity extends d.g_2 {
     public boolean showAppOpenAd = true;
     public ImageView appIconView;
     public TextView appNameView;
+
+    /** The lock callback, holding the activity that LockRefreshRunnable unlocks. */
+    public abstract class LockActivityHandler implements LockViewController.LockCallback {
+        public final LockActivity activity = LockActivity.this;
+    }
+
+    /** Back in the password field leaves the screen like back. */
+    public static final class BackKeyListener implements OpenEditText.KeyPreImeListener {
+        public final LockActivity activity;
+
+        public BackKeyListener(LockActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     public final void handleUnlock(boolean unlocked) {
         Logger.log("LockActivity: handleUnlock: unlocked=" + unlocked);
@@ -89,8 +104,8 @@ public class LockActivity extends d.g_2 {
 
         activity = this;
         adHelper = new o_2(4, this);
-        appOpenAdManager = new BannerAdManager(AdConfig.OPEN_AD_ID);
-        appOpenAdManager.adListener = new AdLoadListener() {
+        appOpenAdManager = new BannerAdManager(AdSize.defaultSize);
+        appOpenAdManager.adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
                 if (appOpenAdManager.adContainer != null) {
@@ -150,11 +165,11 @@ public class LockActivity extends d.g_2 {
         }
         appNameView.setText(appName);
 
-        pinLock = new LockViewController(this, -1, new LockViewController.LockCallback() {
+        pinLock = new LockViewController(this, -1, new LockActivityHandler() {
             @Override
             public boolean onCredentialEntered(int mode, String data) {
                 // Verify: the stored data must decrypt to the known plain text with the entered password
-                o_2 prefs = pinLock.prefs;
+                o_2 prefs = pinLock.settings;
                 boolean ok;
                 // The labelled block sets ok to true only through the break on a matching plain
                 // text. Empty input, a mismatch and any exception all fall through to ok = false.
@@ -163,7 +178,7 @@ public class LockActivity extends d.g_2 {
                     // Empty input is rejected before the stored data or the shared cipher is
                     // touched.
                     if (TextUtils.isEmpty(data)) {
-                        Logger.error(PasswordVerifier.TAG + "verifyPassword: empty");
+                        Logger.error(LogTag.TAG + "verifyPassword: empty");
                     } else {
                         try {
                             String encrypted = prefs.c("lock_pass_data");
@@ -178,22 +193,22 @@ public class LockActivity extends d.g_2 {
                             try {
                                 // A bad Base64 string or a failed transform leaves decrypted null,
                                 // which the constant-first equals below treats as a mismatch.
-                                decrypted = new String(cipher.transform(-1, Base64.decode(encrypted, 0)), StandardCharsets.UTF_8);
+                                decrypted = new String(cipher.decrypt(-1, Base64.decode(encrypted, 0)), StandardCharsets.UTF_8);
                             } catch (Exception e) {
                                 Logger.error(FileCipher.TAG + "decryptString: " + e);
                                 decrypted = null;
                             }
                             if ("file_locker_cipher_plain_text".equals(decrypted)) {
-                                Logger.log(PasswordVerifier.TAG + "verifyPassword: ok");
+                                Logger.log(LogTag.TAG + "verifyPassword: ok");
                                 ok = true;
                                 break verify;
                             }
                         } catch (Exception e) {
-                            d0_2.c(new StringBuilder(), PasswordVerifier.TAG, "verifyPassword: error: ", e);
+                            d0_2.c(new StringBuilder(), LogTag.TAG, "verifyPassword: error: ", e);
                         }
                         // Reached on a mismatch or an exception, so a cipher built from a wrong
                         // entry is not kept.
-                        FileCipher.clearInstance();
+                        FileCipher.clear();
                     }
                     ok = false;
                 }
@@ -248,8 +263,7 @@ public class LockActivity extends d.g_2 {
         if (clickListener) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            OpenEditText.KeyPreImeListener listener = new OpenEditText.KeyPreImeListener() {
-            };
+            OpenEditText.KeyPreImeListener listener = new BackKeyListener(this);
             pinLock.passwordEditText.setOnKeyPreImeListener(listener);
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

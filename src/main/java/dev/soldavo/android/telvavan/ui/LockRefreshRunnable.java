@@ -10,7 +10,7 @@ public final class LockRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Refreshes the activity held by the handler, passing true.
-        task.activity.refresh(true);
+        // Unlocks the activity held by the handler.
+        task.activity.handleUnlock(true);
     }
 }

@@ -18,15 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.d0_2;
 import androidx.lifecycle.o_2;
 
 import com.andrognito.patternlockview.PatternLockView;
-
-import compat.CompatActionBar;
-import compat.CompatDelegate;
-
-import widget.ListPopup;
 
 import app.telvavan.actions.BaseActivity;
 import app.telvavan.actions.ConfirmUnlockListener;
@@ -70,14 +67,14 @@ public class LockSettingsActivity extends BaseActivity {
     public int lockType;
 
     /**
-     * Drops the key and IV references of the held copy before replacing it. If no valid shared
+     * Drops the key and cipher references of the held copy before replacing it. If no valid shared
      * cipher exists, the current copy is kept. Returns whether a copy is held afterwards.
      */
     public static boolean cloneCryptoHelper(LockSettingsActivity act) {
         if (FileCipher.isValid()) {
             if (act.cryptoHelper != null) {
                 act.cryptoHelper.key = null;
-                act.cryptoHelper.iv = null;
+                act.cryptoHelper.cipher = null;
                 act.cryptoHelper = null;
             }
             try {
@@ -130,16 +127,14 @@ public class LockSettingsActivity extends BaseActivity {
         Logger.info(e_2.g("LockSettingsActivity: ", "onCreate: first=").append(isFirstSetting).toString());
 
         // To add back button on action bar
-        CompatDelegate delegate = (CompatDelegate) getDelegate();
-        delegate.initActionBar();
-        CompatActionBar actionBar = delegate.actionBar;
+        ActionBar actionBar = getSupportActionBar();
         View backBtn = findViewById(R.id.action_bar_back_btn_layout);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lockInputHelper != null) {
-                    lockInputHelper.passwordInput.clearFocus();
-                    UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordInput);
+                    lockInputHelper.passwordEditText.clearFocus();
+                    UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordEditText);
                 }
                 onBackPressed();
             }
@@ -150,12 +145,7 @@ public class LockSettingsActivity extends BaseActivity {
             backBtn.setVisibility(View.VISIBLE);
             if (actionBar != null) {
                 // Turn on the home-as-up display option
-                actionBar.decorToolbar.prepare();
-                // Precedence gives (options & ~4) | 4. This sets only the home-as-up bit and keeps
-                // the others. For example, options 10 becomes 10 & ~4 = 10, then 10 | 4 = 14.
-                int options = actionBar.decorToolbar.getDisplayOptions();
-                actionBar.homeAsUpSet = true;
-                actionBar.decorToolbar.setDisplayOptions(4 | options & ~4);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -165,7 +155,7 @@ public class LockSettingsActivity extends BaseActivity {
         lockTypeButton = (TextView) findViewById(R.id.btn_lock_type_switch);
         // 20 is the same maximum quoted in the PIN hints below.
         lockInputHelper = new LockViewController(this, 20, new AcceptAllCallback());
-        lockInputHelper.pinInput.setHint("");
+        lockInputHelper.pinDotText.setHint("");
         lockInputHelper.showLayout(this, false, -1, false);
 
         Switch trailsSwitch = (Switch) findViewById(R.id.lock_pattern_show_trails_sw);
@@ -201,11 +191,11 @@ public class LockSettingsActivity extends BaseActivity {
                 // Any type other than 1 or 2 is handled as a password, both here and in
                 // updateLockTypeUi.
                 if (lockType == 1) {  // pattern
-                    input = lockInputHelper.patternCredential;
+                    input = lockInputHelper.patternInput;
                 } else if (lockType == 2) {  // pin
-                    input = lockInputHelper.pinCredential;
+                    input = lockInputHelper.pinInput;
                 } else {  // password
-                    input = lockInputHelper.passwordCredential;
+                    input = lockInputHelper.passwordInput;
                 }
                 AppToast toast;
                 if (lockType == 1) {
@@ -213,7 +203,7 @@ public class LockSettingsActivity extends BaseActivity {
                     // to be non-empty.
                     if (TextUtils.isEmpty(input) || input.length() < 2) {
                         toast = AppToast.make(activityRef, R.string.please_draw_a_pattern, Toast.LENGTH_SHORT);
-                        toast.display();
+                        toast.show2();
                         isOk = false;
                     } else {
                         isOk = true;
@@ -223,7 +213,7 @@ public class LockSettingsActivity extends BaseActivity {
                         String hint = getResources().getString(R.string.max_length_is_ps_digits, 20);
                         hint = getResources().getString(R.string.please_enter_a_pin_ps, hint);
                         toast = AppToast.makeText(activityRef, hint, Toast.LENGTH_SHORT);
-                        toast.display();
+                        toast.show2();
                         isOk = false;
                     } else {
                         isOk = true;
@@ -231,7 +221,7 @@ public class LockSettingsActivity extends BaseActivity {
                 } else {
                     if (TextUtils.isEmpty(input)) {
                         toast = AppToast.makeText(activityRef, getResources().getString(R.string.please_enter_a_password), Toast.LENGTH_SHORT);
-                        toast.display();
+                        toast.show2();
                         isOk = false;
                     } else {
                         isOk = true;
@@ -251,8 +241,8 @@ public class LockSettingsActivity extends BaseActivity {
                                 .setNegativeButton(R.string.cancel, new DismissClickListener())
                                 .setPositiveButton(R.string.ok, new ConfirmUnlockListener(LockSettingsActivity.this, input, lockType))
                                 .create();
-                        lockInputHelper.passwordInput.clearFocus();
-                        UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordInput);
+                        lockInputHelper.passwordEditText.clearFocus();
+                        UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordEditText);
                         // Posting with no delay lets the focus and keyboard changes above run
                         // before the dialog appears.
                         handler.postDelayed(new ShowDialogTask(dialog), 0);
@@ -262,8 +252,8 @@ public class LockSettingsActivity extends BaseActivity {
                 // that the dialog was queued, and the activity stays open.
                 if (isOk) {
                     if (isFirstSetting) {
-                        lockInputHelper.passwordInput.clearFocus();
-                        UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordInput);
+                        lockInputHelper.passwordEditText.clearFocus();
+                        UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordEditText);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -297,17 +287,16 @@ public class LockSettingsActivity extends BaseActivity {
         lockTypeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(final View clicked) {
-                lockInputHelper.passwordInput.clearFocus();
-                UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordInput);
-                ListPopup popup = new ListPopup(LockSettingsActivity.this.activityRef);
+                lockInputHelper.passwordEditText.clearFocus();
+                UiUtils.hideKeyboard(activityRef, lockInputHelper.passwordEditText);
+                ListPopupWindow popup = new ListPopupWindow(LockSettingsActivity.this.activityRef);
                 popup.setAdapter(adapter);
-                popup.modal = true;
-                popup.popupWindow.setFocusable(true);
-                popup.anchorView = lockTypeButton;
-                popup.verticalOffset = 5;
+                popup.setModal(true);
+                popup.setAnchorView(lockTypeButton);
+                popup.setVerticalOffset(5);
                 popup.setContentWidth(maxContentWidth);
 
-                popup.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // Only for the password type, the input layout is shown again once the
@@ -318,14 +307,14 @@ public class LockSettingsActivity extends BaseActivity {
                     }
                 });
 
-                popup.itemClickListener = new AdapterView.OnItemClickListener() {
+                popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adp, View view, int i, long l) {
                         popup.dismiss();
                         // Index 2 is the password entry. When this check fails, a toast is shown
                         // and lockType and the input stay unchanged.
                         if (i == 2 && !prefs.g()) {
-                            AppToast.make(activityRef, R.string.please_go_to_settings_to_buy_this_feature, Toast.LENGTH_LONG).display();
+                            AppToast.make(activityRef, R.string.please_go_to_settings_to_buy_this_feature, Toast.LENGTH_LONG).show2();
                             return;
                         }
                         lockType = i + 1;  //0-2 >> 1-3
@@ -333,21 +322,18 @@ public class LockSettingsActivity extends BaseActivity {
                             // Clears the drawn pattern and its credential so an earlier entry
                             // never carries over to the new type.
                             PatternLockView patternView = lockInputHelper.patternView;
-                            patternView.s.clear();
-                            patternView.b();
-                            patternView.w = 0;
-                            patternView.invalidate();
-                            lockInputHelper.patternCredential = "";
+                            patternView.clearPattern();
+                            lockInputHelper.patternInput = "";
                         } else if (lockType == 2) {
                             lockInputHelper.resetPin();
                         } else {
-                            lockInputHelper.passwordInput.setText("");
-                            lockInputHelper.patternCredential = "";
+                            lockInputHelper.passwordEditText.setText("");
+                            lockInputHelper.patternInput = "";
                         }
                         updateLockTypeUi(lockType);
                         lockInputHelper.showLayout(activityRef, false, lockType, false);
                     }
-                };
+                });
 
                 // Deferred so the keyboard hide request runs before the popup shows. The posted
                 // run may land after the window is gone, hence the catch.
@@ -394,7 +380,7 @@ public class LockSettingsActivity extends BaseActivity {
         // FileCipher.instance is not touched.
         if (cryptoHelper != null) {
             cryptoHelper.key = null;
-            cryptoHelper.iv = null;
+            cryptoHelper.cipher = null;
             cryptoHelper = null;
         }
         if (cleanupHelper != null) {
@@ -446,7 +432,7 @@ public class LockSettingsActivity extends BaseActivity {
             // A saved cipher stays in use as the shared instance
             if (!isOk && cryptoHelper != null) {
                 cryptoHelper.key = null;
-                cryptoHelper.iv = null;
+                cryptoHelper.cipher = null;
             }
         }
 
