@@ -23,8 +23,8 @@ import androidx.lifecycle.o_2;
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ui.widget.OpenEditText;
 
-import ads.api.AdListener;
-import ads.api.AdSize;
+import adcore.AdConfig;
+import adcore.AdLoadListener;
 import app.ads.BannerAdManager;
 import app.ads.HideAdsHelper;
 import app.telvavan.ui.AppUtils;
@@ -104,8 +104,8 @@ public class LockActivity extends AppCompatActivity {
 
         activity = this;
         adHelper = new o_2(4, this);
-        appOpenAdManager = new BannerAdManager(AdSize.defaultSize);
-        appOpenAdManager.adListener = new AdListener() {
+        appOpenAdManager = new BannerAdManager(AdConfig.OPEN_AD_ID);
+        appOpenAdManager.adListener = new AdLoadListener() {
             @Override
             public void onAdLoaded() {
                 if (appOpenAdManager.adContainer != null) {
