@@ -3,20 +3,18 @@ package telvavan.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-
 import java.util.ArrayList;
 
 public final class ItemSection implements Parcelable {
     public String title;
-    public ArrayList<ItemWrapper> items;
+    public ArrayList<FileEntry> items;
     public Parcelable payload;
 
-    public ItemSection(String title, ArrayList<ItemWrapper> items, LinearLayoutManager.SavedState payload) {
+    public ItemSection(String title, ArrayList<FileEntry> items, Parcelable payload) {
         this.title = title;
         // Copies the list, so later changes to the caller's list do not show here. A null list
         // throws.
-        this.items = new ArrayList<ItemWrapper>(items);
+        this.items = new ArrayList<FileEntry>(items);
         this.payload = payload;
     }
 
@@ -40,7 +38,7 @@ public final class ItemSection implements Parcelable {
 
     public ItemSection(Parcel parcel) {
         title = parcel.readString();
-        items = new ArrayList<ItemWrapper>();
+        items = new ArrayList<FileEntry>();
         parcel.readList(items, null);
         try {
             // A payload that fails to read becomes null instead of failing the whole section.

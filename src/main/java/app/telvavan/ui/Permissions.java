@@ -1,6 +1,7 @@
 package app.telvavan.ui;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,20 @@ import java.util.ArrayList;
 public final class Permissions {
     public static final String[] storagePermissionGroups = {"android.permission-group.STORAGE"};
     public static final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    public static boolean hasStoragePermission(Context context) {
+        return hasPermissions(context, storagePermissions);
+    }
+
+    /** True when every one of the permissions is granted. */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     /**
      * labels and icons are parallel lists indexed by position. icons must hold at least as many

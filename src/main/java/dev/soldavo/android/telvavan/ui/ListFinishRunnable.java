@@ -6,21 +6,19 @@ import telvavan.model.ItemSection;
 
 public final class ListFinishRunnable implements Runnable {
 
-    public final MainActivity.ListLoader controller;
+    public final MainActivity.FileListAdapter controller;
     public final ItemSection callback;
 
-    public ListFinishRunnable(MainActivity.ListLoader controller, ItemSection callback) {
+    public ListFinishRunnable(MainActivity.FileListAdapter controller, ItemSection callback) {
         this.controller = controller;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        // Unlike the post step, items are not replaced here. Only the complete flag and the view
-        // state change.
-        controller.setComplete(true);
-        controller.activity.listView.setVisibility(View.VISIBLE);
-        controller.activity.applySection(callback);
-        controller.activity.listView.setVerticalScrollBarEnabled(true);
+        // Unlike the post step, items are not replaced here. Only the view state changes.
+        controller.getActivity().fileListView.setVisibility(View.VISIBLE);
+        controller.getActivity().finishListUpdate(callback);
+        controller.getActivity().fileListView.setVerticalScrollBarEnabled(true);
     }
 }

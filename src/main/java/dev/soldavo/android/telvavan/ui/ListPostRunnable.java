@@ -3,17 +3,17 @@ package dev.soldavo.android.telvavan.ui;
 import android.view.View;
 
 import telvavan.model.ItemSection;
-import telvavan.model.ItemWrapper;
+import telvavan.model.FileEntry;
 
 import java.util.ArrayList;
 
 public final class ListPostRunnable implements Runnable {
-    public final MainActivity.ListLoader controller;
+    public final MainActivity.FileListAdapter controller;
     public final ItemSection callback;
-    public final ArrayList<ItemWrapper> items;
+    public final ArrayList<FileEntry> items;
 
-    public ListPostRunnable(MainActivity.ListLoader controller,
-                            ItemSection callback, ArrayList<ItemWrapper> items) {
+    public ListPostRunnable(MainActivity.FileListAdapter controller,
+                            ItemSection callback, ArrayList<FileEntry> items) {
         this.controller = controller;
         this.callback = callback;
         this.items = items;
@@ -22,20 +22,19 @@ public final class ListPostRunnable implements Runnable {
     @Override
     public void run() {
         // The list is made visible and the section applied right away.
-        controller.activity.listView.setVisibility(View.VISIBLE);
-        controller.activity.applySection(callback);
+        controller.getActivity().fileListView.setVisibility(View.VISIBLE);
+        controller.getActivity().finishListUpdate(callback);
 
-        // The item swap is posted again to the list view's queue. It runs under controller.lock so
+        // The item swap is posted again to the list view's queue. It runs under the adapter lock so
         // it cannot interleave with the one-by-one additions.
-        controller.activity.listView.post(new Runnable() {
+        controller.getActivity().fileListView.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (controller.lock) {
-                    controller.items = items;
-                    controller.setComplete(false);
-                    controller.notifyItemsChanged();
+                synchronized (controller) {
+                    controller.fileItems = items;
+                    controller.notifyDataSetChanged();
 
-                    controller.activity.listView.setVerticalScrollBarEnabled(true);
+                    controller.getActivity().fileListView.setVerticalScrollBarEnabled(true);
                 }
             }
         });

@@ -1,7 +1,5 @@
 package dev.soldavo.android.telvavan.ui;
 
-import a.d.i;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,6 +25,7 @@ import android.os.storage.StorageVolume;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.text.format.Formatter;
 import android.text.style.ImageSpan;
 import android.text.style.TypefaceSpan;
@@ -44,59 +43,53 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.lifecycle.o_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.h;
+import com.bumptech.glide.Glide;
 
-import app.shared.core.lib.purchase.PurchaseManager;
-import app.shared.core.lib.ads.AdCallback;
-import app.shared.core.lib.ads.AdManager;
-import app.shared.core.lib.billing.BillingHelper;
-import app.shared.core.lib.util.AppConstants;
-import app.shared.core.lib.util.PermissionCancelListener;
-import app.shared.core.lib.util.PermissionSettingsListener;
-import app.shared.core.lib.util.PermissionUtils;
-import app.shared.core.lib.util.PreferenceStore;
-import app.shared.core.lib.util.ViewUtils;
-import app.shared.core.lib.file.CancelDialogListener;
-import app.shared.core.lib.file.FileCrypter;
-import app.shared.core.lib.file.FileDatabase;
-import app.shared.core.lib.file.FileUtils;
-import app.shared.core.lib.file.NonHiddenFileFilter;
-import app.shared.core.lib.file.PatternFileFilter;
-import app.shared.core.lib.file.SdCardPermissionListener;
-import app.shared.core.lib.crypto.CryptoManager;
-import app.shared.core.lib.model.FileItem;
-import app.shared.core.lib.model.FolderCache;
-import app.shared.core.lib.ui.ActivityHelper;
-import app.shared.core.lib.ui.BaseFileActivity;
-import app.shared.core.lib.ui.BillingErrorListener;
-import app.shared.core.lib.ui.BillingInitListener;
-import app.shared.core.lib.ui.BillingResultListener;
-import app.shared.core.lib.ui.FileItemClickListener;
-import app.shared.core.lib.ui.FileListRunnable;
-import app.shared.core.lib.ui.FileLockClickListener;
-import app.shared.core.lib.ui.FinishUpdateRunnable;
-import app.shared.core.lib.ui.ProcessCallback;
-import app.shared.core.lib.ui.ProgressRunnable;
-import app.shared.core.lib.ui.UpdateListChunkRunnable;
-import app.shared.core.lib.ui.UpdateListRunnable;
+import deviceadmin.DeviceAdminManager;
+import app.ads.BannerAdManager;
+import app.ads.HideAdsHelper;
+import app.telvavan.ui.AppConstants;
+import app.telvavan.ui.FinishActivityClickListener;
+import app.telvavan.ui.AppSettingsClickListener;
+import app.telvavan.ui.Permissions;
+import app.telvavan.ui.UiUtils;
+import app.telvavan.actions.CancelDialogListener;
+import app.filelock.TelvaVan;
+import app.filelock.LockedFileDatabase;
+import app.filelock.FileUtils;
+import app.filelock.LockedFileFilter;
+import app.filelock.NameContainsFilter;
+import app.filelock.SdCardAccessListener;
+import app.lock.FileCipher;
+import telvavan.model.FileEntry;
+import telvavan.model.ItemSection;
+import app.telvavan.actions.BaseActivity;
+import app.telvavan.actions.BillingListener;
+import app.telvavan.actions.FileProgressListener;
 
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.billing.BillingActivity;
+import dev.soldavo.android.telvavan.billing.BillingManager;
 import dev.soldavo.android.telvavan.file.FileJobService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends BaseFileActivity implements Handler.Callback {
+public class MainActivity extends BaseActivity implements Handler.Callback {
 
 	public static final String logTag = MainActivity.class.getSimpleName() + ":";
 
@@ -114,21 +107,20 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	public static volatile boolean[] cancelFlags = new boolean[]{false, false};
 
 	public long lastUpdateTime = 0L;
-	public ArrayList<FolderCache> folderCacheStack;
+	public ArrayList<ItemSection> folderCacheStack;
 	public LinearLayoutManager layoutManager;
 
-	public FileDatabase fileRepository;
+	public LockedFileDatabase fileRepository;
 	public FileListAdapter fileListAdapter;
 
 	public AlertDialog permissionDialog;
-	public AdManager adHelper;
-	public PurchaseManager purchaseManager;
-	public BillingHelper billingClient;
-	public ActivityHelper lifecycleHelper;
-	public FileCrypter fileCrypter;
+	public BannerAdManager adHelper;
+	public DeviceAdminManager purchaseManager;
+	public BillingManager billingClient;
+	public TelvaVan fileCrypter;
 
 	public Context appContext;
-	public a.m.a.a_2 loaderManager;
+	public LoaderManager loaderManager;
 	public Handler updateHandler;
 	public volatile boolean launchingActivity = false;
 
@@ -176,11 +168,10 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		appContext = this;
 
 		updateHandler = new Handler(this);
-		loaderManager = a.m.a.a_2.c(this);
-		lifecycleHelper = new ActivityHelper(this);
-		fileRepository = new FileDatabase(appContext);
-		purchaseManager = new PurchaseManager(appContext);
-		fileCrypter = new FileCrypter();
+		loaderManager = LoaderManager.getInstance(this);
+		fileRepository = new LockedFileDatabase(appContext);
+		purchaseManager = new DeviceAdminManager(appContext);
+		fileCrypter = new TelvaVan();
 
 		// -1 matches neither storage type, so the first load in loadFolderContents starts a full
 		// scan.
@@ -201,16 +192,16 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		// Tip card
-		if (!preferences.isShowDonateTip()) {
+		if (!Boolean.parseBoolean(prefs.c("show_donate_tip"))) {
 			// This block runs only while the donate tip is hidden and decides whether to show it
 			// again. A negative stored open count is treated as 0.
-			int appOpenCount = preferences.getInt("open_app_count");
+			int appOpenCount = prefs.a("open_app_count");
 			if (appOpenCount < 0) {
 				appOpenCount = 0;
 			}
 			long lastChangedTime = 0L;
 			try {
-				lastChangedTime = Long.parseLong(preferences.getString("tip_change_last_time"));
+				lastChangedTime = Long.parseLong(prefs.c("tip_change_last_time"));
 			} catch (NumberFormatException e) {
 				// not saved yet
 			}
@@ -218,14 +209,14 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			// first launch.
 			if (lastChangedTime <= 0) {
 				lastChangedTime = System.currentTimeMillis();
-				preferences.setTipChangeLastTime(lastChangedTime);
+				prefs.p("tip_change_last_time", Long.toString(lastChangedTime));
 			}
 			long currentTime = System.currentTimeMillis();
 			boolean tipMayChanged = false;
 			// Purchasers see the tip again only after 30 days. Everyone else sees it after more
 			// than 10 opens, or after 7 days. For example, the 11th counted open with count 11
 			// shows it.
-			if (preferences.hasPurchased()) {
+			if (Boolean.parseBoolean(prefs.c("purchased_donate"))) {
 				if ((currentTime - lastChangedTime) > thirtyDayMillis) {
 					tipMayChanged = true;
 				}
@@ -235,22 +226,21 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			// Showing the tip restarts both the open count and the clock. Otherwise this open is
 			// counted.
 			if (tipMayChanged) {
-				preferences.setShowDonateTip(true);
-				preferences.setOpenAppCount(0);
-				preferences.setTipChangeLastTime(currentTime);
+				prefs.p("show_donate_tip", Boolean.toString(true));
+				prefs.p("open_app_count", Integer.toString(0));
+				prefs.p("tip_change_last_time", Long.toString(currentTime));
 			} else {
-				preferences.setOpenAppCount(appOpenCount + 1);
+				prefs.p("open_app_count", Integer.toString(appOpenCount + 1));
 			}
 		}
 
 		// AdView
-		adHelper = new AdManager(null);
-		boolean showAds = adHelper.checkShowAds(appContext, preferences);
-		adHelper.adCallback = new AdCallback(adHelper, this);
-		adHelper.loadAd(this, "YOUR_AD_UNIT_ID", showAds, false);
-		if (preferences.shouldShowAdsCardToast()) {
+		adHelper = new BannerAdManager(null);
+		boolean showAds = HideAdsHelper.checkAdsExpiration(appContext, true, prefs);
+		adHelper.loadBanner(this, "YOUR_AD_UNIT_ID", showAds, false);
+		if (prefs.j()) {
 			Toast.makeText(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
-			preferences.setShowAdsCardToast(false);
+			prefs.p("show_ads_guide_tip", Boolean.toString(false));
 		}
 
 		rootLayout = findViewById(R.id.root_layout);
@@ -264,7 +254,12 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_progress_color);
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_progress_bg_color);
-		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {});
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshFileList(false, true);
+			}
+		});
 		noItemText = findViewById(R.id.no_item_tv);
 		noItemsLayout = findViewById(R.id.no_items_layout);
 		searchViewLayout = findViewById(R.id.search_view_layout);
@@ -286,7 +281,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				searchButton.setLayoutParams(layoutParams);
 			}
 		} catch (Exception e) {
-			Log.e("app_vault", ViewUtils.TAG + "setupSearchView: " + e);
+			Log.e("app_vault", UiUtils.TAG + "setupSearchView: " + e);
 		}
 		if (savedInstanceState != null) {
 			try {
@@ -318,7 +313,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				searchView.setEnabled(false);
 				Log.d("app_vault", logTag + "SearchView.onClose");
 				// Id 3 is the search loader built in loaderCallbacks.
-				loaderManager.a(3);
+				loaderManager.destroyLoader(3);
 				if (currentFolder != null) {
 					goBackToCachedFolder();
 				} else {
@@ -430,7 +425,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 
 		// init guide tip
 		View guideTipLayout = findViewById(R.id.guide_tip_card_layout);
-		String showGuideTipStr = preferences.getString("show_guide_tip");
+		String showGuideTipStr = prefs.c("show_guide_tip");
 		// A missing value means the guide tip has never been dismissed, so it is shown.
 		boolean showGuideTipCard = (TextUtils.isEmpty(showGuideTipStr) || Boolean.parseBoolean(showGuideTipStr));
 		if (showGuideTipCard) {
@@ -439,7 +434,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		findViewById(R.id.guide_tip_card_close_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				preferences.setShowGuideTip(false);
+				prefs.p("show_guide_tip", Boolean.toString(false));
 				guideTipLayout.setVisibility(View.GONE);
 			}
 		});
@@ -463,15 +458,15 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			donateTipDescriptionTv.setText(span);
 		}
 		donateTipCard = findViewById(R.id.donate_tip_card_layout);
-		if (preferences.isShowDonateTip()) {
+		if (Boolean.parseBoolean(prefs.c("show_donate_tip"))) {
 			donateTipCard.setVisibility(View.VISIBLE);
 		}
 		findViewById(R.id.donate_tip_card_close_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				preferences.setShowDonateTip(false);
-				preferences.setOpenAppCount(0);
-				preferences.setTipChangeLastTime(System.currentTimeMillis());
+				prefs.p("show_donate_tip", Boolean.toString(false));
+				prefs.p("open_app_count", Integer.toString(0));
+				prefs.p("tip_change_last_time", Long.toString(System.currentTimeMillis()));
 				donateTipCard.setVisibility(View.GONE);
 			}
 		});
@@ -492,9 +487,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			public void onClick(View v) {
 				// Opening donation from the menu restarts the tip timer, the same as closing the
 				// card.
-				preferences.setShowDonateTip(false);
-				preferences.setOpenAppCount(0);
-				preferences.setTipChangeLastTime(System.currentTimeMillis());
+				prefs.p("show_donate_tip", Boolean.toString(false));
+				prefs.p("open_app_count", Integer.toString(0));
+				prefs.p("tip_change_last_time", Long.toString(System.currentTimeMillis()));
 				launchingActivity = true;
 				Intent donateIntent = new Intent(appContext, BillingActivity.class);
 				startActivityForResult(donateIntent, 103);
@@ -513,9 +508,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		// Both observers are unregistered in onDestroy.
-		appContext.getContentResolver().registerContentObserver(AppConstants.PREFERENCES_URI, true, preferenceObserver);
+		appContext.getContentResolver().registerContentObserver(AppConstants.PREFERENCE_URI, true, preferenceObserver);
 		appContext.getContentResolver().registerContentObserver(AppConstants.FILES_URI, true, fileObserver);
-		FileJobService.schedule(getApplicationContext());
+		FileJobService.scheduleJob(getApplicationContext());
 	}
 
 	@Override
@@ -531,7 +526,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				}
 			}
 		});
-		if (preferences.isShowDonateTip()) {
+		if (Boolean.parseBoolean(prefs.c("show_donate_tip"))) {
 			donateTipCard.setVisibility(View.VISIBLE);
 		} else {
 			donateTipCard.setVisibility(View.GONE);
@@ -542,33 +537,33 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			// most one client is kept.
 			stopBillingClient();
 			try {
-				billingClient = new BillingHelper(appContext, logTag, new BillingInitListener(this));
-				billingClient.connect(null, null, new BillingResultListener(this), new BillingErrorListener(this));
+				billingClient = new BillingManager(appContext, logTag, new BillingListener());
+				billingClient.startConnection(null, null, null, null);
 			} catch (Exception e) {
 				Log.e("app_vault", logTag + "initBillingHelper: " + e);
 			}
 			// Protection that is active without a recorded purchase is removed and the user is
 			// told.
-			if (!preferences.isPurchasedPreventUninstall()
-					&& purchaseManager.isProtectionActive()) {
+			if (!prefs.h()
+					&& purchaseManager.devicePolicyManager.isAdminActive(purchaseManager.adminComponent)) {
 				Log.e("app_vault", logTag + "onResume: PreventUninstall refunded");
 				Toast.makeText(appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded), Toast.LENGTH_LONG).show();
-				purchaseManager.removeProtection();
+				purchaseManager.deactivateAdmin();
 			}
 			// Lock type 3 without its purchase is reset to -1, its pass data is cleared, and the
 			// lock screen is shown again.
-			if (preferences.getLockType() == 3
-					&& !preferences.isPurchasedPasswordLockType()) {
+			if (prefs.b() == 3
+					&& !prefs.g()) {
 				Log.e("app_vault", logTag + "onResume: PasswordLockType refunded");
 				Toast.makeText(appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded), Toast.LENGTH_LONG).show();
-				preferences.setLockType(-1);
-				preferences.putString("lock_pass_data", "");
+				prefs.p("lock_pass_type", Integer.toString(-1));
+				prefs.p("lock_pass_data", "");
 				isUnlocked = false;
 				showLockScreen(true);
 			}
 		}
-		if (!purchaseManager.isProtectionActive()) {
-			purchaseManager.updateProtection(appContext, false);
+		if (!purchaseManager.devicePolicyManager.isAdminActive(purchaseManager.adminComponent)) {
+			purchaseManager.setReceiverEnabled(appContext, false);
 		}
 	}
 
@@ -596,9 +591,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		// The flags are raised before the loaders go away, so a search loader stuck in its wait
 		// loop is released.
 		cancelFlags = new boolean[]{true, true};
-		loaderManager.a(1);
-		loaderManager.a(2);
-		loaderManager.a(3);
+		loaderManager.destroyLoader(1);
+		loaderManager.destroyLoader(2);
+		loaderManager.destroyLoader(3);
 		if (preferenceObserver != null) {
 			getContentResolver().unregisterContentObserver(preferenceObserver);
 			preferenceObserver = null;
@@ -606,9 +601,6 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		if (fileObserver != null) {
 			appContext.getContentResolver().unregisterContentObserver(fileObserver);
 			fileObserver = null;
-		}
-		if (lifecycleHelper != null) {
-			lifecycleHelper.release();
 		}
 		if (permissionDialog != null
 				&& permissionDialog.isShowing()) {
@@ -620,9 +612,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 
 		// This runs after the loaders so temporary decrypted files are removed. The crypter is set
 		// canceled and crypto state is cleared last.
-		FileUtils.cleanUpTempFiles(appContext);
+		FileUtils.deleteAllUnlockedFiles(appContext);
 		fileCrypter.setCanceled(true);
-		CryptoManager.clear();
+		FileCipher.clear();
 
 		if (folderCacheStack != null) {
 			folderCacheStack.clear();
@@ -660,7 +652,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		// other branch returns.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& requestCode == 100) {
-			if (!PermissionUtils.hasStoragePermission(appContext)) {
+			if (!Permissions.hasStoragePermission(appContext)) {
 				return;
 			}
 		} else if (requestCode == 104) {
@@ -673,7 +665,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			isUnlocked = true;
 			if (data.getBooleanExtra("is_needed_to_reload", false)) {
 				Log.d("app_vault", logTag + "onActivityResult: settings > changed locked files");
-				if (CryptoManager.isInitialized()) {
+				if (FileCipher.isValid()) {
 					refreshFileList(false, true);
 				}
 			}
@@ -686,11 +678,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			return;
 		} else if (requestCode == 105) {
 			// Returning from 105 removes temporary files.
-			FileUtils.cleanUpTempFiles(appContext);
+			FileUtils.deleteAllUnlockedFiles(appContext);
 			return;
 		} else if (requestCode == 101) {
 			if (resultCode != Activity.RESULT_OK
-					|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasStoragePermission(appContext))) {
+					|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Permissions.hasStoragePermission(appContext))) {
 				return;
 			}
 		} else {
@@ -703,10 +695,10 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				boolean permissionOK;
 				try {
 					Uri treeUri = data.getData();
-					Log.d("app_vault", FileUtils.TAG + "grantSdCardAccessPermission:" + treeUri);
+					Log.d("app_vault", FileUtils.LOG_TAG + "grantSdCardAccessPermission:" + treeUri);
 					// The granted tree must be the root of the same volume, whose last segment is
 					// the volume name followed by ":". Any other folder is refused.
-					if (treeUri != null && Objects.equals(treeUri.getLastPathSegment(), FileUtils.getVolumeName(this.sdCardRootPath) + ":")) {
+					if (treeUri != null && Objects.equals(treeUri.getLastPathSegment(), FileUtils.getFileName(this.sdCardRootPath).replace("/", "") + ":")) {
 						appContext.grantUriPermission(appContext.getPackageName(), treeUri,
 								Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						// Only the read and write grants actually returned in the result are
@@ -718,7 +710,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						permissionOK = false;
 					}
 				} catch (Exception e) {
-					Log.e("app_vault", FileUtils.TAG + "grantSdCardAccessPermission: error: " + e);
+					Log.e("app_vault", FileUtils.LOG_TAG + "grantSdCardAccessPermission: error: " + e);
 					permissionOK = false;
 				}
 				if (!permissionOK) {
@@ -735,7 +727,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					}
 				}
 				// If any sd card URI is now stored, the sd card opens right away.
-				if (FileUtils.getSdCardUri(appContext) != null) { // sdcard is accessible
+				if (FileUtils.getGrantedSdCardAccessPermissionUri(appContext) != null) { // sdcard is accessible
 					selectMenuItem(R.id.menu_sd_card_storage);
 					return;
 				}
@@ -752,11 +744,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		if (requestCode == 100) {
 			// A result whose permission count differs from the requested set, such as an empty one
 			// after an interrupted request, is ignored.
-			if (permissions.length != PermissionUtils.PERMISSIONS.length) {
+			if (permissions.length != Permissions.storagePermissions.length) {
 				return;
 			}
 			isUnlocked = true;
-			if (PermissionUtils.hasStoragePermission(appContext)) {
+			if (Permissions.hasStoragePermission(appContext)) {
 				refreshFileList(true, false);
 			} else {
 				// Without storage permission the screen has nothing to show, so it closes.
@@ -777,8 +769,8 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			if (handledPath == null || !handledPath.equals(this.currentPath)) {
 				return false;
 			}
-			ArrayList<FileItem> fileList = bundle.getParcelableArrayList("file_list");
-			FolderCache newCache = bundle.getParcelable("cache_item");
+			ArrayList<FileEntry> fileList = bundle.getParcelableArrayList("file_list");
+			ItemSection newCache = bundle.getParcelable("cache_item");
 			boolean needToScrollToStart = bundle.getBoolean("is_on_create");
 			boolean needToNotifyAll = bundle.getBoolean("need_to_notify_all");
 			Log.d("app_vault", logTag + "onProgressUpdate: list=" + (fileList == null ? "null" : (Object) Integer.valueOf(fileList.size())));
@@ -794,11 +786,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			long delay = 0L;
 			// When this flag is set, the list runnable starts 150 ms later. searchFiles reads the
 			// same flag as wasRefreshing and uses the same delay.
-			if (swipeRefreshLayout.f) {
+			if (swipeRefreshLayout.isRefreshing()) {
 				delay = 150L;
 			}
 			swipeRefreshLayout.setRefreshing(false);
-			swipeRefreshLayout.postDelayed(new FileListRunnable(MainActivity.this, needToScrollToStart, fileList, handledPath, newCache, needToNotifyAll), delay);
+			swipeRefreshLayout.postDelayed(new ProgressUpdateRunnable(MainActivity.this, needToScrollToStart, fileList, handledPath, newCache, needToNotifyAll), delay);
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 			noItemsLayout.setVisibility(View.GONE);
 			// An empty or null list swaps the list for the "no files" view. The runnable posted
@@ -838,10 +830,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		if (adHelper != null
 				&& adHelper.orientation != newConfig.orientation) {
 			Log.d("app_vault", logTag + "onConfigurationChanged");
-			if (adHelper.adLoaded) {
-				boolean shouldShowAds = preferences.isShowAds();
-				adHelper.adCallback = new AdCallback(adHelper, this);
-				adHelper.loadAd(this, "YOUR_AD_UNIT_ID", shouldShowAds, false);
+			if (adHelper.loaded) {
+				boolean shouldShowAds = prefs.i();
+				adHelper.loadBanner(this, "YOUR_AD_UNIT_ID", shouldShowAds, false);
 			}
 		}
 	}
@@ -871,8 +862,8 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			}
 			// The list and both menus stay disabled until finishListUpdate enables them again.
 			activity.fileListView.setEnabled(false);
-			ViewUtils.setViewEnabled(activity.searchMenuLayout, false);
-			ViewUtils.setViewEnabled(activity.optionMenuLayout, false);
+			UiUtils.setEnabledLayout(activity.searchMenuLayout, false, true);
+			UiUtils.setEnabledLayout(activity.optionMenuLayout, false, true);
 		} else if (taskId == 3) {
 			boolean showProgress = args != null ? args.getBoolean("show_progress") : false;
 			activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -881,15 +872,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				activity.swipeRefreshLayout.setRefreshing(true);
 			}
 			// smooth scroll the list to the first item
-			RecyclerView listView = activity.fileListView;
-			if (!listView.F) {
-				RecyclerView.m listLayoutManager = listView.t;
-				if (listLayoutManager == null) {
-					Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-				} else {
-					listLayoutManager.V0(listView, listView.n0, 0);
-				}
-			}
+			activity.fileListView.smoothScrollToPosition(0);
 		}
 	}
 
@@ -899,55 +882,55 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	 * is not initialized or the item is not a file. The progress view and callback are used only
 	 * when showProgress is true.
 	 */
-	public final String handleFile(boolean showProgress, FileItem fileItem, String outputPath, ProcessCallback callback) {
-		if (!CryptoManager.isInitialized()) {
+	public final String handleFile(boolean showProgress, FileEntry fileItem, String outputPath, FileProgressListener callback) {
+		if (!FileCipher.isValid()) {
 			Log.w("app_vault", logTag + "handleFile: no crypto instance");
 			return null;
 		}
-		if (!fileItem.isFile) {
+		if (!fileItem.file) {
 			return null;
 		}
 		if (showProgress) {
 			setProgressVisible(true);
 		}
-		boolean wasLocked = fileItem.isLocked;
-		CryptoManager cryptoManager = CryptoManager.getInstance();
-		FileCrypter.Result result;
+		boolean wasLocked = fileItem.locked;
+		FileCipher cryptoManager = FileCipher.getInstance();
+		TelvaVan.LockResult result;
 		File file;
 		if (wasLocked) {
 			// With an outputPath, the decrypted file is written there and the database row is left
 			// as is. Without one, the file is replaced and its row is moved below.
-			result = fileCrypter.decryptFile(appContext, cryptoManager, fileItem.root, fileItem.isSdcard, fileItem.path, outputPath, callback);
-			if (result.error != null) {
+			result = fileCrypter.unlockFile(this, cryptoManager, fileItem, outputPath, callback);
+			if (result.errorMessage != null) {
 				file = null;
 			} else if (outputPath != null) {
 				file = new File(outputPath);
 			} else {
 				// The row is keyed by path, so the old path is deleted before the item is refilled
 				// from the new file and saved.
-				fileRepository.deleteByPath(false, fileItem.path);
+				fileRepository.deleteFile(fileItem.path);
 				file = new File(result.outputPath);
-				FileItem.fillFromFile(fileItem, file);
-				fileRepository.saveFileItem(fileItem);
+				FileEntry.populate(fileItem, file);
+				fileRepository.updateFile(fileItem);
 			}
 		} else {
 			// Encryption records the lock data, the lock time and a cleared wrong-password flag on
 			// the saved row.
-			result = fileCrypter.encryptFile(appContext, cryptoManager, fileItem.root, fileItem.isSdcard, fileItem.path, false, callback);
-			if (result.error != null) {
+			result = fileCrypter.lockFile(this, cryptoManager, fileItem, callback);
+			if (result.errorMessage != null) {
 				file = null;
 			} else {
-				fileRepository.deleteByPath(false, fileItem.path);
+				fileRepository.deleteFile(fileItem.path);
 				file = new File(result.outputPath);
-				FileItem.fillFromFile(fileItem, file);
-				fileItem.isWrongPassword = false;
-				fileItem.lockData = result.lockData;
-				fileItem.lockExtra = result.lockExtra;
-				fileItem.lockTime = System.currentTimeMillis();
-				fileRepository.saveFileItem(fileItem);
+				FileEntry.populate(fileItem, file);
+				fileItem.passwordFailed = false;
+				fileItem.decryptedName = result.originalName;
+				fileItem.decryptState = result.resultCode;
+				fileItem.creationTime = System.currentTimeMillis();
+				fileRepository.updateFile(fileItem);
 			}
 		}
-		final FileCrypter.Result processResult = result;
+		final TelvaVan.LockResult processResult = result;
 		if (showProgress) {
 			setProgressVisible(false);
 		}
@@ -957,19 +940,19 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String error = processResult.error;
+				String error = processResult.errorMessage;
 				// "Canceled" is the expected result of a stopped job and shows no toast.
 				if (error != null && !error.equals("Canceled")) {
 					Toast.makeText(appContext,
-							String.format(appContext.getResources().getString(R.string.ps_error_please_try_again), processResult.error),
+							String.format(appContext.getResources().getString(R.string.ps_error_please_try_again), processResult.errorMessage),
 							Toast.LENGTH_LONG).show();
 				}
 				if (showProgress) {
-					callback.onProcessFinished(wasLocked, processResult.error == null, resultFile);
+					callback.onFileComplete(resultFile, wasLocked, processResult.errorMessage == null, false);
 				}
 			}
 		});
-		return processResult.error;
+		return processResult.errorMessage;
 	}
 
 	/**
@@ -977,7 +960,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	 * already in the target state count as handled. A cancellation returns the counts so far, and
 	 * a null or non-folder argument returns {0, 0}.
 	 */
-	public final int[] handleFolder(boolean fromLocked, File folder, ProcessCallback callback) {
+	public final int[] handleFolder(boolean fromLocked, File folder, FileProgressListener callback) {
 		if (folder != null && !folder.isFile()) {
 			// 0: handled files, 1: all files
 			int[] counts = {0, 0};
@@ -987,7 +970,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			}
 			File[] files = folder.listFiles();
 			if (files != null && files.length > 0) {
-				// The root for each FileItem comes from whether this folder lies under the sd card
+				// The root for each FileEntry comes from whether this folder lies under the sd card
 				// root.
 				boolean isSdcardFolder = sdCardRootPath != null && folder.getAbsolutePath().startsWith(sdCardRootPath);
 				for (File child : files) {
@@ -1001,10 +984,10 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						counts[1] += childCounts[1];
 					} else if (child.isFile()) {
 						counts[1]++;
-						FileItem fileItem = new FileItem(isSdcardFolder ? sdCardRootPath : internalRootPath, isSdcardFolder, child);
+						FileEntry fileItem = new FileEntry(child, isSdcardFolder ? sdCardRootPath : internalRootPath, isSdcardFolder);
 						// Only files whose lock state equals fromLocked are processed. A null
 						// error counts as handled.
-						if (fromLocked == fileItem.isLocked) {
+						if (fromLocked == fileItem.locked) {
 							if (handleFile(false, fileItem, null, callback) == null) {
 								counts[0]++;
 							}
@@ -1025,27 +1008,19 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	 * during search, and any failure keeps the current position. It then enables the controls that
 	 * onPreExecuteTask disabled.
 	 */
-	public final void finishListUpdate(FolderCache cache) {
+	public final void finishListUpdate(ItemSection cache) {
 		Log.d("app_vault", logTag + "onPostUpdate: search=" + searchActive + ", cache=" + (cache != null));
 		if (!searchActive && cache != null) {
 			try {
 				// restore the saved scroll state
-				LinearLayoutManager manager = layoutManager;
-				Parcelable scrollState = cache.scrollState;
-				if (scrollState instanceof LinearLayoutManager.d) {
-					LinearLayoutManager.d savedState = manager.B = (LinearLayoutManager.d) scrollState;
-					if (manager.z != -1) {
-						savedState.b = -1;
-					}
-					manager.J0();
-				}
+				layoutManager.onRestoreInstanceState(cache.payload);
 			} catch (Exception e) {
 				// keep the current scroll position
 			}
 		}
 		fileListView.setEnabled(true);
-		ViewUtils.setViewEnabled(searchMenuLayout, true);
-		ViewUtils.setViewEnabled(optionMenuLayout, true);
+		UiUtils.setEnabledLayout(searchMenuLayout, true, true);
+		UiUtils.setEnabledLayout(optionMenuLayout, true, true);
 		// Refreshing is turned off in a post so it runs after list changes queued earlier on the
 		// main thread.
 		swipeRefreshLayout.post(new Runnable() {
@@ -1063,8 +1038,8 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	public final void searchFiles(String searchTerm, boolean noAnimation) {
 		Log.d("app_vault", logTag + "searchFileList:" + searchTerm + ",invisible=" + noAnimation);
 		final String query = searchTerm;
-		final boolean wasRefreshing = swipeRefreshLayout.f;
-		loaderManager.a(3);
+		final boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
+		loaderManager.destroyLoader(3);
 		swipeRefreshLayout.setRefreshing(false);
 		if (noAnimation) {
 			fileListView.setVisibility(View.INVISIBLE);
@@ -1081,7 +1056,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				Bundle args = new Bundle();
 				args.putString("search_query", query);
 				args.putBoolean("show_progress", true);
-				loaderManager.d(3, args, loaderCallbacks);
+				loaderManager.restartLoader(3, args, loaderCallbacks);
 			}
 		}, wasRefreshing ? 150L : 0L);
 	}
@@ -1103,7 +1078,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				if (menuItemId == R.id.menu_sort_by_locked_time) {
 					sortByColumnName = "last_locked_time";
 				}
-				preferences.putString("sort_by_column", sortByColumnName);
+				prefs.p("sort_by_column", sortByColumnName);
 				updateMenuState();
 				refreshFileList(true, false);
 				return true;
@@ -1115,11 +1090,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					case R.id.menu_show_as_grid: {
 						// The show option is stored as the string "1" for grid and "0" for list.
 						// updateMenuState reads it back with getInt.
-						preferences.putString("selected_show_option", Integer.toString(1));
+						prefs.p("selected_show_option", Integer.toString(1));
 						break;
 					}
 					case R.id.menu_show_as_list: {
-						preferences.putString("selected_show_option", Integer.toString(0));
+						prefs.p("selected_show_option", Integer.toString(0));
 						break;
 					}
 					default:
@@ -1131,7 +1106,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			}
 			case R.id.menu_show_hidden_files: {
 				// This flips the stored flag, written as the string "true" or "false".
-				preferences.putString("show_hidden_files", Boolean.toString(!preferences.isShowHiddenFiles()));
+				prefs.p("show_hidden_files", Boolean.toString(!Boolean.parseBoolean(prefs.c("show_hidden_files"))));
 				updateMenuState();
 				refreshFileList(true, false);
 				return true;
@@ -1153,7 +1128,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				}
 				// Without a stored sd card URI, access must be granted first, and the folder opens
 				// from the 106 result.
-				if (FileUtils.getSdCardUri(appContext) == null) {
+				if (FileUtils.getGrantedSdCardAccessPermissionUri(appContext) == null) {
 					int sdkInt = Build.VERSION.SDK_INT;
 					// Outside N through P (API 24 to 28), the user is asked to pick the sd card
 					// folder through a dialog.
@@ -1169,10 +1144,10 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 									.setMessage(message)
 									.setCancelable(false)
 									.setNegativeButton(R.string.cancel, new CancelDialogListener())
-									.setPositiveButton(R.string.ok, new SdCardPermissionListener(sdCardPath, this))
+									.setPositiveButton(R.string.ok, new SdCardAccessListener(this, sdCardPath))
 									.show();
 						} catch (Exception e) {
-							Log.e("app_vault", FileUtils.TAG + "requestSdCardAccessPermissionQ: error: " + e);
+							Log.e("app_vault", FileUtils.LOG_TAG + "requestSdCardAccessPermissionQ: error: " + e);
 						}
 						return true;
 					}
@@ -1188,7 +1163,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						startActivityForResult(intent, 106);
 					} catch (Exception e) {
-						Log.e("app_vault", FileUtils.TAG + "requestSdCardAccessPermission: error: " + e);
+						Log.e("app_vault", FileUtils.LOG_TAG + "requestSdCardAccessPermission: error: " + e);
 					}
 					return true;
 				}
@@ -1212,7 +1187,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		if (currentFolder == null) {
 			return false;
 		}
-		FolderCache cache = null;
+		ItemSection cache = null;
 		if (folderCacheStack != null && folderCacheStack.size() > 0) {
 			// Only the top entry is taken, so each back press goes one folder up the saved
 			// history.
@@ -1221,7 +1196,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		if (cache != null) {
 			// isBack makes the loader publish the cached items at once and then list the folder
 			// again. This call passes no progress indicator.
-			loadFolderContents(new File(cache.path), cache, false, false, false, true);
+			loadFolderContents(new File(cache.title), cache, false, false, false, true);
 			return true;
 		}
 		return false;
@@ -1241,13 +1216,13 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				// This saves the current folder's path, items and scroll state so back can restore
 				// it without a new listing. Nothing is saved during search, and a path equal to
 				// the top entry is not pushed twice.
-				FolderCache newCache = new FolderCache(currentPath, fileListAdapter.fileItems, layoutManager.z0());
+				ItemSection newCache = new ItemSection(currentPath, fileListAdapter.fileItems, layoutManager.onSaveInstanceState());
 				if (folderCacheStack == null) {
 					folderCacheStack = new ArrayList<>();
 				}
 				if (folderCacheStack.size() > 0) {
-					FolderCache lastCache = folderCacheStack.get(folderCacheStack.size() - 1);
-					if (lastCache.path.equals(newCache.path)) {
+					ItemSection lastCache = folderCacheStack.get(folderCacheStack.size() - 1);
+					if (lastCache.title.equals(newCache.title)) {
 						Log.w("app_vault", logTag + "addCache: already added");
 					} else {
 						folderCacheStack.add(newCache);
@@ -1264,8 +1239,8 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			// the current folder pushes it above and removes it here, so the history gains
 			// nothing.
 			if (folderCacheStack != null && folderCacheStack.size() > 0) {
-				FolderCache lastCache = folderCacheStack.get(folderCacheStack.size() - 1);
-				if (lastCache.path.equals(nextPath)) {
+				ItemSection lastCache = folderCacheStack.get(folderCacheStack.size() - 1);
+				if (lastCache.title.equals(nextPath)) {
 					Log.d("app_vault", logTag + "selectNextFolder: this folder is cached > remove from cache");
 					folderCacheStack.remove(folderCacheStack.size() - 1);
 				}
@@ -1282,7 +1257,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	 * Points the screen at folderToLoad, updates the path header, and starts loader 1 for it.
 	 * Returns false when the folder is invalid or no current path is known.
 	 */
-	public final boolean loadFolderContents(File folderToLoad, FolderCache cache, boolean needToScrollToStart, boolean needToNotifyAll, boolean showProgress, boolean isBack) {
+	public final boolean loadFolderContents(File folderToLoad, ItemSection cache, boolean needToScrollToStart, boolean needToNotifyAll, boolean showProgress, boolean isBack) {
 		// set up current folder
 		setCurrentFolder(folderToLoad, null);
 		// currentFolder is already set to the bad path so the toast can name it. onBackPressed
@@ -1300,7 +1275,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				&& !TextUtils.isEmpty(currentPath)) {
 			// check storage type
 			int storageType = 0; // 0: internal, 1: sdcard
-			if (FileUtils.isSdCardPath(currentFolder)) {
+			if (FileUtils.isRemovableStorage(currentFolder)) {
 				storageType = 1;
 			}
 			// lastStorageType starts at -1 in onCreate, so the first folder load always starts a
@@ -1314,9 +1289,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						|| !TextUtils.isEmpty(sdCardRootPath)) {
 					// Loader id 2 scans the whole storage root into the database. It is skipped
 					// when neither root path is known.
-					loaderManager.d(2, null, loaderCallbacks);
+					loaderManager.restartLoader(2, null, loaderCallbacks);
 				}
-				FileJobService.schedule(getApplicationContext());
+				FileJobService.scheduleJob(getApplicationContext());
 			}
 
 			// update current folder info
@@ -1325,11 +1300,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			String[] storageNames = null;
 			if (!TextUtils.isEmpty(internalRootPath)
 					&& currentDirPath.startsWith(internalRootPath)
-					&& FileUtils.isInternalPath(currentDir)) {
+					&& !FileUtils.isRemovableStorage(currentDir)) {
 				storageNames = new String[]{internalRootPath, appContext.getString(R.string.internal_storage)};
 			} else if (!TextUtils.isEmpty(sdCardRootPath)
 					&& currentDirPath.startsWith(sdCardRootPath)
-					&& FileUtils.isSdCardPath(currentDir)) {
+					&& FileUtils.isRemovableStorage(currentDir)) {
 				storageNames = new String[]{sdCardRootPath, appContext.getString(R.string.sd_card)};
 			}
 			if (storageNames != null) {
@@ -1388,7 +1363,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			// once.
 			args.putBoolean("show_progress", showProgress && !isBack);
 			args.putBoolean("is_back_pressed", isBack);
-			loaderManager.d(1, args, loaderCallbacks);
+			loaderManager.restartLoader(1, args, loaderCallbacks);
 
 			return true;
 		}
@@ -1423,7 +1398,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	public final void setupFileList() {
 		layoutManager = new LinearLayoutManager(appContext) {
 			@Override
-			public boolean X0() {
+			public boolean supportsPredictiveItemAnimations() {
 				return false;
 			}
 		};
@@ -1436,14 +1411,19 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	@SuppressLint("VisibleForTests")
 	public void tearDownImageCache() {
 		try {
-			b.c.a.b_2.d();
+			Glide.tearDown();
 		} catch (Exception e) {
 			Log.e("app_vault", logTag + "tearDownGlide: " + e);
 		}
 	}
 
 	public final void setProgressVisible(boolean visible) {
-		runOnUiThread(new ProgressRunnable(this, visible));
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updateProgressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+			}
+		});
 	}
 
 	/**
@@ -1453,15 +1433,15 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	public final boolean ensureStoragePermission() {
 		boolean hasStoragePermission = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			hasStoragePermission = PermissionUtils.hasStoragePermission(appContext);
+			hasStoragePermission = Permissions.hasStoragePermission(appContext);
 			if (!hasStoragePermission) {
-				PreferenceStore permissionPreferences = preferences;
-				String[] permissions = PermissionUtils.PERMISSIONS;
-				String[] permissionGroups = PermissionUtils.PERMISSION_GROUPS;
+				o_2 permissionPreferences = prefs;
+				String[] permissions = Permissions.storagePermissions;
+				String[] permissionGroups = Permissions.storagePermissionGroups;
 				AlertDialog dialog = null;
-				if (!PermissionUtils.hasPermissions(this, permissions)) {
+				if (!Permissions.hasPermissions(this, permissions)) {
 					if (permissionPreferences == null) {
-						permissionPreferences = new PreferenceStore(this);
+						permissionPreferences = new o_2(4, this);
 					}
 					boolean shouldShowRationale = false;
 					for (String permission : permissions) {
@@ -1474,7 +1454,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					// the system may refuse silently, so the user is sent to the app settings
 					// instead.
 					if (!shouldShowRationale) {
-						String requestDirectlyStr = permissionPreferences.getString("show_permission_dialog");
+						String requestDirectlyStr = permissionPreferences.c("show_permission_dialog");
 						boolean requestDirectly = TextUtils.isEmpty(requestDirectlyStr) || Boolean.parseBoolean(requestDirectlyStr);
 						if (!requestDirectly) {
 							// dialog that leads the user to the app settings
@@ -1523,8 +1503,8 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 							}
 							permissionTextView.setText(descriptionSpan);
 							ListView permissionListView = dialogView.findViewById(R.id.permission_list);
-							PermissionUtils.PermissionListAdapter permissionListAdapter = new PermissionUtils.PermissionListAdapter(this,
-									R.layout.permission_item, groupLabels, groupIcons, null);
+							Permissions.PermissionAdapter permissionListAdapter = new Permissions.PermissionAdapter(this,
+									groupLabels, groupIcons);
 							permissionListView.setAdapter(permissionListAdapter);
 							// size the list to show all items
 							int totalHeight = 0;
@@ -1545,18 +1525,18 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 							dialog = new AlertDialog.Builder(this)
 									.setView(dialogView)
 									.setCancelable(false)
-									.setNegativeButton(R.string.cancel, new PermissionCancelListener(this))
-									.setPositiveButton(R.string.settings, new PermissionSettingsListener(this))
+									.setNegativeButton(R.string.cancel, new FinishActivityClickListener(this))
+									.setPositiveButton(R.string.settings, new AppSettingsClickListener(this))
 									.show();
 						} else {
 							requestPermissions(permissions, 100);
 							// This records that the direct request was used, so the next denial
 							// leads to the settings dialog.
-							permissionPreferences.putString("show_permission_dialog", Boolean.toString(false));
+							permissionPreferences.p("show_permission_dialog", Boolean.toString(false));
 						}
 					} else {
 						requestPermissions(permissions, 100);
-						permissionPreferences.putString("show_permission_dialog", Boolean.toString(false));
+						permissionPreferences.p("show_permission_dialog", Boolean.toString(false));
 					}
 				}
 				// The dialog is kept so onDestroy can dismiss it. It is null when a direct request
@@ -1584,7 +1564,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	}
 
 	public final void refreshStoragePaths() {
-		String[] storagePaths = FileUtils.getStoragePaths(appContext);
+		String[] storagePaths = FileUtils.getStorageRoots(appContext);
 		// A null lookup result keeps the previous root, so a root that was once known is not lost
 		// here.
 		if (storagePaths[0] != null) {
@@ -1599,7 +1579,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				&& currentPath != null) {
 			// If the current folder is no longer under its storage root, the screen moves to that
 			// root, or to none if the root is empty, and reloads.
-			if (FileUtils.isInternalPath(currentFolder)
+			if (!FileUtils.isRemovableStorage(currentFolder)
 					&& (TextUtils.isEmpty(this.internalRootPath)
 					|| !currentPath.startsWith(this.internalRootPath))) {
 				if (!TextUtils.isEmpty(this.internalRootPath)) {
@@ -1608,7 +1588,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					setCurrentFolder(null, null);
 				}
 				invalidRefresh = true;
-			} else if (FileUtils.isSdCardPath(currentFolder)
+			} else if (FileUtils.isRemovableStorage(currentFolder)
 					&& (TextUtils.isEmpty(this.sdCardRootPath)
 					|| !currentPath.startsWith(this.sdCardRootPath))) {
 				if (!TextUtils.isEmpty(this.sdCardRootPath)) {
@@ -1629,7 +1609,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	 * already in use cannot be picked again. Items are null until the popup is first shown.
 	 */
 	public final void updateMenuState() {
-		String sortByColumnName = preferences.getString("sort_by_column");
+		String sortByColumnName = prefs.c("sort_by_column");
 		if (TextUtils.isEmpty(sortByColumnName)) {
 			sortByColumnName = "name";
 		}
@@ -1649,7 +1629,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			}
 		}
 		// 0: list, 1: grid
-		int selectedShowOption = preferences.getInt("selected_show_option");
+		int selectedShowOption = prefs.a("selected_show_option");
 		// A stored -1 shows the list layout.
 		showOption = selectedShowOption == -1 ? 0 : selectedShowOption;
 		if (showAsListItem != null) {
@@ -1696,7 +1676,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			}
 		}
 		if (showHiddenFilesItem != null) {
-			if (preferences.isShowHiddenFiles()) {
+			if (Boolean.parseBoolean(prefs.c("show_hidden_files"))) {
 				showHiddenFilesItem.setTitle(R.string.hide_hidden_files);
 			} else {
 				showHiddenFilesItem.setTitle(R.string.show_hidden_files);
@@ -1711,9 +1691,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		// SINGLE_TOP with REORDER_TO_FRONT reuses a running SettingsActivity instead of stacking a
 		// new one. Its result comes back as 104.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		boolean arrangeLockedItemOnTop = preferences.isArrangeLockedItemOnTop();
+		boolean arrangeLockedItemOnTop = prefs.d();
 		intent.putExtra("arrange_locked_item_on_top", arrangeLockedItemOnTop);
-		boolean showHiddenName = preferences.isShowHiddenName();
+		boolean showHiddenName = prefs.n();
 		intent.putExtra("show_hidden_name", showHiddenName);
 		startActivityForResult(intent, 104);
 	}
@@ -1724,7 +1704,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	public final void stopBillingClient() {
 		try {
 			if (billingClient != null) {
-				billingClient.disconnect();
+				billingClient.endConnection();
 				billingClient = null;
 			}
 		} catch (Exception e) {
@@ -1745,42 +1725,41 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					boolean showAds = Boolean.parseBoolean(uri.getPathSegments().get(3));
 					if (adHelper != null) {
 						if (showAds) {
-							adHelper.adCallback = new AdCallback(adHelper, MainActivity.this);
-							adHelper.loadAd(MainActivity.this, "YOUR_AD_UNIT_ID", true, false);
+							adHelper.loadBanner(MainActivity.this, "YOUR_AD_UNIT_ID", true, false);
 						} else {
-							adHelper.hideAds();
+							adHelper.clear();
 						}
 					}
 					break;
 				}
 				case "is_purchased_hide_ads": {
-					boolean isPurchasedHideAds = preferences.isPurchasedHideAds();
+					boolean isPurchasedHideAds = prefs.f();
 					Log.e("app_vault", logTag + "ContentObserver.Preference: isPurchasedHideAds: " + isPurchasedHideAds);
 					if (!isPurchasedHideAds) {
 						Toast.makeText(appContext, appContext.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired), Toast.LENGTH_LONG).show();
 						if (adHelper != null) {
-							adHelper.checkShowAds(appContext, preferences);
+							HideAdsHelper.checkAdsExpiration(appContext, true, prefs);
 						}
 					}
 					break;
 				}
 				case "is_purchased_prevent_uninstall": {
-					boolean isPurchasedPreventUninstall = preferences.isPurchasedPreventUninstall();
+					boolean isPurchasedPreventUninstall = prefs.h();
 					Log.d("app_vault", logTag + "ContentObserver.Preference: isPurchasedPreventUninstall: " + isPurchasedPreventUninstall);
 					if (!isPurchasedPreventUninstall) {
 						Toast.makeText(appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded), Toast.LENGTH_LONG).show();
-						purchaseManager.removeProtection();
+						purchaseManager.deactivateAdmin();
 					}
 					break;
 				}
 				case "is_purchased_password_lock_type": {
-					boolean isPurchasedPasswordLockType = preferences.isPurchasedPasswordLockType();
+					boolean isPurchasedPasswordLockType = prefs.g();
 					Log.d("app_vault", logTag + "ContentObserver.Preference: isPurchasedPasswordLockType: " + isPurchasedPasswordLockType);
 					if (!isPurchasedPasswordLockType) {
 						Toast.makeText(appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded), Toast.LENGTH_LONG).show();
-						if (preferences.getLockType() == 3) {
-							preferences.setLockType(-1);
-							preferences.putString("lock_pass_data", "");
+						if (prefs.b() == 3) {
+							prefs.p("lock_pass_type", Integer.toString(-1));
+							prefs.p("lock_pass_data", "");
 							isUnlocked = false;
 							showLockScreen(true);
 						}
@@ -1790,23 +1769,14 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				case "update_internal_files_last_time": {
 					Log.d("app_vault", logTag + "ContentObserver.Preference: " + uri.getPathSegments().get(2));
 					// A fresh scan time frees searches waiting on internal storage.
-					if (!isUpdateExpired(preferences, 0, internalRootPath)) {
+					if (!isUpdateExpired(prefs, 0, internalRootPath)) {
 						cancelFlags[0] = true;
 					}
 					// look up the file list loader
-					a.m.a.b_2.c_2 loaderViewModel = ((a.m.a.b_2) loaderManager).b_4;
-					if (loaderViewModel.d) {
-						throw new IllegalStateException("Called while creating a loader");
-					}
-					i<a.m.a.b_2.a_2> loaderInfos = loaderViewModel.c;
-					a.m.b.b_2 loader = null;
-					a.m.a.b_2.a_2 loaderInfo = loaderInfos.e(1, null);
-					if (loaderInfo != null) {
-						loader = loaderInfo.n;
-					}
-					// The folder reloads only when loader 1 is absent or its d_3 flag is off, and
+					Loader<ArrayList<FileEntry>> loader = loaderManager.getLoader(1);
+					// The folder reloads only when loader 1 is absent or not started, and
 					// fileCrypter is canceled.
-					if (loader == null || !loader.d_3) {
+					if (loader == null || !loader.isStarted()) {
 						if (currentFolder != null
 								&& fileCrypter.isCanceled()) {
 							loadFolder(currentFolder, false, true, false);
@@ -1817,7 +1787,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				case "update_sdcard_files_last_time": {
 					Log.d("app_vault", logTag + "ContentObserver.Preference: " + uri.getPathSegments().get(2));
 					// A fresh scan time frees searches waiting on the sd card.
-					if (!isUpdateExpired(preferences, 1, sdCardRootPath)) {
+					if (!isUpdateExpired(prefs, 1, sdCardRootPath)) {
 						cancelFlags[1] = true;
 					}
 					break;
@@ -1842,30 +1812,30 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	/**
 	 * The stored value must start with rootPath and a colon, followed by a time in milliseconds.
 	 * If the prefix differs or the value is missing, the time stays 0, so the result is expired.
-	 * Otherwise the result is expired only once more than AppConstants.UPDATE_INTERVAL has passed
+	 * Otherwise the result is expired only once more than AppConstants.SESSION_TIMEOUT_MILLIS has passed
 	 * since that time.
 	 */
-	public static boolean isUpdateExpired(PreferenceStore preferences, int type, String rootPath) {
+	public static boolean isUpdateExpired(o_2 preferences, int type, String rootPath) {
 		long lastUpdateTime = 0L;
 		String prefValStr;
 		if (type == 0) {
-			prefValStr = preferences.getString("update_internal_files_last_time");
+			prefValStr = preferences.c("update_internal_files_last_time");
 			if (prefValStr != null && prefValStr.startsWith(rootPath + ":")) {
 				lastUpdateTime = Long.parseLong(prefValStr.split(":")[1]);
 			}
 		} else {
-			prefValStr = preferences.getString("update_sdcard_files_last_time");
+			prefValStr = preferences.c("update_sdcard_files_last_time");
 			if (prefValStr != null && prefValStr.startsWith(rootPath + ":")) {
 				lastUpdateTime = Long.parseLong(prefValStr.split(":")[1]);
 			}
 		}
 		long lastTimeDiff = (System.currentTimeMillis() - lastUpdateTime);
-		return (lastTimeDiff <= AppConstants.UPDATE_INTERVAL ? false : true);
+		return (lastTimeDiff <= AppConstants.SESSION_TIMEOUT_MILLIS ? false : true);
 	}
 
 	// Loader
 	// --------------------------------------------------------------------------------------------
-	public static class UpdateFilesTaskLoader extends a.m.b.a_2 {
+	public static class UpdateFilesTaskLoader extends AsyncTaskLoader<ArrayList<FileEntry>> {
 		/**
 		 * One loader class with two jobs: id 1 lists paths[0] for the screen, and id 2 scans a
 		 * whole storage root into the database.
@@ -1876,24 +1846,24 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		public Handler updateHandler;
 		public int storageType;
 		public String[] paths; // 0: currentPath, 1: internalRootPath, 2: sdCardRootPath
-		public FolderCache cachedFolder;
+		public ItemSection cachedFolder;
 		public boolean needToScrollToStart;
 		public boolean needToNotifyAll;
 		public boolean isBackPressed;
-		public PreferenceStore preferences;
-		public FileDatabase fileRepository;
-		public FileCrypter fileCrypter;
+		public o_2 preferences;
+		public LockedFileDatabase fileRepository;
+		public TelvaVan fileCrypter;
 
 		/**
 		 * This constructor serves the scan (id 2) and leaves fileCrypter null. listFolderFiles,
 		 * which uses it, runs only for id 1.
 		 */
-		public UpdateFilesTaskLoader(Context context, Handler updateHandler, FileDatabase repository, PreferenceStore preferences, int storageType, String[] rootPaths) {
+		public UpdateFilesTaskLoader(Context context, Handler updateHandler, LockedFileDatabase repository, o_2 preferences, int storageType, String[] rootPaths) {
 			super(context);
 			this.logPrefix = logTag;
 			this.updateHandler = updateHandler;
-			this.fileRepository = repository == null ? new FileDatabase(context) : repository;
-			this.preferences = preferences == null ? new PreferenceStore(context) : preferences;
+			this.fileRepository = repository == null ? new LockedFileDatabase(context) : repository;
+			this.preferences = preferences == null ? new o_2(4, context) : preferences;
 			this.storageType = storageType;
 			this.paths = rootPaths;
 		}
@@ -1901,15 +1871,15 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		/**
 		 * This constructor serves the folder listing (id 1).
 		 */
-		public UpdateFilesTaskLoader(Context context, Handler updateHandler, FileDatabase repository, PreferenceStore preferences,
-		                             FileCrypter fileCrypter, String[] rootPaths, FolderCache cachedFolder,
+		public UpdateFilesTaskLoader(Context context, Handler updateHandler, LockedFileDatabase repository, o_2 preferences,
+		                             TelvaVan fileCrypter, String[] rootPaths, ItemSection cachedFolder,
 		                             boolean needToScrollToStart, boolean needToNotifyAll, boolean isBackPressed) {
 			super(context);
 			this.logPrefix = logTag;
 			this.updateHandler = updateHandler;
-			this.fileRepository = repository == null ? new FileDatabase(context) : repository;
-			this.preferences = preferences == null ? new PreferenceStore(context) : preferences;
-			this.fileCrypter = fileCrypter == null ? new FileCrypter() : fileCrypter;
+			this.fileRepository = repository == null ? new LockedFileDatabase(context) : repository;
+			this.preferences = preferences == null ? new o_2(4, context) : preferences;
+			this.fileCrypter = fileCrypter == null ? new TelvaVan() : fileCrypter;
 			this.paths = rootPaths;
 			this.cachedFolder = cachedFolder;
 			this.needToScrollToStart = needToScrollToStart;
@@ -1918,31 +1888,31 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		@Override
-		public void d() {
-			this.logPrefix = logTag + a_4 + " [" + paths[0] + "]: ";
+		public void onStartLoading() {
+			this.logPrefix = logTag + getId() + " [" + paths[0] + "]: ";
 			Log.d("app_vault", logPrefix + "onStartLoading");
-			b();
+			forceLoad();
 		}
 
 		@Override
-		public Object i() {
+		public ArrayList<FileEntry> loadInBackground() {
 			// taskId is compared with the ids used in loaderCallbacks.
-			int taskId = this.a_4;
+			int taskId = getId();
 			if (taskId == 1) {
 				Log.d("app_vault", logPrefix + "loadInBackground: back=" + isBackPressed);
-				ArrayList<FileItem> oldFileList = null;
+				ArrayList<FileEntry> oldFileList = null;
 				// On back with a cache, the cached items are published first and the folder is
 				// listed again after. Otherwise one fresh listing is published.
 				if (isBackPressed
 						&& cachedFolder != null) {
-					oldFileList = cachedFolder.fileItems;
+					oldFileList = cachedFolder.items;
 					Log.d("app_vault", logPrefix + "loadInBackground: cache=" + (oldFileList == null ? "null" : (Object) Integer.valueOf(oldFileList.size())));
 				}
 
 				// load latest files
 				boolean loaded = false;
 				if (oldFileList == null) {
-					if (h()) {
+					if (isLoadInBackgroundCanceled()) {
 						Log.w("app_vault", logPrefix + "loadInBackground: canceled 1");
 						return null;
 					}
@@ -1956,13 +1926,13 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 
 				// reload after showing the cached list
 				if (!loaded) {
-					if (h()) {
+					if (isLoadInBackgroundCanceled()) {
 						Log.w("app_vault", logPrefix + "loadInBackground: canceled 2");
 						return null;
 					}
 					// The second listing replaces the cached view, with notifyAll set and without
 					// the cache, so the scroll state is not restored twice.
-					ArrayList<FileItem> newFileList = listFolderFiles(new File(paths[0]), paths);
+					ArrayList<FileEntry> newFileList = listFolderFiles(new File(paths[0]), paths);
 					Log.d("app_vault", logPrefix + "loadInBackground: cache -> latest=" + newFileList.size());
 					oldFileList = newFileList;
 					publishFileList(oldFileList, null, false, true);
@@ -1981,16 +1951,16 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 									nonExistFilePaths.add(filePath);
 								}
 							} catch (Exception e) {
-								Log.e("app_vault", FileDatabase.TAG + "getNonExistFiles: file:" + e);
+								Log.e("app_vault", LockedFileDatabase.LOG_TAG + "getNonExistFiles: file:" + e);
 							}
 						} while (cursor.moveToNext());
 					}
 				} catch (Exception e) {
-					Log.e("app_vault", FileDatabase.TAG + "getNonExistFiles: " + e);
+					Log.e("app_vault", LockedFileDatabase.LOG_TAG + "getNonExistFiles: " + e);
 				}
 				int deleteCount = 0;
 				for (String nonExistFilePath : nonExistFilePaths) {
-					int count = fileRepository.deleteByPath(false, nonExistFilePath);
+					int count = fileRepository.deleteFile(nonExistFilePath);
 					if (count > 0) {
 						deleteCount += count;
 					}
@@ -1999,12 +1969,12 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				if (deleteCount <= 0) {
 					return oldFileList;
 				}
-				if (h()) {
+				if (isLoadInBackgroundCanceled()) {
 					Log.w("app_vault", logPrefix + "loadInBackground: canceled 3");
 					return null;
 				}
 				// load latest file list
-				ArrayList<FileItem> newFileList = listFolderFiles(new File(paths[0]), paths);
+				ArrayList<FileEntry> newFileList = listFolderFiles(new File(paths[0]), paths);
 				Log.d("app_vault", logPrefix + "loadInBackground: delete -> latest=" + newFileList.size());
 				oldFileList = newFileList;
 				publishFileList(oldFileList, null, false, true);
@@ -2017,11 +1987,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					int count = updateAllFiles(rootFolder, paths);
 					// The scan time is stored only after a scan that was not stopped, so an
 					// interrupted scan stays expired and a later run repeats it.
-					if (!h()) {
+					if (!isLoadInBackgroundCanceled()) {
 						if (storageType == 0) {
-							preferences.setUpdateInternalFilesLastTime(paths[1], System.currentTimeMillis());
+							preferences.p("update_internal_files_last_time", paths[1] + ":" + System.currentTimeMillis());
 						} else {
-							preferences.setUpdateSdcardFilesLastTime(paths[2], System.currentTimeMillis());
+							preferences.p("update_sdcard_files_last_time", paths[2] + ":" + System.currentTimeMillis());
 						}
 					} else {
 						Log.w("app_vault", logPrefix + "loadInBackground: canceled:" + storageType);
@@ -2033,22 +2003,22 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		@Override
-		public void e() {
+		public void onStopLoading() {
 			Log.d("app_vault", logPrefix + "onStopLoading");
 		}
 
 		@Override
-		public void c() {
+		public void onReset() {
 			Log.d("app_vault", logPrefix + "onReset");
-			a();
+			cancelLoad();
 		}
 
 		/**
 		 * Sends a message with what 1 to the activity's handler. The bundle keys must match those
-		 * read in handleMessage. Nothing is sent once h() is true.
+		 * read in handleMessage. Nothing is sent once isLoadInBackgroundCanceled() is true.
 		 */
-		public final void publishFileList(ArrayList<FileItem> fileList, FolderCache cachedFolder, boolean needToScrollToStart, boolean needToNotifyAll) {
-			if (h()) {
+		public final void publishFileList(ArrayList<FileEntry> fileList, ItemSection cachedFolder, boolean needToScrollToStart, boolean needToNotifyAll) {
+			if (isLoadInBackgroundCanceled()) {
 				Log.w("app_vault", logPrefix + "publishProgress: canceled");
 				return;
 			}
@@ -2072,7 +2042,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		 * adds 0.
 		 */
 		public final int updateAllFiles(File dir, String[] paths) {
-			if (h()) {
+			if (isLoadInBackgroundCanceled()) {
 				Log.w("app_vault", logPrefix + "updateAllFiles: canceled 1");
 				return 0;
 			}
@@ -2089,15 +2059,15 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			for (File file : files) {
 				// Files and folders under the sd card root are saved with that root. Everything
 				// else uses the internal root.
-				FileItem fileItem = new FileItem(isSdcardFolder ? paths[2] : paths[1], isSdcardFolder);
-				FileItem.fillFromFile(fileItem, file);
+				FileEntry fileItem = new FileEntry(isSdcardFolder ? paths[2] : paths[1], isSdcardFolder);
+				FileEntry.populate(fileItem, file);
 				// A folder's lock state comes from the database, not from the file itself.
-				if (!fileItem.isFile) {
-					fileItem.isLocked = fileRepository.isPathLocked(fileItem.path);
+				if (!fileItem.file) {
+					fileItem.locked = fileRepository.containsLockedFile(fileItem.path);
 				}
-				fileRepository.saveFileItem(fileItem);
+				fileRepository.updateFile(fileItem);
 				count++;
-				if (h()) {
+				if (isLoadInBackgroundCanceled()) {
 					Log.w("app_vault", logPrefix + "updateAllFiles: canceled 2");
 					return count;
 				}
@@ -2108,19 +2078,19 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			return count;
 		}
 
-		public final ArrayList<FileItem> listFolderFiles(File folderToList, String[] paths) {
-			ArrayList<FileItem> fileItems = new ArrayList<>();
+		public final ArrayList<FileEntry> listFolderFiles(File folderToList, String[] paths) {
+			ArrayList<FileEntry> fileItems = new ArrayList<>();
 			// Hidden files are filtered out unless the preference shows them.
-			boolean showHiddenFiles = preferences.isShowHiddenFiles();
+			boolean showHiddenFiles = Boolean.parseBoolean(preferences.c("show_hidden_files"));
 			ArrayList<File> fileList = null;
 			if (!folderToList.isFile()) {
 				try {
 					fileList = new ArrayList<>(Arrays.asList(folderToList.isFile() ? null
 							: TextUtils.isEmpty(null)
-							? (showHiddenFiles ? folderToList.listFiles() : folderToList.listFiles(new NonHiddenFileFilter()))
-							: folderToList.listFiles(new PatternFileFilter(null))));
+							? (showHiddenFiles ? folderToList.listFiles() : folderToList.listFiles(new LockedFileFilter()))
+							: folderToList.listFiles(new NameContainsFilter())));
 				} catch (Exception e) {
-					Log.e("app_vault", FileUtils.TAG + "getFileArrayOnlyInFolder: " + e);
+					Log.e("app_vault", FileUtils.LOG_TAG + "getFileArrayOnlyInFolder: " + e);
 				}
 			}
 			if (fileList != null) {
@@ -2130,22 +2100,22 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					isSdcardFolder = true;
 				}
 				for (File file : fileList) {
-					FileItem fileItem = new FileItem(isSdcardFolder ? paths[2] : paths[1], isSdcardFolder);
-					FileItem.fillFromFile(fileItem, file);
-					if (!fileItem.isFile) {
-						fileItem.isLocked = fileRepository.isPathLocked(fileItem.path);
+					FileEntry fileItem = new FileEntry(isSdcardFolder ? paths[2] : paths[1], isSdcardFolder);
+					FileEntry.populate(fileItem, file);
+					if (!fileItem.file) {
+						fileItem.locked = fileRepository.containsLockedFile(fileItem.path);
 					}
-					if (CryptoManager.isInitialized()) {
-						fileItem.decryptedName = fileItem.getTitle(c_4, fileCrypter);
+					if (FileCipher.isValid()) {
+						fileItem.decryptedName = fileItem.resolveName(getContext(), fileCrypter);
 					}
-					fileRepository.saveFileItem(fileItem);
+					fileRepository.updateFile(fileItem);
 					fileItems.add(fileItem);
 				}
-				String sortByColumnName = preferences.getString("sort_by_column");
+				String sortByColumnName = preferences.c("sort_by_column");
 				if (TextUtils.isEmpty(sortByColumnName)) {
 					sortByColumnName = "name";
 				}
-				boolean arrangeLockedItemOnTop = preferences.isArrangeLockedItemOnTop();
+				boolean arrangeLockedItemOnTop = preferences.d();
 				final String finalSortByColumnName = sortByColumnName;
 				final boolean finalArrangeLockedItemOnTop = arrangeLockedItemOnTop;
 				// Folders always come before files. Then, if enabled, locked items come first.
@@ -2154,29 +2124,29 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				Collections.sort(fileItems, new Comparator() {
 					@Override
 					public int compare(Object left, Object right) {
-						FileItem leftFileItem = (FileItem) left;
-						FileItem rightFileItem = (FileItem) right;
-						if (leftFileItem.isFile) {
-							if (!rightFileItem.isFile) {
+						FileEntry leftFileItem = (FileEntry) left;
+						FileEntry rightFileItem = (FileEntry) right;
+						if (leftFileItem.file) {
+							if (!rightFileItem.file) {
 								return 1;
 							}
-						} else if (rightFileItem.isFile) {
+						} else if (rightFileItem.file) {
 							return -1;
 						}
 						if (finalArrangeLockedItemOnTop) {
-							if (leftFileItem.isLocked) {
-								if (!rightFileItem.isLocked) {
+							if (leftFileItem.locked) {
+								if (!rightFileItem.locked) {
 									return -1;
 								}
-							} else if (rightFileItem.isLocked) {
+							} else if (rightFileItem.locked) {
 								return 1;
 							}
 						}
 						if (!finalSortByColumnName.equals("name")) {
-							return Long.compare(rightFileItem.lastLockedTime, leftFileItem.lastLockedTime);
+							return Long.compare(rightFileItem.creationTime, leftFileItem.creationTime);
 						}
-						String leftName = !TextUtils.isEmpty(leftFileItem.decryptedName) ? leftFileItem.decryptedName : leftFileItem.getDisplayName();
-						String rightName = !TextUtils.isEmpty(rightFileItem.decryptedName) ? rightFileItem.decryptedName : rightFileItem.getDisplayName();
+						String leftName = !TextUtils.isEmpty(leftFileItem.decryptedName) ? leftFileItem.decryptedName : leftFileItem.getName();
+						String rightName = !TextUtils.isEmpty(rightFileItem.decryptedName) ? rightFileItem.decryptedName : rightFileItem.getName();
 						return leftName.toLowerCase().compareTo(rightName.toLowerCase());
 					}
 				});
@@ -2185,7 +2155,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 	}
 
-	public static class SearchFilesTaskLoader extends a.m.b.a_2 {
+	public static class SearchFilesTaskLoader extends AsyncTaskLoader<ArrayList<FileEntry>> {
 		/**
 		 * Searches the file table of one storage root. If that storage's scan time is expired, it
 		 * first waits for cancelFlags.
@@ -2193,37 +2163,37 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		public final String logTag = MainActivity.logTag + SearchFilesTaskLoader.class.getSimpleName();
 		public String logPrefix;
 
-		public FileDatabase fileRepository;
-		public PreferenceStore preferences;
+		public LockedFileDatabase fileRepository;
+		public o_2 preferences;
 		public int storageType;
 		public String rootPath;
 		public String searchQuery;
 
-		public SearchFilesTaskLoader(Context context, FileDatabase repository, PreferenceStore preferences, int storageType, String rootPath, String query) {
+		public SearchFilesTaskLoader(Context context, LockedFileDatabase repository, o_2 preferences, int storageType, String rootPath, String query) {
 			super(context);
 			this.logPrefix = logTag;
-			this.fileRepository = repository == null ? new FileDatabase(context) : repository;
-			this.preferences = preferences == null ? new PreferenceStore(context) : preferences;
+			this.fileRepository = repository == null ? new LockedFileDatabase(context) : repository;
+			this.preferences = preferences == null ? new o_2(4, context) : preferences;
 			this.storageType = storageType;
 			this.rootPath = rootPath;
 			this.searchQuery = query;
 		}
 
 		@Override
-		public void d() {
-			this.logPrefix = logTag + a_4 + " [" + searchQuery + "]: ";
+		public void onStartLoading() {
+			this.logPrefix = logTag + getId() + " [" + searchQuery + "]: ";
 			Log.d("app_vault", logPrefix + "onStartLoading");
-			b();
+			forceLoad();
 		}
 
 		@Override
-		public Object i() {
+		public ArrayList<FileEntry> loadInBackground() {
 			Log.d("app_vault", logPrefix + "loadInBackground: query=" + searchQuery);
-			ArrayList<FileItem> fileList = new ArrayList<>();
+			ArrayList<FileEntry> fileList = new ArrayList<>();
 			if (!TextUtils.isEmpty(searchQuery)) {
 				// wait for the running update of this storage
 				if (isUpdateExpired(preferences, storageType, rootPath)) {
-					// This loop ends only when cancelFlags for this storage type turns true or h()
+					// This loop ends only when cancelFlags for this storage type turns true or isLoadInBackgroundCanceled()
 					// is true. The flag is set by the preference observer once a fresh scan time
 					// is stored, and by onDestroy for both storages. It checks every 100 ms.
 					Log.d("app_vault", logPrefix + "loadInBackground: waiting...");
@@ -2236,7 +2206,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						} catch (Exception e) {
 							// keep waiting
 						}
-						if (h()) {
+						if (isLoadInBackgroundCanceled()) {
 							Log.w("app_vault", logPrefix + "loadInBackground: canceled while waiting");
 							return fileList;
 						}
@@ -2256,7 +2226,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					if (cursor != null && cursor.moveToFirst()) {
 						do {
 							try {
-								FileItem fileItem = new FileItem(cursor.getInt(cursor.getColumnIndex("_id")),
+								FileEntry fileItem = new FileEntry(cursor.getInt(cursor.getColumnIndex("_id")),
 										cursor.getString(cursor.getColumnIndex("name")),
 										cursor.getString(cursor.getColumnIndex("path")),
 										cursor.getString(cursor.getColumnIndex("root")),
@@ -2271,12 +2241,12 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 										cursor.getLong(cursor.getColumnIndex("last_locked_time")));
 								fileList.add(fileItem);
 							} catch (Exception e) {
-								Log.e("app_vault", FileDatabase.TAG + "searchFiles: file:" + e);
+								Log.e("app_vault", LockedFileDatabase.LOG_TAG + "searchFiles: file:" + e);
 							}
 						} while (cursor.moveToNext());
 					}
 				} catch (Exception e) {
-					Log.e("app_vault", FileDatabase.TAG + "searchFiles: " + e);
+					Log.e("app_vault", LockedFileDatabase.LOG_TAG + "searchFiles: " + e);
 				}
 			}
 			Log.d("app_vault", logPrefix + "loadInBackground: size=" + fileList.size());
@@ -2284,20 +2254,29 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		@Override
-		public void e() {
+		public void onStopLoading() {
 			Log.d("app_vault", logPrefix + "onStopLoading");
 		}
 
 		@Override
-		public void c() {
+		public void onReset() {
 			Log.d("app_vault", logPrefix + "onReset");
-			a();
+			cancelLoad();
 		}
 	}
 
-	public a.m.a.a_2.a_3<ArrayList<FileItem>> loaderCallbacks
-			= new a.m.a.a_2.a_3<ArrayList<FileItem>>() {
-		public a.m.b.b_2<ArrayList<FileItem>> a(int id, Bundle args) {
+	public LoaderManager.LoaderCallbacks<ArrayList<FileEntry>> loaderCallbacks
+			= new LoaderManager.LoaderCallbacks<ArrayList<FileEntry>>() {
+		@Override
+		public void onLoadFinished(Loader<ArrayList<FileEntry>> loader, ArrayList<FileEntry> data) {
+		}
+
+		@Override
+		public void onLoaderReset(Loader<ArrayList<FileEntry>> loader) {
+		}
+
+		@Override
+		public Loader<ArrayList<FileEntry>> onCreateLoader(int id, Bundle args) {
 			// Id 1 expects the args from loadFolderContents. Without them, paths[0] stays "".
 			if (id == 1) {
 				String[] paths = new String[]{
@@ -2305,7 +2284,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						internalRootPath,
 						sdCardRootPath
 				};
-				FolderCache cachedFolder = null;
+				ItemSection cachedFolder = null;
 				boolean needToScrollToStart = false;
 				boolean needToNotifyAll = false;
 				boolean isBackPressed = false;
@@ -2318,7 +2297,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				}
 				Log.d("app_vault", MainActivity.logTag + "onCreateLoader: UpdateFilesTaskLoader:" + needToScrollToStart + "," + needToNotifyAll + "," + isBackPressed + "," + paths[0]);
 				onPreExecuteTask(MainActivity.this, id, args);
-				return new UpdateFilesTaskLoader(appContext, updateHandler, fileRepository, preferences, fileCrypter, paths,
+				return new UpdateFilesTaskLoader(appContext, updateHandler, fileRepository, prefs, fileCrypter, paths,
 						cachedFolder, needToScrollToStart, needToNotifyAll, isBackPressed);
 			} else if (id == 2) {
 				// Id 2 scans the sd card root when the current folder is on it, and otherwise the
@@ -2327,7 +2306,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				// default values
 				String rootPath = internalRootPath;
 				if (currentFolder != null
-						&& FileUtils.isSdCardPath(currentFolder)) {
+						&& FileUtils.isRemovableStorage(currentFolder)) {
 					rootPath = sdCardRootPath;
 					storageType = 1;
 				}
@@ -2337,7 +2316,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 						sdCardRootPath
 				};
 				Log.d("app_vault", MainActivity.logTag + "onCreateLoader: UpdateFilesTaskLoader:" + paths[0] + "," + paths[1] + "," + paths[2]);
-				return new UpdateFilesTaskLoader(appContext, updateHandler, fileRepository, preferences, storageType, paths);
+				return new UpdateFilesTaskLoader(appContext, updateHandler, fileRepository, prefs, storageType, paths);
 			} else if (id == 3) {
 				String query = null;
 				if (args != null) {
@@ -2347,13 +2326,13 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				int storageType = 0; // 0: internal, 1: sdcard
 				// default values
 				String rootPath = internalRootPath;
-				if (FileUtils.isSdCardPath(currentFolder)) {
+				if (FileUtils.isRemovableStorage(currentFolder)) {
 					rootPath = sdCardRootPath;
 					storageType = 1;
 				}
 				Log.d("app_vault", MainActivity.logTag + "onCreateLoader: SearchFilesTaskLoader:" + query + "," + storageType + "," + rootPath);
 				onPreExecuteTask(MainActivity.this, id, args);
-				return new SearchFilesTaskLoader(appContext, fileRepository, preferences, storageType, rootPath, query);
+				return new SearchFilesTaskLoader(appContext, fileRepository, prefs, storageType, rootPath, query);
 			}
 			return null;
 		}
@@ -2362,36 +2341,33 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 	// File Adapter
 	// --------------------------------------------------------------------------------------------
 
-	public class FileListAdapter extends RecyclerView.e {
+	public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		/**
 		 * This is the last visible row seen by updateList, and -1 after a reset.
 		 */
 		public int lastVisibleIndex = 0;
-		public ArrayList<FileItem> fileItems = new ArrayList<>();
+		public ArrayList<FileEntry> fileItems = new ArrayList<>();
 		public boolean showHiddenName = false;
 
 		public FileListAdapter() {
 			// use stable ids
-			if (a_4.a()) {
-				throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-			}
-			b_4 = true;
+			setHasStableIds(true);
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// A null list counts as empty.
 			return (fileItems != null ? fileItems.size() : 0);
 		}
 
 		@Override
-		public void e(RecyclerView.a0 holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			FileViewHolder fileHolder = (FileViewHolder) holder;
 			if (fileItems == null
 					|| position >= fileItems.size()) {
 				return;
 			}
-			final FileItem fileItem = fileItems.get(position);
+			final FileEntry fileItem = fileItems.get(position);
 
 			// dividers
 			if (position == 0) {
@@ -2406,92 +2382,48 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				fileHolder.bottomDivider.setVisibility(View.GONE);
 			}
 
-			// Non-media items keep their icon on the FileItem, so rebinding reuses it. Images and
+			// Non-media items keep their icon on the FileEntry, so rebinding reuses it. Images and
 			// videos load a thumbnail each time.
 			if (fileItem.icon == null) {
-				String mimeType = FileUtils.getMimeType(FileUtils.getExtension(fileItem.getDisplayName()));
+				String mimeType = FileUtils.getMimeType(FileUtils.getExtension(fileItem.getName(), false));
 				// Only image or video MIME types get a thumbnail, with the file icon shown as the
 				// fallback.
 				boolean canLoadAsImage = (mimeType != null
 						&& (mimeType.startsWith("image")
 						|| mimeType.startsWith("video")));
 				if (canLoadAsImage) {
-					fileItem.thumbnailLoading = false;
 					// load the thumbnail into the icon view, the file icon is the fallback
-					h requestManager = b.c.a.b_2.f(MainActivity.this.getApplicationContext());
-					b.c.a.p.a_2 drawableOptions = new b.c.a.g<>(requestManager.c, requestManager, Drawable.class, requestManager.d);
-					b.c.a.l.w.c.l cropStrategy = b.c.a.l.w.c.l.c;
-					b.c.a.g pathRequest = (b.c.a.g) drawableOptions.o(cropStrategy, new b.c.a.l.w.c.i());
-					// The thumbnail request is keyed by the file path.
-					pathRequest.G = fileItem.path;
-					pathRequest.J = true;
-					b.c.a.g iconRequest = (b.c.a.g) pathRequest.h(FileUtils.getFileIcon(MainActivity.this.appContext, fileItem));
-					ImageView iconView = fileHolder.iconView;
-					b.c.a.r.j.a();
-					Objects.requireNonNull(iconView, "Argument must not be null");
-					b.c.a.p.a_2 viewOptions = iconRequest;
-					if (!b.c.a.p.a_2.e(iconRequest.b_4, 2048) && iconRequest.o && iconView.getScaleType() != null) {
-						switch (iconView.getScaleType()) {
-							case CENTER_CROP:
-								viewOptions = iconRequest.b_5().f(cropStrategy, new b.c.a.l.w.c.i());
-								break;
-							case CENTER_INSIDE:
-								viewOptions = iconRequest.b_5().f(b.c.a.l.w.c.l.b_4, new b.c.a.l.w.c.j());
-								viewOptions.z = true;
-								break;
-							case FIT_CENTER:
-							case FIT_START:
-							case FIT_END:
-								viewOptions = iconRequest.b_5().f(b.c.a.l.w.c.l.a, new b.c.a.l.w.c.q());
-								viewOptions.z = true;
-								break;
-							case FIT_XY:
-								viewOptions = iconRequest.b_5().f(b.c.a.l.w.c.l.b_4, new b.c.a.l.w.c.j());
-								viewOptions.z = true;
-								break;
-							default:
-								break;
-						}
-					}
-					Class transcodeClass = iconRequest.D;
-					b.c.a.p.h.e target;
-					if (Bitmap.class.equals(transcodeClass)) {
-						target = new b.c.a.p.h.b_2(iconView);
-					} else {
-						if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-							throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-									+ ", try .as*(Class).transcode(ResourceTranscoder)");
-						}
-						target = new b.c.a.p.h.d(iconView);
-					}
-					iconRequest.t(target, null, viewOptions, b.c.a.r.e.a);
+					Glide.with(MainActivity.this.getApplicationContext()).load(fileItem.path).centerCrop()
+							.placeholder(FileUtils.getDefaultIcon(MainActivity.this, fileItem)).into(fileHolder.iconView);
 				} else {
-					fileItem.icon = FileUtils.getFileIcon(MainActivity.this.appContext, fileItem);
+					fileItem.icon = FileUtils.getDefaultIcon(MainActivity.this, fileItem);
 					fileHolder.iconView.setImageDrawable(fileItem.icon);
 				}
 			} else {
 				fileHolder.iconView.setImageDrawable(fileItem.icon);
 			}
-			fileHolder.nameView.setText(fileItem.getTitle(MainActivity.this.appContext, fileCrypter));
+			fileHolder.nameView.setText(fileItem.resolveName(MainActivity.this.appContext, fileCrypter));
 			// The real name appears on a second line only for locked files, when the preference is
 			// on, and when a display name exists.
 			if (showHiddenName
-					&& fileItem.isLocked
-					&& fileItem.isFile
-					&& !TextUtils.isEmpty(fileItem.getDisplayName())) {
-				fileHolder.hiddenNameView.setText(fileItem.getDisplayName());
+					&& fileItem.locked
+					&& fileItem.file
+					&& !TextUtils.isEmpty(fileItem.getName())) {
+				fileHolder.hiddenNameView.setText(fileItem.getName());
 				fileHolder.hiddenNameView.setVisibility(View.VISIBLE);
 			} else {
 				fileHolder.hiddenNameView.setVisibility(View.GONE);
 			}
-			fileHolder.note1View.setText(fileItem.note1);
-			if (fileItem.isFile) {
-				fileHolder.note2View.setText(Formatter.formatFileSize(appContext, fileItem.fileSize));
+			Calendar calendar = Calendar.getInstance();
+			int[] today = {calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR)};
+			fileHolder.note1View.setText(fileItem.formatDate(calendar, today, DateFormat.is24HourFormat(appContext)));
+			if (fileItem.file) {
+				fileHolder.note2View.setText(Formatter.formatFileSize(appContext, fileItem.size));
 			} else {
-				if (fileItem.itemCount == 1) {
+				if (fileItem.childCount == 1) {
 					fileHolder.note2View.setText(appContext.getResources().getString(R.string.one_item));
 				} else {
-					fileHolder.note2View.setText(String.format(appContext.getResources().getString(R.string.ps_items), fileItem.itemCount));
+					fileHolder.note2View.setText(String.format(appContext.getResources().getString(R.string.ps_items), fileItem.childCount));
 				}
 			}
 			if (searchActive) {
@@ -2500,14 +2432,14 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			} else {
 				fileHolder.note3View.setVisibility(View.GONE);
 			}
-			if (fileItem.isLocked) {
+			if (fileItem.locked) {
 				fileHolder.lockIconView.setImageResource(R.drawable.ic_lock);
 				fileHolder.lockIconView.setImageTintList(ColorStateList.valueOf(appContext.getResources().getColor(R.color.list_view_item_1st_line_locked_text_color)));
 				// A wrong-password item shows its raw display name in the warning color and hides
 				// the second line.
-				if (fileItem.isWrongPassword) {
+				if (fileItem.passwordFailed) {
 					fileHolder.nameView.setTextColor(MainActivity.this.appContext.getResources().getColor(R.color.lock_pin_wrong_color));
-					fileHolder.nameView.setText(fileItem.getDisplayName());
+					fileHolder.nameView.setText(fileItem.getName());
 					fileHolder.hiddenNameView.setVisibility(View.GONE);
 				} else {
 					fileHolder.nameView.setTextColor(MainActivity.this.appContext.getResources().getColor(R.color.list_view_item_1st_line_locked_text_color));
@@ -2523,7 +2455,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		@Override
-		public RecyclerView.a0 f(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// create a new view
 			View itemView = LayoutInflater.from(MainActivity.this.appContext)
 					.inflate(R.layout.file_list_item, parent, false);
@@ -2532,7 +2464,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		}
 
 		@Override
-		public long b(int position) {
+		public long getItemId(int position) {
 			// Ids come from the database row. Positions outside the list return -1.
 			if (fileItems == null
 					|| position >= fileItems.size()) {
@@ -2541,11 +2473,11 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 			return fileItems.get(position).id;
 		}
 
-		private MainActivity getActivity() {
+		MainActivity getActivity() {
 			return MainActivity.this;
 		}
 
-		public class FileViewHolder extends RecyclerView.a0 {
+		public class FileViewHolder extends RecyclerView.ViewHolder {
 			public final LinearLayout itemLayout;
 			public final View topDivider;
 			public final View bottomDivider;
@@ -2578,7 +2510,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		 * Called once per chunk, starting at fromIndex. If the current folder changed since the
 		 * list was built, the update stops.
 		 */
-		public static void updateList(FileListAdapter adapter, String newPath, int fromIndex, ArrayList<FileItem> newFileItems, FolderCache newFolder) {
+		public static void updateList(FileListAdapter adapter, String newPath, int fromIndex, ArrayList<FileEntry> newFileItems, ItemSection newFolder) {
 			synchronized (adapter) {
 				if (newPath != null) {
 					String currentPath = adapter.getActivity().currentPath;
@@ -2592,7 +2524,7 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				// The first chunk clears the list and resets lastVisibleIndex. An empty list ends
 				// the update here.
 				if (fromIndex == 0) {
-					adapter.showHiddenName = adapter.getActivity().preferences.isShowHiddenName();
+					adapter.showHiddenName = adapter.getActivity().prefs.n();
 					if (newFileItems == null
 							|| newFileItems.size() < 1) {
 						adapter.getActivity().fileListView.setVisibility(View.INVISIBLE);
@@ -2603,25 +2535,25 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 					if (adapter.fileItems != null) {
 						adapter.fileItems.clear();
 					}
-					adapter.a_4.b();
+					adapter.notifyDataSetChanged();
 					adapter.getActivity().fileListView.setVisibility(View.VISIBLE);
 					adapter.getActivity().fileListView.setVerticalScrollBarEnabled(false);
 				}
 				// If the last visible row is the same as for the previous chunk, the rest goes to
 				// UpdateListRunnable. Otherwise the next chunk is posted, or the update finishes
 				// past the end.
-				final int lastVisibleIndex = adapter.getActivity().layoutManager.i1();
+				final int lastVisibleIndex = adapter.getActivity().layoutManager.findLastVisibleItemPosition();
 				if (adapter.lastVisibleIndex == lastVisibleIndex
 						&& lastVisibleIndex >= 0) {
 					Log.i("app_vault", "FileListAdapter: updateList: LastVisibleItemIndex=" + adapter.lastVisibleIndex);
-					adapter.getActivity().fileListView.post(new UpdateListRunnable(adapter, newFolder, newFileItems));
+					adapter.getActivity().fileListView.post(new ListPostRunnable(adapter, newFolder, newFileItems));
 					return;
 				}
 				adapter.lastVisibleIndex = lastVisibleIndex;
 				if (fromIndex < newFileItems.size()) {
-					adapter.getActivity().fileListView.post(new UpdateListChunkRunnable(adapter, newFileItems, fromIndex, newPath, newFolder));
+					adapter.getActivity().fileListView.post(new RecursiveListRunnable(fromIndex, newFolder, adapter, newPath, newFileItems));
 				} else {
-					adapter.getActivity().fileListView.post(new FinishUpdateRunnable(adapter, newFolder));
+					adapter.getActivity().fileListView.post(new ListFinishRunnable(adapter, newFolder));
 				}
 			}
 		}
@@ -2630,9 +2562,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 		 * Replaces the whole list at once. An empty list hides the list view and still ends the
 		 * update through finishListUpdate.
 		 */
-		public static void applyFileList(FileListAdapter adapter, ArrayList<FileItem> newFileItems, FolderCache newFolder, boolean needToScrollToStart) {
+		public static void applyFileList(FileListAdapter adapter, ArrayList<FileEntry> newFileItems, ItemSection newFolder, boolean needToScrollToStart) {
 			synchronized (adapter) {
-				adapter.showHiddenName = adapter.getActivity().preferences.isShowHiddenName();
+				adapter.showHiddenName = adapter.getActivity().prefs.n();
 				if (newFileItems == null
 						|| newFileItems.size() < 1) {
 					adapter.getActivity().fileListView.setVisibility(View.INVISIBLE);
@@ -2643,9 +2575,9 @@ public class MainActivity extends BaseFileActivity implements Handler.Callback {
 				adapter.fileItems = newFileItems;
 				// A full refresh is used when the list must scroll back to the start.
 				if (needToScrollToStart) {
-					adapter.a_4.b();
+					adapter.notifyDataSetChanged();
 				} else {
-					adapter.d(0);
+					adapter.notifyDataSetChanged();
 				}
 				adapter.getActivity().finishListUpdate(newFolder);
 			}

@@ -3,7 +3,7 @@ package dev.soldavo.android.telvavan.ui;
 import logging.Logger;
 
 import telvavan.model.ItemSection;
-import telvavan.model.ItemWrapper;
+import telvavan.model.FileEntry;
 
 import java.util.ArrayList;
 
@@ -11,13 +11,13 @@ public final class ProgressUpdateRunnable implements Runnable {
 
     public final MainActivity activity;
     public final boolean recursive;
-    public final ArrayList<ItemWrapper> items;
+    public final ArrayList<FileEntry> items;
     public final String path;
     public final ItemSection callback;
     public final boolean replaceExisting;
 
     public ProgressUpdateRunnable(MainActivity activity,
-                                  boolean recursive, ArrayList<ItemWrapper> items,
+                                  boolean recursive, ArrayList<FileEntry> items,
                                   String path, ItemSection callback, boolean replaceExisting) {
         this.activity = activity;
         this.recursive = recursive;
@@ -29,15 +29,15 @@ public final class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing once the list loader is gone. With recursive set and a non-empty list,
+        // Does nothing without a list adapter. With recursive set and a non-empty list,
         // items are added one at a time from index 0. Otherwise, including null or empty items,
         // the list is updated in a single call that honours replaceExisting.
-        if (activity.listLoader != null) {
+        if (activity.fileListAdapter != null) {
             if (recursive && items != null && items.size() > 0) {
                 Logger.debug("MainActivity: onProgressUpdate: update using recursion");
-                MainActivity.ListLoader.updateListRecursively(0, callback, activity.listLoader, path, items);
+                MainActivity.FileListAdapter.updateList(activity.fileListAdapter, path, 0, items, callback);
             } else {
-                MainActivity.ListLoader.updateList(activity.listLoader, items, callback, replaceExisting);
+                MainActivity.FileListAdapter.applyFileList(activity.fileListAdapter, items, callback, replaceExisting);
             }
         }
     }

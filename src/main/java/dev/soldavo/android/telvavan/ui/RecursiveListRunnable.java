@@ -1,9 +1,7 @@
 package dev.soldavo.android.telvavan.ui;
 
-import logging.Logger;
-
 import telvavan.model.ItemSection;
-import telvavan.model.ItemWrapper;
+import telvavan.model.FileEntry;
 
 import java.util.ArrayList;
 
@@ -12,15 +10,15 @@ import java.util.ArrayList;
  * run.
  */
 public final class RecursiveListRunnable implements Runnable {
-    public final MainActivity.ListLoader controller;
-    public final ArrayList<ItemWrapper> items;
+    public final MainActivity.FileListAdapter controller;
+    public final ArrayList<FileEntry> items;
     public final int index;
     public final String path;
     public final ItemSection callback;
 
     public RecursiveListRunnable(int index, ItemSection callback,
-                                 MainActivity.ListLoader controller, String path,
-                                 ArrayList<ItemWrapper> items) {
+                                 MainActivity.FileListAdapter controller, String path,
+                                 ArrayList<FileEntry> items) {
         this.controller = controller;
         this.items = items;
         this.index = index;
@@ -30,18 +28,13 @@ public final class RecursiveListRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Under the lock, a cancelled loader ends the chain, and a null controller.items ends it
-        // silently. index must be a valid position in items.
-        synchronized (controller.lock) {
-            if (controller.cancelled) {
-                Logger.verbose("MainActivity: updateList: updated all, cancel recursion");
-                return;
-            }
-            if (controller.items != null) {
-                controller.items.add(items.get(index));
-                controller.notifyItemsChanged();
-                MainActivity.ListLoader.updateListRecursively(index + 1, callback,
-                        controller, path, items);
+        // Under the adapter lock, a null controller.fileItems ends the chain silently; updateList
+        // ends it when the folder changed. index must be a valid position in items.
+        synchronized (controller) {
+            if (controller.fileItems != null) {
+                controller.fileItems.add(items.get(index));
+                controller.notifyDataSetChanged();
+                MainActivity.FileListAdapter.updateList(controller, path, index + 1, items, callback);
             }
         }
     }
