@@ -17,6 +17,7 @@ import app.filelock.FileUtils;
 import app.filelock.LockedFileDatabase;
 
 import dev.soldavo.android.telvavan.file.FileJobService;
+import dev.soldavo.android.telvavan.ui.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,30 +32,69 @@ import telvavan.model.FileEntry;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileJobServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String root = FileUtils.getStorageRoots(app)[0];
+    private final LockedFileDatabase db = new LockedFileDatabase(app);
 
-    @Test
-    public void scheduledJobListsFilesBelowTheRootIntoTheFilesTable() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Runs the job the way JobScheduler does: start it, let its thread work, see it finished. */
+    private void runScheduledJob() {
         FileJobService.scheduleJob(app);
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2);
         assertEquals(FileJobService.class.getName(), job.getService().getClassName());
+        FileJobService service = Robolectric.buildService(FileJobService.class).create().get();
+        assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())));
+        shadowOf(service.handlerThread.getLooper()).idle();
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
 
-        String root = FileUtils.getStorageRoots(app)[0];
+    @Test
+    public void filesBelowTheRootAreFoundBySearchAfterTheJob() throws Exception {
         File dir = new File(root, "Pictures/trip");
         assertTrue(dir.mkdirs());
         assertTrue(new File(dir, "beach.jpg").createNewFile());
 
-        FileJobService service = Robolectric.buildService(FileJobService.class).create().get();
-        Parcel parcel = Parcel.obtain();
-        JobParameters params = JobParameters.CREATOR.createFromParcel(parcel);
-        assertTrue(service.onStartJob(params));
-        shadowOf(service.handlerThread.getLooper()).idle();
+        runScheduledJob();
 
-        assertTrue(shadowOf(service).getIsJobFinished());
         assertTrue(new o_2(4, app).c("update_internal_files_last_time").startsWith(root + ":"));
-        // the search's query
-        ArrayList<FileEntry> found = new LockedFileDatabase(app).getFiles("(name LIKE ?) AND root=?", new String[]{"%beach%", root});
+        // the main screen's search query
+        ArrayList<FileEntry> found = db.getFiles("(name LIKE ?) AND root=?", new String[]{"%beach%", root});
         assertEquals(1, found.size());
         assertEquals(new File(dir, "beach.jpg").getAbsolutePath(), found.get(0).path);
+    }
+
+    @Test
+    public void filesRemovedFromDiskDropOutOnTheNextListing() throws Exception {
+        File dir = new File(root, "Documents");
+        assertTrue(dir.mkdirs());
+        File kept = new File(dir, "kept.txt");
+        File removed = new File(dir, "removed.txt");
+        assertTrue(kept.createNewFile());
+        assertTrue(removed.createNewFile());
+        runScheduledJob();
+        assertEquals(1, db.getFiles("path=?", new String[]{removed.getAbsolutePath()}).size());
+
+        assertTrue(removed.delete());
+        MainActivity.UpdateFilesTaskLoader listing = new MainActivity.UpdateFilesTaskLoader(app, null, db, null, null,
+                new String[]{dir.getAbsolutePath(), root, null}, null, false, false, false);
+        listing.registerListener(1, (loader, data) -> { });
+        listing.loadInBackground();
+
+        assertEquals(1, db.getFiles("path=?", new String[]{kept.getAbsolutePath()}).size());
+        assertEquals(0, db.getFiles("path=?", new String[]{removed.getAbsolutePath()}).size());
+    }
+
+    @Test
+    public void aRescanFromDiskKeepsTheLockTime() throws Exception {
+        File dir = new File(root, "Locked");
+        assertTrue(dir.mkdirs());
+        File locked = new File(dir, ".20240101_000000_1.file_locker");
+        assertTrue(locked.createNewFile());
+        FileEntry entry = new FileEntry(locked, root, false);
+        entry.creationTime = 1234L;
+        db.updateFile(entry);
+
+        runScheduledJob();
+
+        assertEquals(1234L, db.getFiles("path=?", new String[]{locked.getAbsolutePath()}).get(0).creationTime);
     }
 }
