@@ -58,6 +58,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
     public ProgressHelper progressHelper;
     public BannerAdManager bannerAdManager;
     public SettingsActivity context;
+    public boolean adRewarded;
     public Handler handler;
     public DeviceAdminManager deviceAdminManager;
 
@@ -547,7 +548,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
             productDetailsList = null;
             productsLoaded = false;
             billingManager = new BillingManager(context, "SettingsActivity: ", SettingsActivity.this);
-            billingManager.startConnection(inAppFeatureList, null, null, SettingsActivity.this);
+            billingManager.startConnection(inAppFeatureList, null, null, null);
         } catch (Exception e) {
             // On failure productsLoaded is still set to true, with a null list. startPurchase then
             // calls launchPurchase directly instead of starting a waiting thread.
