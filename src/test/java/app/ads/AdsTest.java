@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -16,17 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import ads.api.AdView;
 import dev.soldavo.android.telvavan.R;
-import dev.soldavo.android.telvavan.ads.AdsApplication;
+import dev.soldavo.android.telvavan.ui.SettingsActivity;
 
-// AdsApplication until XApplication, the manifest's application, is in the build.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdsApplication.class)
 public class AdsTest {
     private Activity activity;
     private FrameLayout adLayout;
@@ -76,17 +76,38 @@ public class AdsTest {
         assertEquals(0, adLayout.getChildCount());
     }
 
-    @Test
-    public void adsHiddenByAWatchedAdComeBackWhenTheHoursRunOut() {
-        hideAdsFor(TimeUnit.HOURS.toMillis(12));
-        assertFalse(HideAdsHelper.checkAdsExpiration(activity, true, prefs));
-        assertFalse(prefs.i());
+    private SettingsActivity startSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
 
-        hideAdsFor(-1);
-        assertTrue(HideAdsHelper.checkAdsExpiration(activity, true, prefs));
+    @Test
+    public void watchingAnAdInSettingsHidesAdsForTheOfferedHoursThenTheyShowAgain() {
+        prefs.q(true);
+        SettingsActivity settings = startSettings();
+        FrameLayout settingsAds = settings.findViewById(R.id.ad_view_layout);
+        assertEquals(1, settingsAds.getChildCount());
+
+        settings.findViewById(R.id.show_ads_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long watched = System.currentTimeMillis();
+        // The rewarded ad is closed: its reward is earned.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(prefs.i());
+        long expiry = Long.parseLong(prefs.c("hide_ads_expiration_time"));
+        assertTrue(expiry >= watched + TimeUnit.HOURS.toMillis(12));
+        assertTrue(expiry <= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(12));
+        assertEquals(0, settingsAds.getChildCount());
+        assertEquals(0, ((FrameLayout) startSettings().findViewById(R.id.ad_view_layout)).getChildCount());
+
+        // The offered hours have run out.
+        prefs.p("hide_ads_expiration_time", Long.toString(System.currentTimeMillis() - 1));
+        assertEquals(1, ((FrameLayout) startSettings().findViewById(R.id.ad_view_layout)).getChildCount());
         assertTrue(prefs.i());
-        loadBanner();
-        assertTrue(bannerShown());
     }
 
     @Test
