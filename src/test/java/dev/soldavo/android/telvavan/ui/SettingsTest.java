@@ -136,8 +136,7 @@ public class SettingsTest {
 
     @Test
     public void deviceAdminWithPurchaseAsksToActivateAndSwitchFollowsAdmin() throws Exception {
-        w1.c.addPurchase("inapp", new Purchase("{\"productId\":\"" + BillingManager.featureIds.get(0)
-                + "\",\"purchaseToken\":\"token-1\",\"purchaseState\":1}"));
+        w1.c.addPurchase("inapp", owned(BillingManager.featureIds.get(0)));
         SettingsActivity settings = open(false, false).get();
         // The recheck finds the purchase: the flag is set and the observer asks to activate.
         assertTrue(settings.prefs.h());
@@ -158,6 +157,33 @@ public class SettingsTest {
         assertFalse(dpm.isAdminActive(settings.deviceAdminManager.adminComponent));
         assertFalse(checked(settings, R.id.activate_admin_switch));
         assertNull(nextAdminRequest(settings));
+    }
+
+    private static Purchase owned(String productId) throws Exception {
+        return new Purchase("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"" + productId
+                + "-token\",\"purchaseState\":1}");
+    }
+
+    @Test
+    public void purchaseFlagsDriveLockTypeAndAdsRowsAndARefundUndoesThem() throws Exception {
+        w1.c.addPurchase("inapp", owned(BillingManager.featureIds.get(1)));
+        w1.c.addPurchase("inapp", owned(BillingManager.featureIds.get(2)));
+        ActivityController<SettingsActivity> controller = open(false, false);
+        SettingsActivity settings = controller.get();
+        assertEquals(View.GONE, settings.findViewById(R.id.screen_lock_type_layout).getVisibility());
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(LockSettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(102, started.requestCode);
+        assertFalse(checked(settings, R.id.show_ads_switch));
+        assertFalse(settings.prefs.i());
+
+        w1.c.removePurchases();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.prefs.g());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.screen_lock_type_layout).getVisibility());
+        assertTrue(checked(settings, R.id.show_ads_switch));
+        assertTrue(settings.prefs.i());
     }
 
     @Test
