@@ -19,7 +19,7 @@ public final class FileLockTask implements Runnable {
     public final FileProgressListener listener;
 
     public FileLockTask(MainActivity activity, FileEntry entry,
-                        MainActivity.ItemActionHandler.LockAction.ListLoaderTask listener) {
+                        FileProgressListener listener) {
         this.activity = activity;
         this.entry = entry;
         this.listener = listener;
@@ -27,31 +27,31 @@ public final class FileLockTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.telvaVan.setCanceled(false);
-        activity.setBusy(true);
+        activity.fileCrypter.setCanceled(false);
+        activity.setProgressVisible(true);
         final String path = entry.path;
         // Captured before processing, because entry.locked is recomputed below and the message and
         // listener need the original direction.
         final boolean wasLocked = entry.locked;
         // counts[0] is shown as the files handled; counts[1] appears only in the messages used
         // when the cancel flag is clear.
-        final int[] counts = activity.processFolder(wasLocked, activity.preferences.e(), false, entry, new File(entry.path), listener);
+        final int[] counts = activity.handleFolder(wasLocked, new File(entry.path), listener);
         FileEntry.populate(entry, new File(entry.path));
-        entry.locked = activity.lockChecker.isLocked(entry.path);
+        entry.locked = activity.fileRepository.containsLockedFile(entry.path);
         // Cleared and then re-resolved, so the name reflects the new lock state.
         entry.customName = null;
 
-        entry.customName = entry.resolveName(activity.thisActivity, activity.telvaVan);
+        entry.customName = entry.resolveName(activity, activity.fileCrypter);
 
         // After an unlock, show the refreshed entry.path; after a lock, show the path captured
         // before processing.
         final String displayPath = wasLocked ? entry.path : path;
         // A refresh is needed when any file was processed or the lock state flipped.
         final boolean changed = counts[0] > 0 || wasLocked != entry.locked;
-        activity.setBusy(false);
+        activity.setProgressVisible(false);
         // Read here because the flag is set again at the end of run(), possibly before the posted
         // runnable executes.
-        final boolean simple = activity.telvaVan.isCanceled();
+        final boolean simple = activity.fileCrypter.isCanceled();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -59,21 +59,21 @@ public final class FileLockTask implements Runnable {
                 MainActivity context;
                 if (simple) {
                     if (wasLocked) {
-                        context = activity.thisActivity;
+                        context = activity;
                         msg = String.format(context.getResources().getString(R.string.unlocked_ps_files_in_ps),
                                 counts[0], displayPath);
                     } else {
-                        context = activity.thisActivity;
+                        context = activity;
                         msg = String.format(context.getResources().getString(R.string.locked_ps_files_in_ps),
                                 counts[0], displayPath);
                     }
                 } else {
                     if (wasLocked) {
-                        context = activity.thisActivity;
+                        context = activity;
                         msg = String.format(context.getResources().getString(R.string.unlocked_ps_per_ps_files_in_ps),
                                 counts[0], counts[1], displayPath);
                     } else {
-                        context = activity.thisActivity;
+                        context = activity;
                         msg = String.format(context.getResources().getString(R.string.locked_ps_per_ps_files_in_ps),
                                 counts[0], counts[1], displayPath);
                     }
@@ -83,6 +83,6 @@ public final class FileLockTask implements Runnable {
                 listener.onFileComplete(null, wasLocked, changed, simple);
             }
         });
-        activity.telvaVan.setCanceled(true);
+        activity.fileCrypter.setCanceled(true);
     }
 }

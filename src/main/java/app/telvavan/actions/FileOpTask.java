@@ -23,8 +23,8 @@ public final class FileOpTask implements Runnable {
     public final void run() {
         // Clear the cancel flag so an earlier cancel does not stop this run. It is set again once
         // the action returns.
-        activity.telvaVan.setCanceled(false);
-        activity.handleLockAction(true, entry.locked, entry, path, listener);
-        activity.telvaVan.setCanceled(true);
+        activity.fileCrypter.setCanceled(false);
+        activity.handleFile(true, entry, path, listener);
+        activity.fileCrypter.setCanceled(true);
     }
 }

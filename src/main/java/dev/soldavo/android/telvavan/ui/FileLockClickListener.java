@@ -2,6 +2,8 @@ package dev.soldavo.android.telvavan.ui;
 
 import android.view.View;
 
+import app.telvavan.actions.FileLockTask;
+import app.telvavan.actions.FileOpTask;
 import app.telvavan.actions.FileProgressListener;
 
 import telvavan.model.FileEntry;
@@ -9,8 +11,9 @@ import telvavan.model.FileEntry;
 import java.io.File;
 
 /**
- * A tap on a row's lock button: a file is locked or unlocked on a worker thread, with the
- * crypter's cancel flag cleared for the run, and the folder reloads when it is done.
+ * A tap on a row's lock button: a file is locked or unlocked in place (FileOpTask), a folder has
+ * every file below it locked or unlocked (FileLockTask), on a worker thread. The row is redrawn
+ * when it is done.
  */
 public final class FileLockClickListener implements View.OnClickListener {
     public final MainActivity.FileListAdapter adapter;
@@ -26,9 +29,6 @@ public final class FileLockClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final MainActivity activity = adapter.getActivity();
-        if (!fileItem.file) {
-            return;
-        }
         final FileProgressListener listener = new FileProgressListener() {
             @Override
             public void onProgress(long transferredLength, long totalLength, String message) {
@@ -40,16 +40,12 @@ public final class FileLockClickListener implements View.OnClickListener {
 
             @Override
             public void onFileComplete(File file, boolean isAdd, boolean refresh, boolean toDefaultMode) {
-                activity.refreshFileList(false, true);
+                if (refresh) {
+                    adapter.notifyItemChanged(position);
+                }
             }
         };
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                activity.fileCrypter.setCanceled(false);
-                activity.handleFile(true, fileItem, null, listener);
-                activity.fileCrypter.setCanceled(true);
-            }
-        }).start();
+        new Thread(fileItem.file ? new FileOpTask(activity, fileItem, null, listener)
+                : new FileLockTask(activity, fileItem, listener)).start();
     }
 }
