@@ -2470,12 +2470,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 		@Override
 		public long getItemId(int position) {
-			// Ids come from the database row. Positions outside the list return -1.
+			// Ids come from the path (rows built from disk carry no database id). Positions outside
+			// the list return -1.
 			if (fileItems == null
 					|| position >= fileItems.size()) {
 				return -1L;
 			}
-			return fileItems.get(position).id;
+			return fileItems.get(position).pathHash;
 		}
 
 		MainActivity getActivity() {
