@@ -24,13 +24,13 @@ public final class CreateFolderCallback implements NameInputDialog.NameCallback 
 
         // Creates the folder inside the current folder. On success the list reloads; on failure a
         // short toast names the folder that could not be created.
-        if (FileUtils.createDirectory(activity.context, activity.storage,
+        if (FileUtils.createDirectory(activity, activity.sdCardRootPath,
                 new File(activity.currentFolder, name))) {
-            activity.reload(false, true);
+            activity.refreshFileList(false, true);
 
         } else {
-            AppToast.makeText(activity.context,
-                    activity.context.getString(R.string.could_not_create_folder_ps, name),
+            AppToast.makeText(activity.appContext,
+                    activity.appContext.getString(R.string.could_not_create_folder_ps, name),
                     Toast.LENGTH_SHORT).show2();
         }
     }
