@@ -70,7 +70,7 @@ public class LockScreenTest {
     }
 
     /** Picks a row of the lock type list that the settings screen opens. */
-    private static void pickType(int index) {
+    static void pickType(int index) {
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
