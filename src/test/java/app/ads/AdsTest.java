@@ -24,33 +24,18 @@ import java.util.concurrent.TimeUnit;
 
 import ads.api.AdView;
 import dev.soldavo.android.telvavan.R;
+import dev.soldavo.android.telvavan.ui.MainActivity;
 import dev.soldavo.android.telvavan.ui.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Activity activity;
-    private FrameLayout adLayout;
     private o_2 prefs;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adLayout = new FrameLayout(activity);
-        adLayout.setId(R.id.ad_view_layout);
-        activity.setContentView(adLayout);
         prefs = new o_2(4, activity);
-    }
-
-    /** Loads the banner the way the settings screen does on start. */
-    private BannerAdManager loadBanner() {
-        BannerAdManager banner = new BannerAdManager(null);
-        banner.loadDefaultBanner(activity, HideAdsHelper.checkAdsExpiration(activity, true, prefs));
-        shadowOf(Looper.getMainLooper()).idle();
-        return banner;
-    }
-
-    private boolean bannerShown() {
-        return adLayout.getChildCount() == 1 && ((AdView) adLayout.getChildAt(0)).getChildCount() == 1;
     }
 
     private void hideAdsFor(long millis) {
@@ -58,22 +43,31 @@ public class AdsTest {
         prefs.p("hide_ads_expiration_time", Long.toString(System.currentTimeMillis() + millis));
     }
 
-    @Test
-    public void bannerShowsWhileAdsAreOnAndGoesWhenTheyAreTurnedOff() {
-        prefs.q(true);
-        BannerAdManager banner = loadBanner();
-        assertTrue(banner.loaded);
-        assertTrue(bannerShown());
+    private static boolean bannerShown(FrameLayout adLayout) {
+        return adLayout.getChildCount() == 1 && ((AdView) adLayout.getChildAt(0)).getChildCount() == 1;
+    }
 
-        // The show_ads observer reloads with the new value: off clears the banner.
+    @Test
+    public void mainScreenBannerFollowsTheShowAdsSetting() {
+        prefs.q(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout mainAds = main.findViewById(R.id.ad_view_layout);
+        assertTrue(bannerShown(mainAds));
+
+        // The main screen's observer follows the setting.
         hideAdsFor(TimeUnit.HOURS.toMillis(12));
-        banner.loadDefaultBanner(activity, prefs.i());
-        assertEquals(0, adLayout.getChildCount());
-        assertFalse(banner.loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mainAds.getChildCount());
+        prefs.q(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bannerShown(mainAds));
 
         // Started again while ads are hidden, no banner is loaded.
-        loadBanner();
-        assertEquals(0, adLayout.getChildCount());
+        hideAdsFor(TimeUnit.HOURS.toMillis(12));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((FrameLayout) main.findViewById(R.id.ad_view_layout)).getChildCount());
     }
 
     private SettingsActivity startSettings() {
