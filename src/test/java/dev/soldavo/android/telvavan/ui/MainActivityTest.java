@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.filelock.FileUtils;
+import app.lock.FileCipher;
 
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.billing.BillingActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +222,21 @@ public class MainActivityTest {
         assertEquals(View.GONE, guide.getVisibility());
         MainActivity again = launch(true).get();
         assertEquals(View.GONE, again.findViewById(R.id.guide_tip_card_layout).getVisibility());
+    }
+
+    @Test
+    public void backFromSettingsAfterAChangeReloadsTheList() throws Exception {
+        MainActivity activity = unlock(launch(true));
+        waitForNames(activity, "Android", "Docs", "Music", "note.txt");
+        FileCipher.instance = new FileCipher("1234");
+        activity.findViewById(R.id.guide_tip_card_layout).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(104, settings.requestCode);
+        write(new File(root, "new.txt"), 1);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK,
+                new Intent().putExtra("is_needed_to_reload", true));
+        waitForNames(activity, "Android", "Docs", "Music", "new.txt", "note.txt");
+        FileCipher.clear();
     }
 
     @Test
