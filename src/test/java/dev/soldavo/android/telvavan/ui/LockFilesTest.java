@@ -86,8 +86,15 @@ public class LockFilesTest {
         return activity;
     }
 
+    /** Waits until the condition holds and still holds once the screen has settled. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
@@ -95,8 +102,7 @@ public class LockFilesTest {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        throw new AssertionError("condition not met in time");
     }
 
     /** The names the rows show, in list order. */

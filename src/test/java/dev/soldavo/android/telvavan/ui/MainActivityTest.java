@@ -88,8 +88,15 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Waits until the condition holds and still holds once the screen has settled. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
@@ -97,8 +104,7 @@ public class MainActivityTest {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        throw new AssertionError("condition not met in time");
     }
 
     private static List<String> names(MainActivity activity) {
