@@ -153,6 +153,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingTheAppLocksItAgainOnReturn() {
+        ActivityController<MainActivity> controller = launch(true);
+        MainActivity activity = unlock(controller);
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertEquals(101, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertTrue(!activity.isUnlocked);
+    }
+
+    @Test
     public void pullToRefreshReloadsTheFolder() throws Exception {
         MainActivity activity = unlock(launch(true));
         waitForNames(activity, "Android", "Docs", "Music", "note.txt");
