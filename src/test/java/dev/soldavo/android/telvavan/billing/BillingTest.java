@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.os.Looper;
 
 import androidx.lifecycle.o_2;
@@ -17,6 +20,7 @@ import com.android.billingclient.api.Purchase;
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ads.AdsApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +120,32 @@ public class BillingTest {
         manager.recheckPurchases("inapp", true, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.g());
+    }
+
+    @Test
+    public void theJobConsumesAPendingDonation() throws Exception {
+        // The flow reports the donation pending, which schedules the job; it completes later and
+        // the store holds it until it is consumed.
+        manager.h(w1.x_2.i, List.of(purchase("pid_donate_5_usd", 2)));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo job = activity.getSystemService(JobScheduler.class).getPendingJob(1);
+        w1.c.addPurchase("inapp", purchase("pid_donate_5_usd", 1));
+
+        ServiceController<BillingJobService> controller = Robolectric.buildService(BillingJobService.class).create();
+        BillingJobService service = controller.get();
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                false, false, false, null, null, null)));
+        Looper jobLooper = service.handlerThread.getLooper();
+        shadowOf(jobLooper).idleFor(Duration.ofMillis(BillingJobService.JobTaskHandler.TIMEOUT_MILLIS));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(jobLooper).idle();
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        controller.destroy();
+
+        int[] owned = {-1};
+        manager.recheckPurchases("inapp", false, count -> owned[0] = count);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, owned[0]);
     }
 }
