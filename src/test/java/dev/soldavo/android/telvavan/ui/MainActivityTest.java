@@ -89,7 +89,7 @@ public class MainActivityTest {
     }
 
     /** Waits until the condition holds and still holds once the screen has settled. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
