@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showLockScreen(boolean showAppOpenAd) {
         lockScreenShown = true;
         Intent intent;
-        if (prefs.b() == -1 || TextUtils.isEmpty(prefs.c("lock_pass_data"))) {
+        if (TextUtils.isEmpty(prefs.c("lock_pass_data"))) {
             intent = new Intent(this, LockSettingsActivity.class);
             intent.putExtra("is_first_setting", true);
         } else {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -215,6 +216,41 @@ public class LockScreenTest {
         assertEquals("", lock.pinLock.passwordEditText.getText().toString());
 
         lock.pinLock.passwordEditText.setText("secret");
+        lock.pinLock.passwordOkButton.performClick();
+        assertUnlocked(host, lock);
+    }
+
+    @Test
+    public void passwordOfTheFirstSetupIsAskedForAfterLeavingAndReturning() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity host = controller.get();
+        ShadowActivity.IntentForResult started = gate(host);
+        ActivityController<LockSettingsActivity> setup =
+                Robolectric.buildActivity(LockSettingsActivity.class, started.intent).setup();
+        LockSettingsActivity settings = setup.get();
+        assertEquals(View.VISIBLE, settings.lockInputHelper.passwordLayout.getVisibility());
+        settings.lockInputHelper.passwordEditText.setText("Tulip#88");
+        settings.findViewById(dev.soldavo.android.telvavan.R.id.btn_lock_set_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        setup.pause().stop().destroy();
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        assertEquals(-1, prefs().b());
+
+        FileCipher.clear();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        assertEquals(LockActivity.class.getName(), started.intent.getComponent().getClassName());
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, started.intent).setup().get();
+        assertEquals(View.VISIBLE, lock.pinLock.passwordLayout.getVisibility());
+        lock.pinLock.passwordEditText.setText("Tulip#87");
+        lock.pinLock.passwordOkButton.performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(lock.isFinishing());
+
+        lock.pinLock.passwordEditText.setText("Tulip#88");
         lock.pinLock.passwordOkButton.performClick();
         assertUnlocked(host, lock);
     }
