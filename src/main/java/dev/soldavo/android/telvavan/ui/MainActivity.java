@@ -47,6 +47,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import androidx.lifecycle.o_2;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -1396,7 +1397,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 	}
 
 	public final void setupFileList() {
-		layoutManager = new LinearLayoutManager(appContext) {
+		layoutManager = new GridLayoutManager(appContext, 1) {
 			@Override
 			public boolean supportsPredictiveItemAnimations() {
 				return false;
@@ -1632,6 +1633,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		int selectedShowOption = prefs.a("selected_show_option");
 		// A stored -1 shows the list layout.
 		showOption = selectedShowOption == -1 ? 0 : selectedShowOption;
+		((GridLayoutManager) layoutManager).setSpanCount(showOption == 1 ? 3 : 1);
 		if (showAsListItem != null) {
 			showAsListItem.setEnabled(true);
 		}
@@ -2460,10 +2462,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		}
 
 		@Override
+		public int getItemViewType(int position) {
+			return showOption;
+		}
+
+		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			// create a new view
+			// create a new view, a row of the list or a cell of the grid
 			View itemView = LayoutInflater.from(MainActivity.this.appContext)
-					.inflate(R.layout.file_list_item, parent, false);
+					.inflate(viewType == 1 ? R.layout.file_grid_item : R.layout.file_list_item, parent, false);
 			// create a new holder
 			return new FileViewHolder(itemView);
 		}

@@ -204,6 +204,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void showAsGridPutsCellsSideBySideAndKeepsTheChoice() {
+        MainActivity activity = unlock(launch(true));
+        waitForNames(activity, "Android", "Docs", "Music", "note.txt");
+        activity.selectMenuItem(R.id.menu_show_as_grid);
+        waitForNames(activity, "Android", "Docs", "Music", "note.txt");
+        assertEquals(row(activity, 0).getTop(), row(activity, 1).getTop());
+        assertTrue(row(activity, 0).getLeft() < row(activity, 1).getLeft());
+
+        activity.selectMenuItem(R.id.menu_show_as_list);
+        waitForNames(activity, "Android", "Docs", "Music", "note.txt");
+        assertEquals(row(activity, 0).getLeft(), row(activity, 1).getLeft());
+        assertTrue(row(activity, 0).getTop() < row(activity, 1).getTop());
+
+        activity.selectMenuItem(R.id.menu_show_as_grid);
+        MainActivity again = unlock(launch(true));
+        waitForNames(again, "Android", "Docs", "Music", "note.txt");
+        assertEquals(row(again, 0).getTop(), row(again, 1).getTop());
+        row(again, 1).findViewById(R.id.file_item_layout).performClick();
+        waitForNames(again, "a.txt", "b.txt");
+    }
+
+    @Test
     public void searchListsMatchingFilesAndClosingReturnsToTheFolder() {
         MainActivity activity = unlock(launch(true));
         waitForNames(activity, "Android", "Docs", "Music", "note.txt");
