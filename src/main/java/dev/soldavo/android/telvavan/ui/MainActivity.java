@@ -2271,9 +2271,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			= new LoaderManager.LoaderCallbacks<ArrayList<FileEntry>>() {
 		@Override
 		public void onLoadFinished(Loader<ArrayList<FileEntry>> loader, ArrayList<FileEntry> data) {
-			// The folder loaders publish through updateHandler. The search loader's result is
-			// shown here, while search is still open.
-			if (loader.getId() == 3 && searchActive) {
+			// The folder loaders publish through updateHandler; the folder loader's progress ends
+			// here. The search loader's result is shown here, while search is still open.
+			if (loader.getId() == 1) {
+				updateProgressView.setVisibility(View.GONE);
+			} else if (loader.getId() == 3 && searchActive) {
 				FileListAdapter.applyFileList(fileListAdapter, data, null, true);
 			}
 		}

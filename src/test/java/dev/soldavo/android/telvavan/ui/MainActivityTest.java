@@ -143,6 +143,7 @@ public class MainActivityTest {
 
         docs.findViewById(R.id.file_item_layout).performClick();
         waitForNames(activity, "a.txt", "b.txt");
+        waitFor(() -> activity.updateProgressView.getVisibility() == View.GONE);
         assertEquals("5 B", text(row(activity, 0), R.id.file_note_2_tv));
 
         activity.onBackPressed();
