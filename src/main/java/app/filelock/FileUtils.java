@@ -388,19 +388,23 @@ public final class FileUtils {
                     }
                 } catch (Exception e) {
                     Logger.error(LOG_TAG + "writeFile: BufferedWriter error: " + e.toString());
+                    return false;
                 } finally {
-                    // Writers are flushed and closed innermost first, each in its own try, so one
-                    // failing close does not skip the others.
+                    // Writers are flushed and closed innermost first. A failing flush or close of
+                    // the writer means the content did not reach the file, so false is returned;
+                    // the outer finally blocks still close the streams below it.
                     if (bw != null) {
                         try {
                             bw.flush();
                         } catch (IOException e) {
+                            return false;
                         }
                     }
                     if (bw != null) {
                         try {
                             bw.close();
                         } catch (IOException e) {
+                            return false;
                         }
                     }
                 }
@@ -666,7 +670,7 @@ public final class FileUtils {
                 if (file != null && file.exists()) {
                     continue;
                 }
-                final String mimeType = getMimeType(extension);
+                final String mimeType = getMimeType(getExtension(displayName, false));
                 return folder.createFile(mimeType, name);
             }
 

@@ -112,8 +112,8 @@ public final class LockedFileDatabase {
      */
     public final void updatePath(String oldParentPath, String newParentPath) {
         // The trailing "/" keeps "/a/b/" from also matching "/a/bc".
-        String oldParent = DebugLog.concat(oldParentPath, "/");
-        String newParent = DebugLog.concat(newParentPath, "/");
+        String oldParent = oldParentPath.endsWith("/") ? oldParentPath : DebugLog.concat(oldParentPath, "/");
+        String newParent = newParentPath.endsWith("/") ? newParentPath : DebugLog.concat(newParentPath, "/");
         try {
             Cursor query = this.context.getContentResolver().query(AppConstants.FILES_URI, null, "path LIKE ? || '%'", new String[]{oldParent}, null);
             if (query != null) {
@@ -177,6 +177,11 @@ public final class LockedFileDatabase {
                             // matches.
                             try {
                                 String filePath = query.getString(query.getColumnIndex("path"));
+                                // LIKE treats "_" as a wildcard and ignores case, so rows of other
+                                // folders are skipped here.
+                                if (!filePath.startsWith(dirPath2)) {
+                                    continue;
+                                }
                                 if (new File(filePath).exists()) {
                                     query.close();
                                     return true;

@@ -5,7 +5,11 @@ import java.io.FilenameFilter;
 import java.util.Locale;
 
 public final class NameContainsFilter implements FilenameFilter {
-    public final String filterText = null;
+    public final String filterText;
+
+    public NameContainsFilter(String filterText) {
+        this.filterText = filterText;
+    }
 
     @Override
     public final boolean accept(File dir, String name) {

@@ -248,7 +248,7 @@ public final class TelvaVan {
                 Logger.error(TAG + "lockFile: Buffered stream error: " + ex);
             } finally {
                 if (bufOut != null) {
-                    try { bufOut.flush(); } catch (IOException e) { /* ignore */ }
+                    try { bufOut.flush(); } catch (IOException e) { status = false; }
                     if (bufOut != null) {
                         try { bufOut.close(); } catch (IOException e) { /* ignore */ }
                     }
@@ -484,7 +484,7 @@ public final class TelvaVan {
                 Logger.error(TAG + "unlockFile: Buffered stream error: " + ex);
             } finally {
                 if (bufOut != null) {
-                    try { bufOut.flush(); } catch (IOException e) { /* ignore */ }
+                    try { bufOut.flush(); } catch (IOException e) { status = false; }
                     if (bufOut != null) {
                         try { bufOut.close(); } catch (IOException e) { /* ignore */ }
                     }
@@ -520,6 +520,8 @@ public final class TelvaVan {
                             }
                         }
                     }
+                } else {
+                    outputPath = outputFile.getAbsolutePath();
                 }
 
             } catch (Exception e) {

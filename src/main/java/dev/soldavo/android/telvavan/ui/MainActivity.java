@@ -899,13 +899,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		TelvaVan.LockResult result;
 		File file;
 		if (wasLocked) {
-			// With an outputPath, the decrypted file is written there and the database row is left
-			// as is. Without one, the file is replaced and its row is moved below.
+			// With an outputPath, the decrypted file is written there, or beside it under a free
+			// name, and the database row is left as is. Without one, the file is replaced and its
+			// row is moved below.
 			result = fileCrypter.unlockFile(this, cryptoManager, fileItem, outputPath, callback);
 			if (result.errorMessage != null) {
 				file = null;
 			} else if (outputPath != null) {
-				file = new File(outputPath);
+				file = new File(result.outputPath);
 			} else {
 				// The row is keyed by path, so the old path is deleted before the item is refilled
 				// from the new file and saved.
@@ -2090,7 +2091,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					fileList = new ArrayList<>(Arrays.asList(folderToList.isFile() ? null
 							: TextUtils.isEmpty(null)
 							? (showHiddenFiles ? folderToList.listFiles() : folderToList.listFiles(new LockedFileFilter()))
-							: folderToList.listFiles(new NameContainsFilter())));
+							: folderToList.listFiles(new NameContainsFilter(null))));
 				} catch (Exception e) {
 					Log.e("app_vault", FileUtils.LOG_TAG + "getFileArrayOnlyInFolder: " + e);
 				}

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filelock.FileUtils;
 import app.lock.FileCipher;
+import app.telvavan.actions.BaseActivity;
 
 import dev.soldavo.android.telvavan.R;
 
@@ -193,6 +194,12 @@ public class LockFilesTest {
         shadowOf(activity).receiveResult(viewer[0].intent, Activity.RESULT_OK, null);
         assertFalse(copy.exists());
         assertTrue(new File(entry.path).exists());
+    }
+
+    @Test
+    public void aWriteThatRunsOutOfSpaceIsReportedAsFailed() {
+        // every write to /dev/full fails with "no space left on device"
+        assertFalse(FileUtils.writeFile(Robolectric.buildActivity(BaseActivity.class).get(), null, "name", new File("/dev/full")));
     }
 
     @Test
