@@ -139,7 +139,7 @@ public final class LockViewController {
                 passwordInput = s.toString();
                 if (!TextUtils.isEmpty(passwordInput) && passwordInput.length() == 1) {
                     passwordEditText.setBackgroundTintList(ColorStateList.valueOf(
-                            activity.getResources().getColor(R.color.lock_pin_correct_color)));
+                            activity.getResources().getColor(R.color.lock_pin_normal_color)));
                 }
             }
         });

@@ -39,10 +39,10 @@ public final class ItemSection implements Parcelable {
     public ItemSection(Parcel parcel) {
         title = parcel.readString();
         items = new ArrayList<FileEntry>();
-        parcel.readList(items, null);
+        parcel.readList(items, FileEntry.class.getClassLoader());
         try {
             // A payload that fails to read becomes null instead of failing the whole section.
-            payload = parcel.readParcelable(null);
+            payload = parcel.readParcelable(getClass().getClassLoader());
         } catch (final Exception e) {
             payload = null;
         }

@@ -31,7 +31,7 @@ public final class ItemWrapper implements Parcelable {
     }
 
     public boolean isFolder() {
-        return (entry != null && entry.file);
+        return (entry != null && !entry.file);
     }
 
     public boolean isLocked() {

@@ -49,7 +49,7 @@ public final class UiUtils {
 
             @Override
             public final CharSequence subSequence(int start, int end) {
-                return this.text.subSequence(start, end);
+                return new MaskedCharSequence(this.text.subSequence(start, end));
             }
         }
 

@@ -63,6 +63,18 @@ public class FileJobServiceTest {
     }
 
     @Test
+    public void theNextRunOnTheSameServiceScansAgain() throws Exception {
+        FileJobService service = Robolectric.buildService(FileJobService.class).create().get();
+        for (String name : new String[]{"first.txt", "second.txt"}) {
+            File file = new File(root, name);
+            assertTrue(file.createNewFile());
+            assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())));
+            shadowOf(service.handlerThread.getLooper()).idle();
+            assertEquals(1, db.getFiles("path=?", new String[]{file.getAbsolutePath()}).size());
+        }
+    }
+
+    @Test
     public void filesRemovedFromDiskDropOutOnTheNextListing() throws Exception {
         File dir = new File(root, "Documents");
         assertTrue(dir.mkdirs());

@@ -261,6 +261,8 @@ public class FileJobService extends JobService {
                     if (params != null) {
                         jobService.jobFinished(params, needsReschedule);
                     }
+                    // the job is over: the next start on this service scans again
+                    cancelled.set(false);
                     break;
             }
 

@@ -74,7 +74,7 @@ public final class NameInputDialog {
                 "disableLiveMessage=true;disableGifKeyboard=true;disableSticker=true");
         if (fileName != null) {
             if (!TextUtils.isEmpty(fileName) && Character.isUpperCase(fileName.charAt(0))) {
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             }
             input.setText(fileName);
             // For "report.pdf", extensionPoint is 6 and "report" is selected. A leading dot

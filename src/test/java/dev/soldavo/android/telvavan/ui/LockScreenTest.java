@@ -165,7 +165,11 @@ public class LockScreenTest {
 
         FileCipher.clear();
         LockActivity lock = lockScreen(host);
-        typePin(lock.pinLock.pinView, "1235");
+        typePin(lock.pinLock.pinView, "12");
+        CharSequence dots = lock.pinLock.pinDotText.getTransformationMethod()
+                .getTransformation(lock.pinLock.pinDotText.getText(), lock.pinLock.pinDotText);
+        assertEquals("\u2b24\u2b24", new StringBuilder(dots.subSequence(0, 2)).toString());
+        typePin(lock.pinLock.pinView, "35");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
         assertEquals("", lock.pinLock.pinDotText.getText().toString());
@@ -278,8 +282,19 @@ public class LockScreenTest {
         setUp(host, 3, () -> screen[0].lockInputHelper.passwordEditText.setText("secret"), screen);
 
         LockActivity lock = lockScreen(host);
+        final int[] backs = {0};
+        lock.getOnBackPressedDispatcher().addCallback(new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                backs[0]++;
+            }
+        });
+        // one press: the key goes down, then up
         lock.pinLock.passwordEditText.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        lock.pinLock.passwordEditText.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(1, backs[0]);
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lock).getResultCode());
     }

@@ -22,8 +22,9 @@ public class OpenEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Back is consumed only when a listener is set, and that listener must be a
-        // BackKeyListener or the cast throws. Any other key, or no listener, goes on to the IME.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.keyListener != null) {
+        // BackKeyListener or the cast throws. It acts on the key press alone, so one press leaves
+        // once. Any other key or event, or no listener, goes on to the IME.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.keyListener != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             ((BackKeyListener) this.keyListener).activity.onBackPressed();
             return true;
         }
