@@ -615,8 +615,8 @@ public final class FileUtils {
                 Logger.error(LOG_TAG + "getSdCardFile: can not find parent");
                 return null;
             }
-            final String name1 = getFileName(filePath);
-            DocumentFile df = tmpDf.findFile(name1);
+            final String fileName = getFileName(filePath);
+            DocumentFile df = tmpDf.findFile(fileName);
 
             // An existing document is returned as is, unless create is set without
             // overwriteIfExist; then a numbered sibling is created.
@@ -628,8 +628,8 @@ public final class FileUtils {
             }
             // Without create, a missing document gives null.
             if (create) {
-                final String mimeType = getMimeType(getExtension(name1, false));
-                return tmpDf.createFile(mimeType, name1);
+                final String mimeType = getMimeType(getExtension(fileName, false));
+                return tmpDf.createFile(mimeType, fileName);
             }
         } catch (Exception e) {
             d0_2.c(new StringBuilder(), LOG_TAG, "getSdCardFile: error: ", e);
@@ -786,10 +786,10 @@ public final class FileUtils {
 
     public static boolean isMediaFile(String filePath) {
         String extension = getExtension(filePath, false);
-        String which = getMimeType(extension);
+        String mimeType = getMimeType(extension);
         // Audio is not counted here, unlike in getMediaIcon and createMediaThumbnail.
-        return which != null &&
-                (which.startsWith("image") || which.startsWith("video"));
+        return mimeType != null &&
+                (mimeType.startsWith("image") || mimeType.startsWith("video"));
     }
 
     public static boolean isRemovableStorage(final File dir) {
@@ -908,7 +908,7 @@ public final class FileUtils {
         // Reset first, so flags from an earlier call on the same entry never survive an early
         // return.
         fileInfo.shared = false;
-        fileInfo.pinned = false;
+        fileInfo.hasPreviewIcon = false;
         // Checks run in a fixed order: text, archive, APK, media by extension, then locked
         // container. Anything else, and every folder, gets the default icon.
         if (fileInfo.file) {
@@ -944,7 +944,7 @@ public final class FileUtils {
                 Drawable drawable = createMediaThumbnail(context, filePath);
                 if (drawable != null) {
                     fileInfo.shared = true;
-                    fileInfo.pinned = true;
+                    fileInfo.hasPreviewIcon = true;
                     return drawable;
                 }
                 return getMediaIcon(context, filePath);
@@ -1070,7 +1070,7 @@ public final class FileUtils {
                 // A stored preview wins. It counts as a preview unless the original file was an
                 // APK, whose thumbnail is its icon.
                 if (check.thumbnail != null) {
-                    fileInfo.pinned = !isApkFile(check.originalName);
+                    fileInfo.hasPreviewIcon = !isApkFile(check.originalName);
                     return check.thumbnail;
                 }
 

@@ -90,7 +90,7 @@ public final class LockedFileDatabase {
         contentValues.put("item_count", Integer.valueOf(fileEntry.childCount));
         contentValues.put("last_modified_time", Long.valueOf(fileEntry.modifiedTime));
         contentValues.put("is_locked", Boolean.valueOf(fileEntry.locked));
-        contentValues.put("locked_item_count", Integer.valueOf(fileEntry.sortOrder));
+        contentValues.put("locked_item_count", Integer.valueOf(fileEntry.lockedItemCount));
         contentValues.put("last_locked_time", Long.valueOf(fileEntry.creationTime));
         try {
             // Each column takes exactly the field shown, and getFiles reads it back into the
@@ -162,13 +162,13 @@ public final class LockedFileDatabase {
      * exists on disk. Any error gives false.
      */
     public final boolean containsLockedFile(String dirPath) {
-        String dirPath2 = dirPath;
+        String dirPrefix = dirPath;
         // The separator prevents sibling folders that share a name prefix from matching.
-        if (!dirPath2.endsWith("/")) {
-            dirPath2 = DebugLog.concat(dirPath2, "/");
+        if (!dirPrefix.endsWith("/")) {
+            dirPrefix = DebugLog.concat(dirPrefix, "/");
         }
         try {
-            Cursor query = this.context.getContentResolver().query(AppConstants.FILES_URI, null, "path LIKE ? || '%.file_locker'", new String[]{dirPath2}, null);
+            Cursor query = this.context.getContentResolver().query(AppConstants.FILES_URI, null, "path LIKE ? || '%.file_locker'", new String[]{dirPrefix}, null);
             if (query != null) {
                 try {
                     if (query.moveToFirst()) {
@@ -179,7 +179,7 @@ public final class LockedFileDatabase {
                                 String filePath = query.getString(query.getColumnIndex("path"));
                                 // LIKE treats "_" as a wildcard and ignores case, so rows of other
                                 // folders are skipped here.
-                                if (!filePath.startsWith(dirPath2)) {
+                                if (!filePath.startsWith(dirPrefix)) {
                                     continue;
                                 }
                                 if (new File(filePath).exists()) {

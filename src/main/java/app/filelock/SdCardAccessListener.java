@@ -26,7 +26,7 @@ public final class SdCardAccessListener implements DialogInterface.OnClickListen
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         // The initial-location extra exists only from API 26, so older devices get the picker
         // without a starting hint.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 String uriString = "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A";
                 // Example: a derived name "ABCD-1234" gives
@@ -45,7 +45,7 @@ public final class SdCardAccessListener implements DialogInterface.OnClickListen
             }
         }
         // FLAG_ACTIVITY_NO_HISTORY
-        intent.setFlags(1073741824);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // The result comes back in onActivityResult with request code 106.
         this.activity.startActivityForResult(intent, 106);
         dialog.dismiss();

@@ -76,12 +76,12 @@ public final class TelvaVan {
     }
 
     public static byte[] intToBytes(int value) {
-        byte[] encrypted = new byte[4];
+        byte[] bytes = new byte[4];
         for (int i = 3; i >= 0; i--) {
-            encrypted[i] = (byte) (value &0xFF);
+            bytes[i] = (byte) (value &0xFF);
             value >>= 8;
         }
-        return encrypted;
+        return bytes;
     }
 
     public static int readFully(BufferedInputStream bufIn, byte[] buf) throws IOException {
@@ -144,8 +144,8 @@ public final class TelvaVan {
                 return new LockResult(0, "File not found", null, null);
             }
             fileTime = inputFile.lastModified();
-            File pf = inputFile.getParentFile();
-            if (pf != null) parentTime = pf.lastModified();
+            File parentFile = inputFile.getParentFile();
+            if (parentFile != null) parentTime = parentFile.lastModified();
 
             outputFile = FileUtils.checkNewFile(new File(parentPathUri), true);
         }
@@ -180,7 +180,7 @@ public final class TelvaVan {
 
                 // v3 thumbnail
                 byte[] thumbData = null;
-                Drawable drawable = entry.pinned && entry.icon != null ? entry.icon : FileUtils.getFileIcon(activity, fileName);
+                Drawable drawable = entry.hasPreviewIcon && entry.icon != null ? entry.icon : FileUtils.getFileIcon(activity, fileName);
                 if (drawable != null) thumbData = AppUtils.drawableToBytes(drawable);
                 if (thumbData != null) {
                     byte[] thumbEncryptData = encryptCipher.encrypt(-1, thumbData);
@@ -198,9 +198,9 @@ public final class TelvaVan {
                         break;
                     }
 
-                    int x = (int) ((InLen - processed <= segmentSize) ? InLen - processed : segmentSize);
-                    byte[] data = new byte[x];
-                    int count = bufIn.read(data, 0, x);
+                    int chunkSize = (int) ((InLen - processed <= segmentSize) ? InLen - processed : segmentSize);
+                    byte[] data = new byte[chunkSize];
+                    int count = bufIn.read(data, 0, chunkSize);
                     try {
                         data = encryptCipher.encrypt(count, data);
                         if (data != null) {
@@ -355,8 +355,8 @@ public final class TelvaVan {
                 return new LockResult(0, "File not found", null, null);
             }
             fileTime = inputFile.lastModified();
-            File pf = inputFile.getParentFile();
-            if (pf != null) parentTime = pf.lastModified();
+            File parentFile = inputFile.getParentFile();
+            if (parentFile != null) parentTime = parentFile.lastModified();
 
             outputFile = FileUtils.checkNewFile(new File(parentPathUri), true);
         }

@@ -30,13 +30,13 @@ public final class FileEntry implements Parcelable {
     public int childCount;
     public long modifiedTime;
     public boolean locked;
-    public int sortOrder;
+    public int lockedItemCount;
     public long creationTime;
     public int decryptState;
     public String decryptedName;
     public String customName;
     public long pathHash;
-    public boolean pinned;
+    public boolean hasPreviewIcon;
     public boolean shared;
     public boolean passwordFailed;
 
@@ -76,7 +76,7 @@ public final class FileEntry implements Parcelable {
     public FileEntry(int id, String name, String path,
                      String key, String parentPath, boolean hidden, boolean file,
                      long size, int childCount, long modifiedTime,
-                     boolean locked, int sortOrder, long creationTime) {
+                     boolean locked, int lockedItemCount, long creationTime) {
         this.id = id;
         this.name = name;
         this.setPath(path);
@@ -88,7 +88,7 @@ public final class FileEntry implements Parcelable {
         this.childCount = childCount;
         this.modifiedTime = modifiedTime;
         this.locked = locked;
-        this.sortOrder = sortOrder;
+        this.lockedItemCount = lockedItemCount;
         this.creationTime = creationTime;
     }
 
@@ -200,11 +200,11 @@ public final class FileEntry implements Parcelable {
         }
         if (!file) {
             // A locked folder keeps its encrypted original name in this marker file inside it.
-            File phf = new File(this.path, ".locked_folder_name.file_locker");
-            if (phf.exists()) {
+            File markerFile = new File(this.path, ".locked_folder_name.file_locker");
+            if (markerFile.exists()) {
                 if (FileCipher.isValid()) {
-                    String fname = FileUtils.readFile(phf);
-                    String origin = FileCipher.getInstance().decryptFileName(fname);
+                    String encryptedName = FileUtils.readFile(markerFile);
+                    String origin = FileCipher.getInstance().decryptFileName(encryptedName);
                     if (origin != null) {
                         return origin;
                     }
@@ -249,13 +249,13 @@ public final class FileEntry implements Parcelable {
         parcel.writeLong(modifiedTime);
         parcel.writeInt(locked ? 1 : 0);
         parcel.writeInt(passwordFailed ? 1 : 0);
-        parcel.writeInt(sortOrder);
+        parcel.writeInt(lockedItemCount);
         parcel.writeLong(creationTime);
         parcel.writeInt(decryptState);
         parcel.writeString(decryptedName);
         parcel.writeString(customName);
         parcel.writeLong(pathHash);
-        parcel.writeInt(pinned ? 1 : 0);
+        parcel.writeInt(hasPreviewIcon ? 1 : 0);
         parcel.writeInt(shared ? 1 : 0);
     }
 
@@ -274,13 +274,13 @@ public final class FileEntry implements Parcelable {
         modifiedTime = parcel.readLong();
         locked = parcel.readInt() == 1;
         passwordFailed = parcel.readInt() == 1;
-        sortOrder = parcel.readInt();
+        lockedItemCount = parcel.readInt();
         creationTime = parcel.readLong();
         decryptState = parcel.readInt();
         decryptedName = parcel.readString();
         customName = parcel.readString();
         pathHash = parcel.readLong();
-        pinned = parcel.readInt() == 1;
+        hasPreviewIcon = parcel.readInt() == 1;
         shared = parcel.readInt() == 1;
     }
 

@@ -183,15 +183,15 @@ public class FileJobService extends JobService {
             if (files == null) return 0;
             boolean foundSDCard = storages[2] != null && directory.getAbsolutePath().startsWith(storages[2]);
             for(File f : files){
-                FileEntry file = new FileEntry((foundSDCard)? storages[2] :storages[1], foundSDCard);
-                FileEntry.populate(file, f);
+                FileEntry entry = new FileEntry((foundSDCard)? storages[2] :storages[1], foundSDCard);
+                FileEntry.populate(entry, f);
 
-                if (!file.file) {
-                    file.locked = fileRepository.containsLockedFile(file.path);
+                if (!entry.file) {
+                    entry.locked = fileRepository.containsLockedFile(entry.path);
                 }
 
                 // update to repository
-                fileRepository.updateFile(file);
+                fileRepository.updateFile(entry);
                 count++;
                 if (cancelled.get()) return count;
 
