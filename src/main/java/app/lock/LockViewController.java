@@ -104,16 +104,16 @@ public final class LockViewController {
         this.pinView.setPinLockListener(new PinListener() {
             // Length, Pin
             @Override
-            public void onPinChanged(int i, String pin) {
+            public void onPinChanged(int enteredLength, String pin) {
                 pinInput = pin;
                 pinDotText.setText(pin);
-                if (i == 1) {
+                if (enteredLength == 1) {
                     pinDotText.setBackgroundTintList(ColorStateList.valueOf(
                             activity.getResources().getColor(R.color.lock_pin_normal_color)));
 
                 }
                 // A PIN of the set length is complete: hand it to the check
-                if (i == pinLength) {
+                if (enteredLength == pinLength) {
                     listener.onCredentialEntered(2, pin);
                 }
             }
@@ -168,9 +168,9 @@ public final class LockViewController {
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean hidden = passwordEditText.getTransformationMethod() == null;
+                boolean textShown = passwordEditText.getTransformationMethod() == null;
                 int pos = passwordEditText.getSelectionEnd();
-                if (hidden) {
+                if (textShown) {
                     toggle.setImageResource(R.drawable.ic_pass_show);
                     passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
                 } else {
@@ -221,8 +221,8 @@ public final class LockViewController {
         }
     }
 
-    public final void showPasswordError(LockActivity activity, boolean clear) {
-        if (clear) {
+    public final void showPasswordError(LockActivity activity, boolean unlocked) {
+        if (unlocked) {
             rootLayout.setVisibility(View.GONE);
         } else {
             passwordEditText.setText("");
@@ -240,8 +240,8 @@ public final class LockViewController {
         pinDotText.setText("");
     }
 
-    public final void showPinError(LockActivity activity, boolean clear) {
-        if (clear) {
+    public final void showPinError(LockActivity activity, boolean unlocked) {
+        if (unlocked) {
             rootLayout.setVisibility(View.GONE);
         } else {
             resetPin();

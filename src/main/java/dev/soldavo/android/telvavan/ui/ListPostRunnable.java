@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public final class ListPostRunnable implements Runnable {
     public final MainActivity.FileListAdapter controller;
-    public final ItemSection callback;
+    public final ItemSection section;
     public final ArrayList<FileEntry> items;
 
     public ListPostRunnable(MainActivity.FileListAdapter controller,
-                            ItemSection callback, ArrayList<FileEntry> items) {
+                            ItemSection section, ArrayList<FileEntry> items) {
         this.controller = controller;
-        this.callback = callback;
+        this.section = section;
         this.items = items;
     }
 
@@ -23,7 +23,7 @@ public final class ListPostRunnable implements Runnable {
     public void run() {
         // The list is made visible and the section applied right away.
         controller.getActivity().fileListView.setVisibility(View.VISIBLE);
-        controller.getActivity().finishListUpdate(callback);
+        controller.getActivity().finishListUpdate(section);
 
         // The item swap is posted again to the list view's queue. It runs under the adapter lock so
         // it cannot interleave with the one-by-one additions.

@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.d0_2;
 import androidx.lifecycle.o_2;
 
+import com.andrognito.patternlockview.PatternLockView;
+
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ui.widget.OpenEditText;
 
@@ -242,7 +244,7 @@ public class LockActivity extends AppCompatActivity {
                 } else {
                     if (mode == 1) {
                         // Mode 1 reports a wrong entry by switching the pattern view to mode 2.
-                        pinLock.patternView.setViewMode(2);
+                        pinLock.patternView.setViewMode(PatternLockView.WRONG);
                     } else if (mode == 2) {
                         pinLock.showPinError(activity, false);
                     } else {
@@ -258,9 +260,9 @@ public class LockActivity extends AppCompatActivity {
 
         // Only unlock mode 3 uses the password field. Resizing keeps the field above the keyboard,
         // while the other modes pan.
-        boolean clickListener = pinLock.unlockMode == 3;
+        boolean passwordMode = pinLock.unlockMode == 3;
         Window window = getWindow();
-        if (clickListener) {
+        if (passwordMode) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
             OpenEditText.KeyPreImeListener listener = new BackKeyListener(this);

@@ -2,15 +2,15 @@ package dev.soldavo.android.telvavan.ui;
 
 public final class LockRefreshRunnable implements Runnable {
 
-    public final LockActivity.LockActivityHandler task;
+    public final LockActivity.LockActivityHandler handler;
 
-    public LockRefreshRunnable(LockActivity.LockActivityHandler task) {
-        this.task = task;
+    public LockRefreshRunnable(LockActivity.LockActivityHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void run() {
         // Unlocks the activity held by the handler.
-        task.activity.handleUnlock(true);
+        handler.activity.handleUnlock(true);
     }
 }

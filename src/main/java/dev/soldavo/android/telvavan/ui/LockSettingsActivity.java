@@ -150,15 +150,15 @@ public class LockSettingsActivity extends BaseActivity {
         }
 
         // To create/change lock
-        rememberNoticeText = (TextView) findViewById(R.id.lock_remember_notice_text);
-        enterNoticeText = (TextView) findViewById(R.id.lock_enter_notice_text);
-        lockTypeButton = (TextView) findViewById(R.id.btn_lock_type_switch);
+        rememberNoticeText = findViewById(R.id.lock_remember_notice_text);
+        enterNoticeText = findViewById(R.id.lock_enter_notice_text);
+        lockTypeButton = findViewById(R.id.btn_lock_type_switch);
         // 20 is the same maximum quoted in the PIN hints below.
         lockInputHelper = new LockViewController(this, 20, new AcceptAllCallback());
         lockInputHelper.pinDotText.setHint("");
         lockInputHelper.showLayout(this, false, -1, false);
 
-        Switch trailsSwitch = (Switch) findViewById(R.id.lock_pattern_show_trails_sw);
+        Switch trailsSwitch = findViewById(R.id.lock_pattern_show_trails_sw);
         String trailValue = prefs.c("lock_pattern_trails_shown");
         // An empty stored value means never set, so trails default to shown.
         trailsSwitch.setChecked(TextUtils.isEmpty(trailValue) ? true : Boolean.parseBoolean(trailValue));
@@ -181,7 +181,7 @@ public class LockSettingsActivity extends BaseActivity {
             }
         });
 
-        TextView saveButton = (TextView) findViewById(R.id.btn_lock_set_save);
+        TextView saveButton = findViewById(R.id.btn_lock_set_save);
         saveButton.setText(isFirstSetting ? getResources().getString(R.string.next) : getResources().getString(R.string.save));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

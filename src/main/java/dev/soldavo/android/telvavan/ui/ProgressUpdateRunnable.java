@@ -13,17 +13,17 @@ public final class ProgressUpdateRunnable implements Runnable {
     public final boolean recursive;
     public final ArrayList<FileEntry> items;
     public final String path;
-    public final ItemSection callback;
+    public final ItemSection section;
     public final boolean replaceExisting;
 
     public ProgressUpdateRunnable(MainActivity activity,
                                   boolean recursive, ArrayList<FileEntry> items,
-                                  String path, ItemSection callback, boolean replaceExisting) {
+                                  String path, ItemSection section, boolean replaceExisting) {
         this.activity = activity;
         this.recursive = recursive;
         this.items = items;
         this.path = path;
-        this.callback = callback;
+        this.section = section;
         this.replaceExisting = replaceExisting;
     }
 
@@ -35,9 +35,9 @@ public final class ProgressUpdateRunnable implements Runnable {
         if (activity.fileListAdapter != null) {
             if (recursive && items != null && items.size() > 0) {
                 Logger.debug("MainActivity: onProgressUpdate: update using recursion");
-                MainActivity.FileListAdapter.updateList(activity.fileListAdapter, path, 0, items, callback);
+                MainActivity.FileListAdapter.updateList(activity.fileListAdapter, path, 0, items, section);
             } else {
-                MainActivity.FileListAdapter.applyFileList(activity.fileListAdapter, items, callback, replaceExisting);
+                MainActivity.FileListAdapter.applyFileList(activity.fileListAdapter, items, section, replaceExisting);
             }
         }
     }

@@ -14,16 +14,16 @@ public final class RecursiveListRunnable implements Runnable {
     public final ArrayList<FileEntry> items;
     public final int index;
     public final String path;
-    public final ItemSection callback;
+    public final ItemSection section;
 
-    public RecursiveListRunnable(int index, ItemSection callback,
+    public RecursiveListRunnable(int index, ItemSection section,
                                  MainActivity.FileListAdapter controller, String path,
                                  ArrayList<FileEntry> items) {
         this.controller = controller;
         this.items = items;
         this.index = index;
         this.path = path;
-        this.callback = callback;
+        this.section = section;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class RecursiveListRunnable implements Runnable {
             if (controller.fileItems != null) {
                 controller.fileItems.add(items.get(index));
                 controller.notifyDataSetChanged();
-                MainActivity.FileListAdapter.updateList(controller, path, index + 1, items, callback);
+                MainActivity.FileListAdapter.updateList(controller, path, index + 1, items, section);
             }
         }
     }
