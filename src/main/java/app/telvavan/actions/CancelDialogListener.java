@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface d, int which) {
-        d.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -7,7 +7,7 @@ public final class CloseDialogListener implements DialogInterface.OnClickListene
      * Only dismisses the dialog; the button index is ignored.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

@@ -60,18 +60,17 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                     final int n = items.size();
 
                     // Unlock folder names
-                    ArrayList<FileEntry> items2 = activity.lockStore.getFiles("name=?",
+                    ArrayList<FileEntry> folderMarkers = activity.lockStore.getFiles("name=?",
                             new String[]{".locked_folder_name.file_locker"});
                     // Folder names are decrypted first and kept by marker-file path so they can be
                     // re-encrypted later. A null result leaves that marker out of the re-lock.
-                    for (FileEntry item : items2) {
+                    for (FileEntry item : folderMarkers) {
                         if (activity.settingsCache.isCanceled()) {
                             Logger.warn("LockSettingsActivity: unlocking folder: canceled");
                             break;
                         }
                         final File file = new File(item.path);
-                        final TelvaVan locker = activity.settingsCache;
-                        activity.cleanupHelper.updateMessage(locker, file.getParent(), false, true, indexInfo++ + "/" + items2.size());
+                        activity.cleanupHelper.updateMessage(activity.settingsCache, file.getParent(), false, true, indexInfo++ + "/" + folderMarkers.size());
                         String contents = FileUtils.readFile(file);
                         contents = activity.cryptoHelper.decryptFileName(contents);
                         if (contents != null) {
@@ -84,9 +83,8 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                             Logger.warn("LockSettingsActivity: unlocking: canceled");
                             break;
                         }
-                        // Copied into finals so the anonymous listener can use them.
-                        final int i2 = indexInfo++;
-                        final String infox = i2 + "/" + n;
+                        // Copied into a final so the anonymous listener can use it.
+                        final String counter = indexInfo++ + "/" + n;
                         TelvaVan.LockResult result = null;
                         result = activity.settingsCache.unlockFile(activity, activity.cryptoHelper, item, null,
                                 new FileProgressListener() {
@@ -101,7 +99,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
 
                                     @Override
                                     public void onMessage(String msg, boolean canceled, boolean cannotCancel) {
-                                        activity.cleanupHelper.updateMessage(activity.settingsCache, msg, canceled, cannotCancel, infox);
+                                        activity.cleanupHelper.updateMessage(activity.settingsCache, msg, canceled, cannotCancel, counter);
                                     }
                                 });
                         // The old row is removed by its locked path, then the entry is rebuilt
@@ -173,8 +171,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                             Logger.warn("LockSettingsActivity: locking: canceled");
                             break;
                         }
-                        final int i2 = indexInfo++;
-                        final String infox = i2 + "/" + unlockedItems.size();
+                        final String counter = indexInfo++ + "/" + unlockedItems.size();
                         TelvaVan.LockResult result = activity.settingsCache.lockFile(activity, activity.cryptoHelper, item, new FileProgressListener() {
                             @Override
                             public void onProgress(long loaded, long total, String path) {
@@ -187,7 +184,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
 
                             @Override
                             public void onMessage(String msg, boolean canceled, boolean cannotCancel) {
-                                activity.cleanupHelper.updateMessage(activity.settingsCache, msg, canceled, cannotCancel, infox);
+                                activity.cleanupHelper.updateMessage(activity.settingsCache, msg, canceled, cannotCancel, counter);
                             }
                         });
                         if (result.errorMessage == null) {
@@ -207,14 +204,14 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                     activity.settingsCache.setCanceled(true);
                 }
                 // Final copy for the UI runnable.
-                final boolean success1 = success;
+                final boolean passwordSaved = success;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The progress dialog is always closed. The activity finishes with
                         // RESULT_OK only after a successful password save.
                         activity.cleanupHelper.dismiss();
-                        if (success1) {
+                        if (passwordSaved) {
                             Intent intent = new Intent();
                             intent.putExtra("is_changed_locked_files", activity.isChangedLockedFiles);
                             activity.setResult(Activity.RESULT_OK, intent);

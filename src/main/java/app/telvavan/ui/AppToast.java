@@ -29,12 +29,12 @@ public final class AppToast {
         showDelayed(0L);
     }
 
-    public final void showDelayed(long j) {
-        // On API 31 and later, with an Activity context, the popup version is posted after j ms.
+    public final void showDelayed(long delayMillis) {
+        // On API 31 and later, with an Activity context, the popup version is posted after the delay.
         // Otherwise the system Toast shows at once and the delay is ignored.
-        if (Build.VERSION.SDK_INT >= 31 && (this.context instanceof Activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (this.context instanceof Activity)) {
             Handler handler = new Handler(this.context.getMainLooper());
-            handler.postDelayed(new ShowToastRunnable(this, handler), j);
+            handler.postDelayed(new ShowToastRunnable(this, handler), delayMillis);
             return;
         }
         Toast.makeText(this.context, this.message, this.duration).show();

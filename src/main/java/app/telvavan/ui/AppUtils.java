@@ -66,7 +66,7 @@ public final class AppUtils {
     }
 
     public static boolean isAndroidROrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /** From Android R on, files are reached through java.io and not through the granted SD card tree. */

@@ -52,7 +52,7 @@ public final class ProgressHelper {
                 UiUtils.setDialogOnBottom(this.progressDialog);
             }
         } catch (WindowManager.BadTokenException e) {
-            Toast.makeText(this.context, message, 1).show();
+            Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -64,7 +64,7 @@ public final class ShowToastRunnable implements Runnable {
                     } catch (Exception e) {
                     }
                 }
-            }, this.toast.duration == 1 ? 3500L : 2000L);
+            }, this.toast.duration == Toast.LENGTH_LONG ? 3500L : 2000L);
         } catch (Exception e) {
             // Any failure while building the popup falls back to the system Toast.
             Toast.makeText(this.toast.context, this.toast.message, this.toast.duration).show();

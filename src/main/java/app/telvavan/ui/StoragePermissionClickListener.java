@@ -27,7 +27,7 @@ public final class StoragePermissionClickListener implements DialogInterface.OnC
             // Request code 99 identifies this result in onActivityResult.
             this.activity.startActivityForResult(intent, 99);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.activity, R.string.error_please_try_again, 0).show();
+            Toast.makeText(this.activity, R.string.error_please_try_again, Toast.LENGTH_SHORT).show();
         }
     }
 }

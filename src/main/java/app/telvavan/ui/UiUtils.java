@@ -122,7 +122,7 @@ public final class UiUtils {
      * get no inset there.
      */
     public static int getTopInset(Activity activity) {
-        return Build.VERSION.SDK_INT >= 30 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
             activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsets.Type.statusBars()).top
             : 0;
     }
@@ -131,7 +131,7 @@ public final class UiUtils {
      * Navigation bar height, with the same API 30 cutoff as getTopInset.
      */
     public static int getBottomInset(Activity activity) {
-        return Build.VERSION.SDK_INT >= 30 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
             activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsets.Type.navigationBars()).bottom
             : 0;
     }
@@ -143,10 +143,10 @@ public final class UiUtils {
         FrameLayout parent = null;
         var width = 0;
         View view = null;
-        int width2 = 0;
+        int rowWidth = 0;
         // Both specs are UNSPECIFIED, so each row reports its unconstrained width.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = adapter.getCount();
         int lastTypeId = 0;
         for (var i = 0; i < count; i++) {
@@ -164,9 +164,9 @@ public final class UiUtils {
             }
             view = adapter.getView(i, view, parent);
             view.measure(widthMeasureSpec, heightMeasureSpec);
-            width2 = view.getMeasuredWidth();
-            if (width2 > width) {
-                width = width2;
+            rowWidth = view.getMeasuredWidth();
+            if (rowWidth > width) {
+                width = rowWidth;
             }
         }
         return width;

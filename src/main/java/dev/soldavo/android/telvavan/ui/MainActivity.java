@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			@Override
 			public void onClick(View v) {
 				String searchTerm = searchView.getQuery().toString();
-				boolean noAnimation = !searchActive;
-				Log.d("app_vault", logTag + "onClick: search menu:" + searchTerm + ",invisible=" + noAnimation);
+				boolean hideList = !searchActive;
+				Log.d("app_vault", logTag + "onClick: search menu:" + searchTerm + ",invisible=" + hideList);
 				if (!searchActive) {
 					// openFolder with a null path only saves the current folder and loads nothing.
 					// Closing search can then return to it through goBackToCachedFolder.
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				searchViewLayout.setVisibility(View.VISIBLE);
 				searchView.setIconified(false);
 				searchView.setEnabled(true);
-				searchFiles(searchTerm, noAnimation);
+				searchFiles(searchTerm, hideList);
 			}
 		});
 		optionMenuLayout = findViewById(R.id.menu_option_layout);
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			ItemSection newCache = bundle.getParcelable("cache_item");
 			boolean needToScrollToStart = bundle.getBoolean("is_on_create");
 			boolean needToNotifyAll = bundle.getBoolean("need_to_notify_all");
-			Log.d("app_vault", logTag + "onProgressUpdate: list=" + (fileList == null ? "null" : (Object) Integer.valueOf(fileList.size())));
+			Log.d("app_vault", logTag + "onProgressUpdate: list=" + (fileList == null ? "null" : Integer.valueOf(fileList.size())));
 			if (fileListView.getAdapter() == null) {
 				fileListAdapter = new FileListAdapter();
 				fileListView.setAdapter(fileListAdapter);
@@ -842,13 +842,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		Log.d("app_vault", logTag + "onPreExecute: task=" + taskId);
 		// This is called from loaderCallbacks when loaders 1 and 3 are created. Args may be null.
 		if (taskId == 1) {
-			boolean isOnCreate;
+			boolean needToScrollToStart;
 			boolean showProgress;
 			if (args != null) {
-				isOnCreate = args.getBoolean("is_on_create");
+				needToScrollToStart = args.getBoolean("is_on_create");
 				showProgress = args.getBoolean("show_progress");
 			} else {
-				isOnCreate = false;
+				needToScrollToStart = false;
 				showProgress = false;
 			}
 			activity.lastUpdateTime = System.currentTimeMillis();
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			if (showProgress) {
 				activity.swipeRefreshLayout.setRefreshing(true);
 			}
-			if (isOnCreate) {
+			if (needToScrollToStart) {
 				activity.fileListView.setVisibility(View.INVISIBLE);
 			}
 			// The list and both menus stay disabled until finishListUpdate enables them again.
@@ -1035,19 +1035,18 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 	/**
 	 * Loader 3 is restarted for every query change. An empty query starts no loader, leaving the
-	 * list hidden when noAnimation is true.
+	 * list hidden when hideList is true.
 	 */
-	public final void searchFiles(String searchTerm, boolean noAnimation) {
-		Log.d("app_vault", logTag + "searchFileList:" + searchTerm + ",invisible=" + noAnimation);
-		final String query = searchTerm;
+	public final void searchFiles(String searchTerm, boolean hideList) {
+		Log.d("app_vault", logTag + "searchFileList:" + searchTerm + ",invisible=" + hideList);
 		final boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
 		loaderManager.destroyLoader(3);
 		swipeRefreshLayout.setRefreshing(false);
-		if (noAnimation) {
+		if (hideList) {
 			fileListView.setVisibility(View.INVISIBLE);
 			noItemsLayout.setVisibility(View.GONE);
 		}
-		if (TextUtils.isEmpty(query)) {
+		if (TextUtils.isEmpty(searchTerm)) {
 			swipeRefreshLayout.setRefreshing(false);
 			return;
 		}
@@ -1056,7 +1055,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			@Override
 			public void run() {
 				Bundle args = new Bundle();
-				args.putString("search_query", query);
+				args.putString("search_query", searchTerm);
 				args.putBoolean("show_progress", true);
 				loaderManager.restartLoader(3, args, loaderCallbacks);
 			}
@@ -1909,7 +1908,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				if (isBackPressed
 						&& cachedFolder != null) {
 					oldFileList = cachedFolder.items;
-					Log.d("app_vault", logPrefix + "loadInBackground: cache=" + (oldFileList == null ? "null" : (Object) Integer.valueOf(oldFileList.size())));
+					Log.d("app_vault", logPrefix + "loadInBackground: cache=" + (oldFileList == null ? "null" : Integer.valueOf(oldFileList.size())));
 				}
 
 				// load latest files
@@ -2120,7 +2119,6 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				}
 				boolean arrangeLockedItemOnTop = preferences.d();
 				final String finalSortByColumnName = sortByColumnName;
-				final boolean finalArrangeLockedItemOnTop = arrangeLockedItemOnTop;
 				// Folders always come before files. Then, if enabled, locked items come first.
 				// Then comes the newest lock time unless sorting by name, and otherwise a
 				// case-insensitive name, using the decrypted name when one exists.
@@ -2136,7 +2134,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 						} else if (rightFileItem.file) {
 							return -1;
 						}
-						if (finalArrangeLockedItemOnTop) {
+						if (arrangeLockedItemOnTop) {
 							if (leftFileItem.locked) {
 								if (!rightFileItem.locked) {
 									return -1;

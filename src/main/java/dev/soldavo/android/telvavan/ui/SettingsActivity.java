@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
             }
         });
 
-        lockTypeTextView = (TextView) findViewById(R.id.set_lock_screen_current_tv);
+        lockTypeTextView = findViewById(R.id.set_lock_screen_current_tv);
         View setLockScreenView = findViewById(R.id.set_lock_screen_layout);
         setLockScreenView.setOnClickListener(new View.OnClickListener() {
             @Override
