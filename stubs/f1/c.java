@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): the reward a rewarded ad grants.
+// Stand-in for the ads SDK (not here): the reward a rewarded ad grants.
 package f1;
 
 public final class c {

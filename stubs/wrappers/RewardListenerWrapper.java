@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): carries the app's reward listener to the ad.
+// Stand-in for the ads SDK (not here): carries the app's reward listener to the ad.
 package wrappers;
 
 import ads.api.RewardListener;

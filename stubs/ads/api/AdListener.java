@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): a banner's load events.
+// Stand-in for the ads SDK (not here): a banner's load events.
 package ads.api;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): an ad request, which carries nothing here.
+// Stand-in for the ads SDK (not here): an ad request, which carries nothing here.
 package ads.api;
 
 public final class AdRequestConfig {

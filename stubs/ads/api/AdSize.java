@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): a banner size in dp.
+// Stand-in for the ads SDK (not here): a banner size in dp.
 package ads.api;
 
 import android.content.Context;

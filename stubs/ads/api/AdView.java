@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): a banner that "loads" a plain grey placeholder
+// Stand-in for the ads SDK (not here): a banner that "loads" a plain grey placeholder
 // of its size and reports it loaded on the next main-loop turn.
 package ads.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): the error of a full-screen ad that failed to
+// Stand-in for the ads SDK (not here): the error of a full-screen ad that failed to
 // show; the stand-in never fails to show.
 package ads.api;
 

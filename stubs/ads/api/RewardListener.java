@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): told when the user earned a rewarded ad's reward.
+// Stand-in for the ads SDK (not here): told when the user earned a rewarded ad's reward.
 package ads.api;
 
 public interface RewardListener {

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): the request configuration naming test devices.
+// Stand-in for the ads SDK (not here): the request configuration naming test devices.
 package ads.api;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): the SDK-wide holder of the request
+// Stand-in for the ads SDK (not here): the SDK-wide holder of the request
 // configuration. The stand-in has no initializer.
 package ads.client;
 

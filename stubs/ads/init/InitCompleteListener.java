@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): told when the SDK finished initializing.
+// Stand-in for the ads SDK (not here): told when the SDK finished initializing.
 package ads.init;
 
 public interface InitCompleteListener {

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): initialization, which has nothing to set up.
+// Stand-in for the ads SDK (not here): initialization, which has nothing to set up.
 package ads.init;
 
 import android.content.Context;

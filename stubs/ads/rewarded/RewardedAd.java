@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): a rewarded ad that always loads, shows a plain
+// Stand-in for the ads SDK (not here): a rewarded ad that always loads, shows a plain
 // placeholder dialog, and when that dialog is closed reports its reward earned, then dismissed.
 package ads.rewarded;
 

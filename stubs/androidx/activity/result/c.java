@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK (not here, not rebuilt): its full-screen content callback and its ad
+// Stand-in for the ads SDK (not here): its full-screen content callback and its ad
 // load callback, merged under the name the code uses. Every event is a no-op to override.
 package androidx.activity.result;
 

@@ -1,6 +1,6 @@
 // Stand-in for com.andrognito PatternLockView (not served by any registry here): a 3x3 grid of
 // dots; a finger drawn across it selects the dots it passes, and lifting it hands the pattern to
-// the listeners. Only the members this app calls; written from its callers.
+// the listeners. Only the members this app calls.
 package com.andrognito.patternlockview;
 
 import android.content.Context;

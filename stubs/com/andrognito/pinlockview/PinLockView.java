@@ -1,6 +1,6 @@
 // Stand-in for com.andrognito PinLockView (not served by any registry here): a keypad of the
 // digits 0-9 and a delete key that builds a PIN of at most the set length and reports each change
-// to its listener. Only the members this app calls; written from its callers.
+// to its listener. Only the members this app calls.
 package com.andrognito.pinlockview;
 
 import android.content.Context;

@@ -39,17 +39,17 @@ public final class BannerAdManager {
      * 411. On any failure it falls back to AdSize.defaultSize.
      */
     public static AdSize getAdSize(Activity activity) {
-        AdSize default1;
+        AdSize size;
         try {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
-            default1 = AdSize.forWidth(activity, (int) (((float) outMetrics.widthPixels) / outMetrics.density));
+            size = AdSize.forWidth(activity, (int) (((float) outMetrics.widthPixels) / outMetrics.density));
         } catch (Exception ex) {
             d0_2.c(new StringBuilder(), tag, "getAdSize error: ", ex);
-            default1 = AdSize.defaultSize;
+            size = AdSize.defaultSize;
         }
-        return default1;
+        return size;
     }
 
     public final void clear(){
@@ -81,12 +81,12 @@ public final class BannerAdManager {
         }
     }
 
-    public final void loadBanner(Activity activity, String adUnitId, boolean adsDisabled, boolean loaded) {
+    public final void loadBanner(Activity activity, String adUnitId, boolean showAds, boolean loaded) {
         // Always clears first, so a call that loads nothing still removes the previous banner.
         clear();
-        // Loads only when adsDisabled is true and the loaded parameter is false. That parameter
+        // Loads only when showAds is true and the loaded parameter is false. That parameter
         // shadows the field of the same name.
-        if (adsDisabled) {
+        if (showAds) {
             if (!loaded) {
                 if (AppUtils.checkPlayServices(activity, false)) {
                     orientation = activity.getResources().getConfiguration().orientation;
@@ -127,9 +127,9 @@ public final class BannerAdManager {
         loaded = false;
     }
 
-    public final void loadDefaultBanner(Activity activity, boolean adsDisabled) {
+    public final void loadDefaultBanner(Activity activity, boolean showAds) {
         String adUnitId = "YOUR_BANNER_AD_UNIT_ID";
-        // Passes loaded as false, so only adsDisabled and Play Services gate the load.
-        loadBanner(activity, adUnitId, adsDisabled, false);
+        // Passes loaded as false, so only showAds and Play Services gate the load.
+        loadBanner(activity, adUnitId, showAds, false);
     }
 }

@@ -29,9 +29,7 @@ public final class RewardedAdLoadCallback extends AdLoadCallback {
 		((SettingsActivity) settingsActivity).progressHelper.dismissProgress();
 		// The callback is set before show(), so show failures reach RewardedFullScreenCallback.
 		rewardedAd.setFullScreenContentCallback(new RewardedFullScreenCallback(this));
-		Activity activity1 = activity;
-		RewardListener rewardListener = this.rewardListener;
-		rewardedAd.show(activity1, new RewardListenerWrapper(rewardListener));
+		rewardedAd.show(activity, new RewardListenerWrapper(rewardListener));
 	}
 
 	@Override
@@ -45,10 +43,10 @@ public final class RewardedAdLoadCallback extends AdLoadCallback {
 	 * settingsActivity takes the third argument and activity takes the first. Both casts at use
 	 * rely on them being SettingsActivity.
 	 */
-	public RewardedAdLoadCallback(SettingsActivity settingsActivity2, RewardListener listener, SettingsActivity marker) {
+	public RewardedAdLoadCallback(SettingsActivity activity, RewardListener listener, SettingsActivity marker) {
 		super();
 		settingsActivity = marker;
-		activity = settingsActivity2;
+		this.activity = activity;
 		rewardListener = listener;
 	}
 }

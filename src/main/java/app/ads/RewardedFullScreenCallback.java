@@ -29,8 +29,8 @@ public final class RewardedFullScreenCallback extends androidx.activity.result.c
 		Logger.debug(AdsLogTag.logTag + "onAdShowedFullScreenContent");
 	}
 
-	public RewardedFullScreenCallback(RewardedAdLoadCallback loader2) {
+	public RewardedFullScreenCallback(RewardedAdLoadCallback loader) {
 		super(0);
-		loader = loader2;
+		this.loader = loader;
 	}
 }

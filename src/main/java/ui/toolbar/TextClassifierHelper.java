@@ -21,7 +21,7 @@ public final class TextClassifierHelper {
     public static final class Api28Impl {
 
         public static TextClassifier getTextClassifier(TextView textView) {
-            TextClassificationManager textClassificationMgr = (TextClassificationManager) textView.getContext().getSystemService(TextClassificationManager.class);
+            TextClassificationManager textClassificationMgr = textView.getContext().getSystemService(TextClassificationManager.class);
             // Falls back to NO_OP when the service is absent, so callers never receive null.
             return textClassificationMgr != null ? textClassificationMgr.getTextClassifier() : TextClassifier.NO_OP;
         }
