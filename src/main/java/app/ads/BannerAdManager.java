@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 import app.telvavan.ui.AppUtils;
 
@@ -31,7 +31,7 @@ public final class BannerAdManager {
     public int orientation;
 
     static {
-        tag = androidx.activity.e_2.e(BannerAdManager.class, new StringBuilder(), ": ");
+        tag = DebugLog.tag(BannerAdManager.class, new StringBuilder(), ": ");
     }
 
     /**
@@ -46,7 +46,7 @@ public final class BannerAdManager {
             display.getMetrics(outMetrics);
             size = AdSize.forWidth(activity, (int) (((float) outMetrics.widthPixels) / outMetrics.density));
         } catch (Exception ex) {
-            d0_2.c(new StringBuilder(), tag, "getAdSize error: ", ex);
+            DebugLog.logError(new StringBuilder(), tag, "getAdSize error: ", ex);
             size = AdSize.defaultSize;
         }
         return size;
@@ -64,7 +64,7 @@ public final class BannerAdManager {
                 try {
                     adContainer.removeAllViews();
                 } catch (Exception ex) {
-                    d0_2.c(new StringBuilder(), tag, "clear: remove views error: ", ex);
+                    DebugLog.logError(new StringBuilder(), tag, "clear: remove views error: ", ex);
                 }
             }
         }
@@ -77,7 +77,7 @@ public final class BannerAdManager {
                 adView.destroyDrawingCache();
             }
         } catch (Exception ex) {
-            d0_2.c(new StringBuilder(), tag, "destroy error: ", ex);
+            DebugLog.logError(new StringBuilder(), tag, "destroy error: ", ex);
         }
     }
 
@@ -113,7 +113,7 @@ public final class BannerAdManager {
                         }
                         adView.loadAd(new AdRequestConfig(new AdRequestConfig.Builder()));
                     } catch (Exception ex) {
-                        d0_2.c(new StringBuilder(), tag, "loadBanner error: ", ex);
+                        DebugLog.logError(new StringBuilder(), tag, "loadBanner error: ", ex);
                     }
                     // Set even when the load above threw.
                     this.loaded = true;

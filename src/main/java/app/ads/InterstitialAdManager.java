@@ -7,6 +7,7 @@ import app.ads2.AdLoader;
 
 import app.telvavan.ui.AppUtils;
 
+import debug.DebugLog;
 import logging.Logger;
 
 import ads.api.AdError;
@@ -22,7 +23,7 @@ public final class InterstitialAdManager {
 	public boolean loading;
 
 	static {
-		tag = androidx.activity.e_2.e(InterstitialAdManager.class, new StringBuilder(), ": ");
+		tag = DebugLog.tag(InterstitialAdManager.class, new StringBuilder(), ": ");
 	}
 
 	/**

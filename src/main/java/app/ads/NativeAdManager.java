@@ -19,6 +19,8 @@ import ads.client.AdListenerWrapper;
 import app.telvavan.ui.AppUtils;
 import app.telvavan.ui.UiUtils;
 
+import debug.DebugLog;
+
 import ads.nativeads.NativeAdLoaderConfig;
 
 import ads.internal.AdLog;
@@ -44,7 +46,7 @@ public final class NativeAdManager {
 	public NativeAdLoaderConfig adLoader;
 
 	static {
-		tag = androidx.activity.e_2.e(NativeAdManager.class, new StringBuilder(), ": ");
+		tag = DebugLog.tag(NativeAdManager.class, new StringBuilder(), ": ");
 	}
 
 	public final void loadNativeAd(MainActivity activity, NativeAdViewHolder adHolder) {

@@ -32,10 +32,8 @@ import android.text.TextUtils;
 import android.util.Size;
 import android.webkit.MimeTypeMap;
 
-import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d0_2;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -68,7 +66,7 @@ import javax.crypto.BadPaddingException;
 
 public final class FileUtils {
 
-    public static final String LOG_TAG = e_2.e(FileUtils.class, new StringBuilder(), ": ");
+    public static final String LOG_TAG = DebugLog.tag(FileUtils.class, new StringBuilder(), ": ");
 
     /**
      * A plain mkdir is tried first. Only when that fails, SD card access is enabled and the path
@@ -132,7 +130,7 @@ public final class FileUtils {
                     Files.move(fromFile.toPath(), toFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     result = true;
                 } catch (Exception error) {
-                    d0_2.c(new StringBuilder(), LOG_TAG, "moveFile: Files.move: ", error);
+                    DebugLog.logError(new StringBuilder(), LOG_TAG, "moveFile: Files.move: ", error);
                 }
             }
             if (!result && !AppUtils.sdCardAccessDisabled()) {
@@ -283,7 +281,7 @@ public final class FileUtils {
                 Files.copy(fromFile.toPath(), toFile.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
                 result = true;
             } catch (Exception error) {
-                d0_2.c(new StringBuilder(), LOG_TAG, "copyFile: Files.copy: ", error);
+                DebugLog.logError(new StringBuilder(), LOG_TAG, "copyFile: Files.copy: ", error);
             }
         }
         if (!result) {
@@ -471,7 +469,7 @@ public final class FileUtils {
                 Logger.error(LOG_TAG + "readFile: FileInputStream error: " + e.toString());
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "readFile: FileInputStream error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "readFile: FileInputStream error: ", e);
         }
         return null;
     }
@@ -486,7 +484,7 @@ public final class FileUtils {
                 }
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "setLastModifiedTime: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "setLastModifiedTime: ", e);
         }
     }
 
@@ -533,7 +531,7 @@ public final class FileUtils {
                     return d;
                 }
             } catch (Exception e) {
-                d0_2.c(new StringBuilder(), LOG_TAG, "getThumbnail: ", e);
+                DebugLog.logError(new StringBuilder(), LOG_TAG, "getThumbnail: ", e);
             }
         }
 
@@ -556,7 +554,7 @@ public final class FileUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             context.startActivityForResult(intent, 106);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "requestSdCardAccessPermission: error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "requestSdCardAccessPermission: error: ", e);
         }
     }
 
@@ -632,7 +630,7 @@ public final class FileUtils {
                 return tmpDf.createFile(mimeType, fileName);
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "getSdCardFile: error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "getSdCardFile: error: ", e);
         }
         return null;
     }
@@ -647,7 +645,7 @@ public final class FileUtils {
                 return permission.getUri();
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "getGrantedSdCardAccessPermissionUri: error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "getGrantedSdCardAccessPermissionUri: error: ", e);
         }
         return null;
     }
@@ -677,7 +675,7 @@ public final class FileUtils {
             // When all 99 names are taken, the existing document is returned.
             return folder.findFile(displayName);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "checkNewDocumentFile error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "checkNewDocumentFile error: ", e);
         }
         return file;
     }
@@ -705,7 +703,7 @@ public final class FileUtils {
                 }
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "checkNewDocFilename error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "checkNewDocFilename error: ", e);
         }
         return newFilename;
     }
@@ -740,7 +738,7 @@ public final class FileUtils {
             // No free name found
             return overwriteIfExist ? new File(dirPath) : null;
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "checkNewFile error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "checkNewFile error: ", e);
         }
         // On an exception, the last candidate tried is returned when overwriting is allowed;
         // otherwise the result is null.
@@ -796,7 +794,7 @@ public final class FileUtils {
         try {
             return Environment.isExternalStorageRemovable(dir);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "isExternalStorageRemovable: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "isExternalStorageRemovable: ", e);
             return false;
         }
     }
@@ -805,7 +803,7 @@ public final class FileUtils {
         try {
             return Environment.isExternalStorageEmulated(dir);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "isExternalStorageEmulated: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "isExternalStorageEmulated: ", e);
             return false;
         }
     }
@@ -837,7 +835,7 @@ public final class FileUtils {
             }
             Logger.info("deleteAllUnlockedFiles:" + numberOfDeleted + "/" + numberOfFiles);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "deleteAllUnlockedFiles: error: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "deleteAllUnlockedFiles: error: ", e);
         }
     }
 
@@ -896,7 +894,7 @@ public final class FileUtils {
                 return new BitmapDrawable(context.getResources(), bitmap);
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "createMediaThumb: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "createMediaThumb: ", e);
         }
         return null;
     }
@@ -1062,7 +1060,7 @@ public final class FileUtils {
                             Logger.error(TelvaVan.TAG + "getThumbnail: Buffered stream error: " + e);
                         }
                     } catch (Exception e) {
-                        d0_2.c(new StringBuilder(), TelvaVan.TAG, "getThumbnail: File stream error: ", e);
+                        DebugLog.logError(new StringBuilder(), TelvaVan.TAG, "getThumbnail: File stream error: ", e);
                     }
                     check = new TelvaVan.LockResult(errorMessage, filename, thumbnail, version);
                 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.fragment.app.d0_2;
 
 import app.telvavan.ui.AppConstants;
 import logging.Logger;
@@ -18,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class LockedFileDatabase {
-    public static final String LOG_TAG = androidx.activity.e_2.e(LockedFileDatabase.class, new StringBuilder(), ":");
+    public static final String LOG_TAG = DebugLog.tag(LockedFileDatabase.class, new StringBuilder(), ":");
     public final Context context;
 
     public LockedFileDatabase(Context context) {
@@ -60,7 +59,7 @@ public final class LockedFileDatabase {
                 cursor.close();
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "getFiles: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "getFiles: ", e);
         }
         return arrayList;
     }
@@ -103,7 +102,7 @@ public final class LockedFileDatabase {
             }
             Logger.log(LOG_TAG + "can't updateFile: insert:" + fileEntry.path);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder().append(LOG_TAG).append("can't updateFile:"), fileEntry.path, ", exception: ", e);
+            DebugLog.logError(new StringBuilder().append(LOG_TAG).append("can't updateFile:"), fileEntry.path, ", exception: ", e);
         }
     }
 
@@ -146,7 +145,7 @@ public final class LockedFileDatabase {
                 query.close();
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), LOG_TAG, "updatePath: ", e);
+            DebugLog.logError(new StringBuilder(), LOG_TAG, "updatePath: ", e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 /**
  * Opens the system folder picker so the user can grant access to a storage tree.
@@ -41,7 +41,7 @@ public final class SdCardAccessListener implements DialogInterface.OnClickListen
                 Uri initialUri = Uri.parse(uriString);
                 intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
             } catch (Exception e) {
-                d0_2.c(new StringBuilder(), FileUtils.LOG_TAG, "requestSdCardAccessPermissionQ: init uri error: ", e);
+                DebugLog.logError(new StringBuilder(), FileUtils.LOG_TAG, "requestSdCardAccessPermissionQ: init uri error: ", e);
             }
         }
         // FLAG_ACTIVITY_NO_HISTORY

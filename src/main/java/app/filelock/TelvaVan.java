@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.documentfile.provider.DocumentFile;
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 import app.telvavan.ui.AppUtils;
 import app.telvavan.actions.BaseActivity;
@@ -29,7 +29,7 @@ import javax.crypto.BadPaddingException;
 
 public final class TelvaVan {
 
-    public static final String TAG = androidx.activity.e_2.e(TelvaVan.class, new StringBuilder(), ": ");
+    public static final String TAG = DebugLog.tag(TelvaVan.class, new StringBuilder(), ": ");
 
     public static final class LockResult {
         public int resultCode;
@@ -255,7 +255,7 @@ public final class TelvaVan {
                 }
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "lockFile: File stream error: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "lockFile: File stream error: ", e);
         }
 
         if (status) {
@@ -284,7 +284,7 @@ public final class TelvaVan {
                 }
 
             } catch (Exception e) {
-                d0_2.c(new StringBuilder(), TAG, "lockFile: rename file error: ", e);
+                DebugLog.logError(new StringBuilder(), TAG, "lockFile: rename file error: ", e);
             }
 
             if (renamed) {
@@ -303,7 +303,7 @@ public final class TelvaVan {
                 if (!saf) outputFile.deleteOnExit();
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "lockFile: delete output file error: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "lockFile: delete output file error: ", e);
         }
 
         FileUtils.setLastModifiedTime(parentTime, FileUtils.getParentPath(fileName));
@@ -491,7 +491,7 @@ public final class TelvaVan {
                 }
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "unlockFile: File stream error: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "unlockFile: File stream error: ", e);
         }
 
         if (status) {
@@ -525,7 +525,7 @@ public final class TelvaVan {
                 }
 
             } catch (Exception e) {
-                d0_2.c(new StringBuilder(), TAG, "unlockFile: rename file error: ", e);
+                DebugLog.logError(new StringBuilder(), TAG, "unlockFile: rename file error: ", e);
             }
 
             if (renamed) {
@@ -547,7 +547,7 @@ public final class TelvaVan {
                 if (!saf) outputFile.deleteOnExit();
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "unlockFile: delete output file error: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "unlockFile: delete output file error: ", e);
         }
 
         FileUtils.setLastModifiedTime(parentTime, FileUtils.getParentPath(fileName));
@@ -627,7 +627,7 @@ public final class TelvaVan {
                 Logger.error(TAG + "getOriginalName: Buffered stream error: " + ex);
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "getOriginalName: File stream error: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "getOriginalName: File stream error: ", e);
         }
 
         return new LockResult(version, errMsg, null, outputShortName);

@@ -2,8 +2,7 @@ package app.lock;
 
 import android.util.Base64;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
@@ -29,7 +28,7 @@ import logging.Logger;
  */
 public final class FileCipher {
 
-    public static final String TAG = e_2.e(FileCipher.class, new StringBuilder(), ": ");
+    public static final String TAG = DebugLog.tag(FileCipher.class, new StringBuilder(), ": ");
     public static FileCipher instance;
     public SecretKeySpec key;
     public Cipher cipher;
@@ -100,7 +99,7 @@ public final class FileCipher {
         try {
             return Base64.encodeToString(encrypt(-1, fileName.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "encryptFileName: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "encryptFileName: ", e);
         }
         return null;
     }
@@ -109,7 +108,7 @@ public final class FileCipher {
         try {
             return new String(decrypt(-1, Base64.decode(fileName, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "decryptFileName: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "decryptFileName: ", e);
         }
         return null;
     }

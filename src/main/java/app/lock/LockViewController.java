@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import debug.DebugLog;
 import androidx.lifecycle.o_2;
 
 import com.andrognito.patternlockview.PatternLockView;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 public final class LockViewController {
 
-    public static final String TAG = e_2.e(LockViewController.class, new StringBuilder(), ": ");
+    public static final String TAG = DebugLog.tag(LockViewController.class, new StringBuilder(), ": ");
     public LockCallback listener;
     public o_2 settings;
     public EditText pinDotText;

@@ -1,8 +1,8 @@
 package app.lock;
 
-import androidx.activity.e_2;
+import debug.DebugLog;
 
 public final class LogTag {
 
-    public static final String TAG = e_2.e(LogTag.class, new StringBuilder(), ": ");
+    public static final String TAG = DebugLog.tag(LogTag.class, new StringBuilder(), ": ");
 }

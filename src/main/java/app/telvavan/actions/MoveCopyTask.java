@@ -167,7 +167,7 @@ public final class MoveCopyTask implements Runnable {
                                     } while (cursor.moveToNext());
                                 }
                             } catch (Exception e) {
-                                androidx.fragment.app.d0_2.c(new StringBuilder(), LockedFileDatabase.TAG, "insertPath: ", e);
+                                DebugLog.logError(new StringBuilder(), LockedFileDatabase.TAG, "insertPath: ", e);
                             }
                         }
                     } else {

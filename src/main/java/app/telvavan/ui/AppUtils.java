@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 import dev.soldavo.android.telvavan.R;
 
@@ -27,7 +27,7 @@ import playservices.ConnectionErrors;
 import playservices.PlayServicesState;
 
 public final class AppUtils {
-    public static final String TAG = androidx.activity.e_2.e(AppUtils.class, new StringBuilder(), ":");
+    public static final String TAG = DebugLog.tag(AppUtils.class, new StringBuilder(), ":");
 
     public static String formatDate(long time, String format) {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
@@ -59,7 +59,7 @@ public final class AppUtils {
             return outStream.toByteArray();
 
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "drawable2Bytes: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "drawable2Bytes: ", e);
         }
         // null means the conversion failed.
         return null;
@@ -96,7 +96,7 @@ public final class AppUtils {
             return true;
 
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "checkGooglePlayServicesAvailable: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "checkGooglePlayServicesAvailable: ", e);
         }
         // An exception during the check counts as unavailable.
         return false;

@@ -18,10 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 public final class UiUtils {
-    public static final String TAG = androidx.activity.e_2.e(UiUtils.class, new StringBuilder(), ":");
+    public static final String TAG = DebugLog.tag(UiUtils.class, new StringBuilder(), ":");
 
     /**
      * Masks every character with the same glyph.
@@ -86,7 +86,7 @@ public final class UiUtils {
                 view.setAlpha(enabled ? 1.0f : 0.6f);
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "setEnabledLayout: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "setEnabledLayout: ", e);
         }
     }
 
@@ -102,7 +102,7 @@ public final class UiUtils {
                 window.setAttributes(wlp);
             }
         } catch (Exception e) {
-            d0_2.c(new StringBuilder(), TAG, "setDialogOnBottom: ", e);
+            DebugLog.logError(new StringBuilder(), TAG, "setDialogOnBottom: ", e);
         }
     }
 

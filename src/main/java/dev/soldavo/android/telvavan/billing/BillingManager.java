@@ -17,7 +17,6 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
 import androidx.lifecycle.o_2;
 
 import callbacks.InAppRecheckCallback;
@@ -70,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BillingManager implements k_2, w1.h_2, w1.b_2 {
-    public static final String LOG_TAG = e_2.e(BillingManager.class, new StringBuilder(), ": ");
+    public static final String LOG_TAG = DebugLog.tag(BillingManager.class, new StringBuilder(), ": ");
 
     public static final FeatureProductIds featureIds = new FeatureProductIds();
     public static final ArrayList<l_2.b_2> featureInAppDetails = new ArrayList<l_2.b_2>() {

@@ -5,8 +5,6 @@ import debug.DebugLog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.d0_2;
 
 import app.filelock.FileUtils;
 import app.filelock.LockedFileDatabase;
@@ -66,7 +64,7 @@ public class XApplication extends AdsApplication {
             ArrayList<FileEntry> list = db.getFiles("path LIKE '%.file_locker'",
                     null);
 
-            Logger.info(e_2.g("XApplication:", "onCreate: renaming locked files: ").append(list.size()).toString());
+            Logger.info(DebugLog.newBuilder("XApplication:", "onCreate: renaming locked files: ").append(list.size()).toString());
             for (FileEntry file : list) {
                 String parentPath = file.parentPath + "/";
                 String oldName = file.getName();
@@ -74,7 +72,7 @@ public class XApplication extends AdsApplication {
                 try {
                     new File(parentPath + oldName).renameTo(new File(parentPath + newName));
                 } catch (Exception e) {
-                    d0_2.c(new StringBuilder(), FileUtils.LOG_TAG, "renameFile: ", e);
+                    DebugLog.logError(new StringBuilder(), FileUtils.LOG_TAG, "renameFile: ", e);
                 }
             }
         }

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PersistableBundle;
 
-import androidx.activity.e_2;
 import androidx.lifecycle.o_2;
 
 import app.ads.JobInfoHelper;
@@ -100,7 +99,7 @@ public class FileJobService extends JobService {
         Logger.info(LOG_TAG + "onStartCommand");
         if (intent != null) {
             if (intent.getAction() != null) {
-                Logger.info(e_2.g("FileJobService:", "onStartCommand: action=").append(intent.getAction()).toString());
+                Logger.info(DebugLog.newBuilder("FileJobService:", "onStartCommand: action=").append(intent.getAction()).toString());
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -109,7 +108,7 @@ public class FileJobService extends JobService {
     public JobParameters jobParameters;
     @Override
     public final boolean onStartJob(JobParameters params) {
-        DebugLog.appendAndLog( e_2.g("FileJobService:", "onStartJob: "), params != null);
+        DebugLog.appendAndLog( DebugLog.newBuilder("FileJobService:", "onStartJob: "), params != null);
         jobParameters = params;
 
         // call to execute the initiation code
@@ -134,7 +133,7 @@ public class FileJobService extends JobService {
 
         //tell the handler to stop processing messages for this job, because we are going to
         // to finish the job
-        DebugLog.appendAndLog( e_2.g("FileJobService:", "onStopJob: "), params != null);
+        DebugLog.appendAndLog( DebugLog.newBuilder("FileJobService:", "onStopJob: "), params != null);
 
         //tell the handler that the job is finished, and any messages which haven't yet
         //been handled must be discarded

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.d0_2;
 import androidx.lifecycle.o_2;
 
 import com.andrognito.patternlockview.PatternLockView;
@@ -162,7 +161,7 @@ public class LockActivity extends AppCompatActivity {
                         packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo)
                         .toString();
             } catch (Exception e) {
-                d0_2.c(new StringBuilder(), AppUtils.TAG, "getApplicationName, ", e);
+                DebugLog.logError(new StringBuilder(), AppUtils.TAG, "getApplicationName, ", e);
             }
         }
         appNameView.setText(appName);
@@ -206,7 +205,7 @@ public class LockActivity extends AppCompatActivity {
                                 break verify;
                             }
                         } catch (Exception e) {
-                            d0_2.c(new StringBuilder(), LogTag.TAG, "verifyPassword: error: ", e);
+                            DebugLog.logError(new StringBuilder(), LogTag.TAG, "verifyPassword: error: ", e);
                         }
                         // Reached on a mismatch or an exception, so a cipher built from a wrong
                         // entry is not kept.

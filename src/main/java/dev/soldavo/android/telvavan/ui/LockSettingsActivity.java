@@ -17,10 +17,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
+import debug.DebugLog;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ListPopupWindow;
-import androidx.fragment.app.d0_2;
 import androidx.lifecycle.o_2;
 
 import com.andrognito.patternlockview.PatternLockView;
@@ -124,7 +123,7 @@ public class LockSettingsActivity extends BaseActivity {
             isFirstSetting = true;
         }
         isToastCanceled = !isFirstSetting;
-        Logger.info(e_2.g("LockSettingsActivity: ", "onCreate: first=").append(isFirstSetting).toString());
+        Logger.info(DebugLog.newBuilder("LockSettingsActivity: ", "onCreate: first=").append(isFirstSetting).toString());
 
         // To add back button on action bar
         ActionBar actionBar = getSupportActionBar();
@@ -426,7 +425,7 @@ public class LockSettingsActivity extends BaseActivity {
                 }
             } catch (Exception ex) {
                 isOk = false;
-                d0_2.c(new StringBuilder(), LogTag.TAG, "savePassword: error: ", ex);
+                DebugLog.logError(new StringBuilder(), LogTag.TAG, "savePassword: error: ", ex);
             }
 
             // A saved cipher stays in use as the shared instance

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d0_2;
+import debug.DebugLog;
 
 import app.telvavan.ui.UiUtils;
 
@@ -156,7 +156,7 @@ public final class NameInputDialog {
         } catch (Exception e) {
             // A failure is only logged, and the dialog is still returned without the forced
             // keyboard.
-            d0_2.c(new StringBuilder(), UiUtils.TAG, "setDialogKeyboard: ", e);
+            DebugLog.logError(new StringBuilder(), UiUtils.TAG, "setDialogKeyboard: ", e);
         }
     }
 }

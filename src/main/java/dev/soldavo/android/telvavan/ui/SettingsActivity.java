@@ -15,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d0_2;
 
 import app.ads.AdsLogTag;
 import app.ads.BannerAdManager;
@@ -227,7 +226,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
                                 Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
                         startActivity(intent);
                     } catch (Exception e2) {
-                        d0_2.c(new StringBuilder(), "SettingsActivity: ", "Open Example Developer 2: ", e2);
+                        DebugLog.logError(new StringBuilder(), "SettingsActivity: ", "Open Example Developer 2: ", e2);
                     }
                 }
             }
