@@ -59,11 +59,11 @@ public final class o_2 {
         return a("lock_pass_type");
     }
 
-    public final boolean d() {
+    public final boolean isArrangeLockedItemOnTop() {
         return flag("arrange_locked_item_on_top");
     }
 
-    public final boolean e() {
+    public final boolean isLockFolderName() {
         return flag("lock_folder_name");
     }
 
@@ -83,19 +83,19 @@ public final class o_2 {
         return flag("show_ads");
     }
 
-    public final boolean j() {
+    public final boolean isShowAdsGuideTip() {
         return flag("show_ads_guide_tip");
     }
 
-    public final boolean l() {
+    public final boolean isShowGoToButtons() {
         return flag("show_go_to_buttons");
     }
 
-    public final boolean n() {
+    public final boolean isShowHiddenName() {
         return flag("show_hidden_name");
     }
 
-    public final void o(boolean value) {
+    public final void setLockFolderName(boolean value) {
         p("lock_folder_name", Boolean.toString(value));
     }
 

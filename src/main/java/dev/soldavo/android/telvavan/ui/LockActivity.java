@@ -133,7 +133,7 @@ public class LockActivity extends AppCompatActivity {
 
         viewsHidden = false;
         boolean needReloadAd = HideAdsHelper.checkAdsExpiration(activity, false, adHelper);
-        appOpenAdManager.loadBanner(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", needReloadAd, adHelper.j());
+        appOpenAdManager.loadBanner(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", needReloadAd, adHelper.isShowAdsGuideTip());
 
         // Whether the app open ad may be shown
         showAppOpenAd = getIntent().getBooleanExtra("show_app_open_ad", true);

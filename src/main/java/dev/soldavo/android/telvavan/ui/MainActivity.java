@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		adHelper = new BannerAdManager(null);
 		boolean showAds = HideAdsHelper.checkAdsExpiration(appContext, true, prefs);
 		adHelper.loadBanner(this, "YOUR_AD_UNIT_ID", showAds, false);
-		if (prefs.j()) {
+		if (prefs.isShowAdsGuideTip()) {
 			Toast.makeText(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
 			prefs.p("show_ads_guide_tip", Boolean.toString(false));
 		}
@@ -1693,9 +1693,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		// SINGLE_TOP with REORDER_TO_FRONT reuses a running SettingsActivity instead of stacking a
 		// new one. Its result comes back as 104.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		boolean arrangeLockedItemOnTop = prefs.d();
+		boolean arrangeLockedItemOnTop = prefs.isArrangeLockedItemOnTop();
 		intent.putExtra("arrange_locked_item_on_top", arrangeLockedItemOnTop);
-		boolean showHiddenName = prefs.n();
+		boolean showHiddenName = prefs.isShowHiddenName();
 		intent.putExtra("show_hidden_name", showHiddenName);
 		startActivityForResult(intent, 104);
 	}
@@ -2117,7 +2117,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				if (TextUtils.isEmpty(sortByColumnName)) {
 					sortByColumnName = "name";
 				}
-				boolean arrangeLockedItemOnTop = preferences.d();
+				boolean arrangeLockedItemOnTop = preferences.isArrangeLockedItemOnTop();
 				final String finalSortByColumnName = sortByColumnName;
 				// Folders always come before files. Then, if enabled, locked items come first.
 				// Then comes the newest lock time unless sorting by name, and otherwise a
@@ -2538,7 +2538,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				// The first chunk clears the list and resets lastVisibleIndex. An empty list ends
 				// the update here.
 				if (fromIndex == 0) {
-					adapter.showHiddenName = adapter.getActivity().prefs.n();
+					adapter.showHiddenName = adapter.getActivity().prefs.isShowHiddenName();
 					if (newFileItems == null
 							|| newFileItems.size() < 1) {
 						adapter.getActivity().fileListView.setVisibility(View.INVISIBLE);
@@ -2578,7 +2578,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		 */
 		public static void applyFileList(FileListAdapter adapter, ArrayList<FileEntry> newFileItems, ItemSection newFolder, boolean needToScrollToStart) {
 			synchronized (adapter) {
-				adapter.showHiddenName = adapter.getActivity().prefs.n();
+				adapter.showHiddenName = adapter.getActivity().prefs.isShowHiddenName();
 				if (newFileItems == null
 						|| newFileItems.size() < 1) {
 					adapter.getActivity().fileListView.setVisibility(View.INVISIBLE);

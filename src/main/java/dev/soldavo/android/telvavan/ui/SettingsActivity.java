@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
 
         lockFolderSwitch = findViewById(R.id.lock_folder_switch);
         lockFolderNoteTextView = findViewById(R.id.lock_folder_3rd_tv);
-        lockFolderSwitch.setChecked(prefs.e());
+        lockFolderSwitch.setChecked(prefs.isLockFolderName());
         lockFolderNoteTextView.setVisibility(View.GONE);
         lockFolderNoteTextView.setAlpha(0.8f);
         View lockFolderLayout = findViewById(R.id.lock_folder_layout);
@@ -163,49 +163,49 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
                 boolean checked;
                 // The new state comes from the stored preference, not the switch, so the switch
                 // and the preference cannot drift apart.
-                if (!prefs.e()) {
+                if (!prefs.isLockFolderName()) {
                     checked = true;
                 } else {
                     checked = false;
                 }
-                prefs.o(checked);
+                prefs.setLockFolderName(checked);
                 lockFolderSwitch.setChecked(checked);
             }
         });
 
         final Switch arrangeLockedItemOnTopSwitch = findViewById(R.id.arrange_locked_item_on_top_switch);
-        arrangeLockedItemOnTopSwitch.setChecked(prefs.d());
+        arrangeLockedItemOnTopSwitch.setChecked(prefs.isArrangeLockedItemOnTop());
         View arrangeLockedItemOnTopLayout = findViewById(R.id.arrange_locked_item_on_top_layout);
         arrangeLockedItemOnTopLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same toggle pattern: read the stored value, invert it, update the switch, then
                 // write it back as a "true"/"false" string.
-                boolean checked = !prefs.d();
+                boolean checked = !prefs.isArrangeLockedItemOnTop();
                 arrangeLockedItemOnTopSwitch.setChecked(checked);
                 prefs.p("arrange_locked_item_on_top", Boolean.toString(checked));
             }
         });
 
         final Switch showHiddenNameSwitch = findViewById(R.id.show_hidden_name_switch);
-        showHiddenNameSwitch.setChecked(prefs.n());
+        showHiddenNameSwitch.setChecked(prefs.isShowHiddenName());
         View showHiddenNameLayout = findViewById(R.id.show_hidden_name_layout);
         showHiddenNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean checked = !prefs.n();
+                boolean checked = !prefs.isShowHiddenName();
                 showHiddenNameSwitch.setChecked(checked);
                 prefs.p("show_hidden_name", Boolean.toString(checked));
             }
         });
 
         final Switch showGoToBtnsSwitch = findViewById(R.id.show_go_to_buttons_switch);
-        showGoToBtnsSwitch.setChecked(prefs.l());
+        showGoToBtnsSwitch.setChecked(prefs.isShowGoToButtons());
         View showGoToBtnsLayout = findViewById(R.id.show_go_to_buttons_layout);
         showGoToBtnsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean checked = !prefs.l();
+                boolean checked = !prefs.isShowGoToButtons();
                 showGoToBtnsSwitch.setChecked(checked);
                 prefs.p("show_go_to_buttons", Boolean.toString(checked));
             }
@@ -311,7 +311,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
         bannerAdManager.loadDefaultBanner(this, showAds);
 
         //show a guide tip for kicking show/hide ads feature
-        if (prefs.j()) {
+        if (prefs.isShowAdsGuideTip()) {
             Toast.makeText(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
             prefs.p("show_ads_guide_tip", Boolean.toString(false));
         }
@@ -374,9 +374,9 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
         if (changedLockedFiles) {
             needToReload = true;
         } else if (getIntent() != null) {
-            boolean arrangeLockedOnTop = prefs.d();
+            boolean arrangeLockedOnTop = prefs.isArrangeLockedItemOnTop();
             boolean arrangeLockedOnTopBefore = getIntent().getBooleanExtra("arrange_locked_item_on_top", !arrangeLockedOnTop);
-            boolean showHiddenName = prefs.n();
+            boolean showHiddenName = prefs.isShowHiddenName();
             boolean showHiddenNameBefore = getIntent().getBooleanExtra("show_hidden_name", !showHiddenName);
             needToReload = arrangeLockedOnTop != arrangeLockedOnTopBefore
                     || showHiddenName != showHiddenNameBefore;
@@ -497,7 +497,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
                 Logger.info("SettingsActivity: onChange: isPurchasedLockFolderName: true");
                 lockFolderSwitch.setChecked(true);
                 lockFolderNoteTextView.setVisibility(View.GONE);
-                prefs.o(true);
+                prefs.setLockFolderName(true);
             }
         }
     };

@@ -76,10 +76,10 @@ public class SettingsTest {
             tap(settings, row[0]);
             assertTrue(checked(settings, row[1]));
         }
-        assertTrue(settings.prefs.e());
-        assertTrue(settings.prefs.d());
-        assertTrue(settings.prefs.n());
-        assertTrue(settings.prefs.l());
+        assertTrue(settings.prefs.isLockFolderName());
+        assertTrue(settings.prefs.isArrangeLockedItemOnTop());
+        assertTrue(settings.prefs.isShowHiddenName());
+        assertTrue(settings.prefs.isShowGoToButtons());
         controller.pause().stop().destroy();
 
         controller = open(true, true);
@@ -89,8 +89,8 @@ public class SettingsTest {
             tap(settings, row[0]);
             assertFalse(checked(settings, row[1]));
         }
-        assertFalse(settings.prefs.e());
-        assertFalse(settings.prefs.n());
+        assertFalse(settings.prefs.isLockFolderName());
+        assertFalse(settings.prefs.isShowHiddenName());
         controller.pause().stop().destroy();
 
         settings = open(false, false).get();
