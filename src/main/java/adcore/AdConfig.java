@@ -6,5 +6,5 @@ import ads.api.AdSize;
  * Ad settings of the lock screen: the size its banner is loaded at.
  */
 public final class AdConfig {
-    public static final AdSize OPEN_AD_ID = AdSize.defaultSize;
+    public static final AdSize BANNER_SIZE = AdSize.defaultSize;
 }

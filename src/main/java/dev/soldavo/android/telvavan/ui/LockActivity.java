@@ -105,7 +105,7 @@ public class LockActivity extends AppCompatActivity {
 
         activity = this;
         adHelper = new o_2(4, this);
-        appOpenAdManager = new BannerAdManager(AdConfig.OPEN_AD_ID);
+        appOpenAdManager = new BannerAdManager(AdConfig.BANNER_SIZE);
         appOpenAdManager.adListener = new AdLoadListener() {
             @Override
             public void onAdLoaded() {
