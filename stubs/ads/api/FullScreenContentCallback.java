@@ -1,24 +1,21 @@
 // Stand-in for the ads SDK (not here): its full-screen content callback and its ad
-// load callback, merged under the name the code uses. Every event is a no-op to override.
-package androidx.activity.result;
+// load callback, merged in one class. Every event is a no-op to override.
+package ads.api;
 
-import ads.api.AdError;
-import ads.api.MediationAdRequest;
-
-public abstract class c {
-    public c(int kind) {
+public abstract class FullScreenContentCallback {
+    public FullScreenContentCallback(int kind) {
     }
 
     /** The full-screen ad was dismissed. */
-    public void e() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     /** The full-screen ad failed to show. */
-    public void g(MediationAdRequest adError) {
+    public void onAdFailedToShowFullScreenContent(MediationAdRequest adError) {
     }
 
     /** The full-screen ad was shown. */
-    public void i() {
+    public void onAdShowedFullScreenContent() {
     }
 
     public void onAdLoaded(Object ad) {

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import androidx.activity.result.c;
+import ads.api.FullScreenContentCallback;
 
 import ads.api.AdRequestConfig;
 
@@ -21,10 +21,10 @@ public final class RewardedAd {
     /** The reward of the stand-in ad unit: 12, the hours the app offers by default. */
     public static final int REWARD_AMOUNT = 12;
 
-    private c fullScreenContentCallback;
+    private FullScreenContentCallback fullScreenContentCallback;
 
     /** Reports a loaded ad to the callback on the next main-loop turn. */
-    public static void load(Context context, String adUnitId, AdRequestConfig request, final c loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequestConfig request, final FullScreenContentCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +33,7 @@ public final class RewardedAd {
         });
     }
 
-    public void setFullScreenContentCallback(c callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         fullScreenContentCallback = callback;
     }
 
@@ -48,13 +48,13 @@ public final class RewardedAd {
             public void onDismiss(DialogInterface d) {
                 rewardListener.listener.b(new f1.c(REWARD_AMOUNT));
                 if (fullScreenContentCallback != null) {
-                    fullScreenContentCallback.e();
+                    fullScreenContentCallback.onAdDismissedFullScreenContent();
                 }
             }
         });
         dialog.show();
         if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.i();
+            fullScreenContentCallback.onAdShowedFullScreenContent();
         }
     }
 }

@@ -3,7 +3,7 @@ package ads;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.activity.result.c;
+import ads.api.FullScreenContentCallback;
 
 import dev.soldavo.android.telvavan.ads.AdLoadListener;
 import dev.soldavo.android.telvavan.ads.FullScreenAdCallback;
@@ -48,7 +48,7 @@ public abstract class AppOpenAdLoader {
     public abstract void setFullScreenContentCallback(
         FullScreenAdCallback fullScreenAdCallback);
 
-    public abstract static class AppOpenAdCallback extends c {
+    public abstract static class AppOpenAdCallback extends FullScreenContentCallback {
         public AppOpenAdCallback() {
             super(0);
         }

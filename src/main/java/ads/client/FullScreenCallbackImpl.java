@@ -5,9 +5,9 @@ package ads.client;
  */
 public final class FullScreenCallbackImpl extends FullScreenCallbackStub {
 
-    public final androidx.activity.result.c callback;
+    public final ads.api.FullScreenContentCallback callback;
 
-    public FullScreenCallbackImpl(androidx.activity.result.c callback) {
+    public FullScreenCallbackImpl(ads.api.FullScreenContentCallback callback) {
         this.callback = callback;
     }
 }

@@ -24,24 +24,24 @@ public abstract class FullScreenCallbackStub extends BinderStub
                 // the callback runs.
                 AdErrorParcel adError = (AdErrorParcel) ParcelHelper.createParcelable(dataIn, AdErrorParcel.CREATOR);
                 ParcelHelper.enforceNoDataAvail(dataIn);
-                androidx.activity.result.c callback = ((FullScreenCallbackImpl) this).callback;
+                ads.api.FullScreenContentCallback callback = ((FullScreenCallbackImpl) this).callback;
                 // A null callback drops the event, but the reply still reports success.
                 if (callback != null) {
-                    callback.g(adError.toAdError());
+                    callback.onAdFailedToShowFullScreenContent(adError.toAdError());
                 }
                 break;
             }
             case 2: {
-                androidx.activity.result.c callback = ((FullScreenCallbackImpl) this).callback;
+                ads.api.FullScreenContentCallback callback = ((FullScreenCallbackImpl) this).callback;
                 if (callback != null) {
-                    callback.i();
+                    callback.onAdShowedFullScreenContent();
                 }
                 break;
             }
             case 3: {
-                androidx.activity.result.c callback = ((FullScreenCallbackImpl) this).callback;
+                ads.api.FullScreenContentCallback callback = ((FullScreenCallbackImpl) this).callback;
                 if (callback != null) {
-                    callback.e();
+                    callback.onAdDismissedFullScreenContent();
                 }
                 break;
             }

@@ -1,9 +1,9 @@
-package app.ads2;
+package app.ads;
 
 /**
  * Callback passed to {@link AdLoader#load}.
  */
-public abstract class AdLoadCallback extends androidx.activity.result.c {
+public abstract class AdLoadCallback extends ads.api.FullScreenContentCallback {
 
     public AdLoadCallback() {
         super(0);

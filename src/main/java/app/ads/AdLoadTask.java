@@ -1,4 +1,4 @@
-package app.ads2;
+package app.ads;
 
 import android.content.Context;
 import android.os.RemoteException;
@@ -23,10 +23,10 @@ public final class AdLoadTask implements Runnable {
     public final Context context;
     public final String adUnitId;
     public final AdRequestConfig adRequest;
-    public final androidx.activity.result.c callback;
+    public final ads.api.FullScreenContentCallback callback;
     public final int type;
 
-    public AdLoadTask(Context context, String adUnitId, AdRequestConfig adRequest, androidx.activity.result.c callback, int type) {
+    public AdLoadTask(Context context, String adUnitId, AdRequestConfig adRequest, ads.api.FullScreenContentCallback callback, int type) {
         this.type = type;
         this.context = context;
         this.adUnitId = adUnitId;

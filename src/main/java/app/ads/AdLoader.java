@@ -1,4 +1,4 @@
-package app.ads2;
+package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,7 +50,7 @@ abstract public class AdLoader {
         new InterstitialAdLoader(context, adUnitId).load(adRequest.data, adCallback);
     }
 
-    public abstract void setCallback(androidx.activity.result.c callback);
+    public abstract void setCallback(ads.api.FullScreenContentCallback callback);
 
     public abstract void show(Activity activity);
 

@@ -4,14 +4,15 @@ import dev.soldavo.android.telvavan.ui.ShowAdCallback;
 
 import logging.Logger;
 
+import ads.api.FullScreenContentCallback;
 import ads.api.MediationAdRequest;
 
-public final class InterstitialFullScreenCallback extends androidx.activity.result.c {
+public final class InterstitialFullScreenCallback extends FullScreenContentCallback {
 	public final InterstitialAdManager manager;
 	public final InterstitialAdManager.Callback callback;
 
 	@Override
-	public final void e() {
+	public final void onAdDismissedFullScreenContent() {
 		Logger.debug(InterstitialAdManager.tag + "onAdDismissedFullScreenContent");
 		// Dropping the shown ad lets loadInterstitial fetch a fresh one, so an interstitial is
 		// never reused.
@@ -20,14 +21,14 @@ public final class InterstitialFullScreenCallback extends androidx.activity.resu
 	}
 
 	@Override
-	public final void g(MediationAdRequest adError) {
+	public final void onAdFailedToShowFullScreenContent(MediationAdRequest adError) {
 		Logger.error(InterstitialAdManager.tag + "onAdFailedToShowFullScreenContent");
 		// Cleared on show failure too, so the next load is not blocked.
 		manager.interstitialAd = null;
 	}
 
 	@Override
-	public final void i() {
+	public final void onAdShowedFullScreenContent() {
 		Logger.debug(InterstitialAdManager.tag + "onAdShowedFullScreenContent");
 	}
 

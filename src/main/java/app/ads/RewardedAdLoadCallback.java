@@ -5,8 +5,6 @@ import android.app.Activity;
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ui.SettingsActivity;
 
-import app.ads2.AdLoadCallback;
-
 import app.telvavan.ui.AppToast;
 
 import wrappers.RewardListenerWrapper;

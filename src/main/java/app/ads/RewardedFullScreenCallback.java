@@ -6,18 +6,19 @@ import app.telvavan.ui.AppToast;
 
 import logging.Logger;
 
+import ads.api.FullScreenContentCallback;
 import ads.api.MediationAdRequest;
 
-public final class RewardedFullScreenCallback extends androidx.activity.result.c {
+public final class RewardedFullScreenCallback extends FullScreenContentCallback {
 	public final RewardedAdLoadCallback loader;
 
 	@Override
-	public final void e() {
+	public final void onAdDismissedFullScreenContent() {
 		Logger.debug(AdsLogTag.logTag + "onAdDismissedFullScreenContent");
 	}
 
 	@Override
-	public final void g(MediationAdRequest adError) {
+	public final void onAdFailedToShowFullScreenContent(MediationAdRequest adError) {
 		// adError is joined through its toString(), so null prints as "null".
 		Logger.error(AdsLogTag.logTag + "onAdFailedToShowFullScreenContent:" + adError);
 		// A failure to show gets a toast, while dismissal only logs.
@@ -25,7 +26,7 @@ public final class RewardedFullScreenCallback extends androidx.activity.result.c
 	}
 
 	@Override
-	public final void i() {
+	public final void onAdShowedFullScreenContent() {
 		Logger.debug(AdsLogTag.logTag + "onAdShowedFullScreenContent");
 	}
 

@@ -3,7 +3,7 @@ package dev.soldavo.android.telvavan.ui;
 import app.ads.InterstitialAdManager;
 import app.ads.InterstitialFullScreenCallback;
 
-import app.ads2.AdLoader;
+import app.ads.AdLoader;
 
 public final class DelayedLoadRunnable implements Runnable {
 
