@@ -952,8 +952,8 @@ public final class FileUtils {
             // Otherwise the default icon is used.
             if (filePath.endsWith(".file_locker") && FileCipher.isValid()) {
                 final FileCipher cipher = FileCipher.getInstance();
-                final String rootPath = fileInfo.key;
-                boolean bySdCard = fileInfo.hidden;
+                final String rootPath = fileInfo.rootPath;
+                boolean bySdCard = fileInfo.onSdCard;
                 final String lockedPath = fileInfo.path;
                 // With SD card access disabled, the file is read through java.io even if the entry
                 // is marked as on the SD card.

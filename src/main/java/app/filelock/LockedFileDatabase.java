@@ -72,25 +72,25 @@ public final class LockedFileDatabase {
         if (fileEntry == null) {
             return;
         }
-        if (fileEntry.creationTime == 0) {
+        if (fileEntry.lockedTime == 0) {
             // An entry refreshed from disk keeps the lock time stored when its file was locked.
             for (FileEntry stored : getFiles("path=?", new String[]{fileEntry.path})) {
-                fileEntry.creationTime = stored.creationTime;
+                fileEntry.lockedTime = stored.lockedTime;
             }
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", fileEntry.getName());
         contentValues.put("path", fileEntry.path);
-        contentValues.put("root", fileEntry.key);
+        contentValues.put("root", fileEntry.rootPath);
         contentValues.put("parent", fileEntry.parentPath);
-        contentValues.put("is_sdcard", Boolean.valueOf(fileEntry.hidden));
+        contentValues.put("is_sdcard", Boolean.valueOf(fileEntry.onSdCard));
         contentValues.put("is_file", Boolean.valueOf(fileEntry.file));
         contentValues.put("file_size", Long.valueOf(fileEntry.size));
         contentValues.put("item_count", Integer.valueOf(fileEntry.childCount));
         contentValues.put("last_modified_time", Long.valueOf(fileEntry.modifiedTime));
         contentValues.put("is_locked", Boolean.valueOf(fileEntry.locked));
         contentValues.put("locked_item_count", Integer.valueOf(fileEntry.lockedItemCount));
-        contentValues.put("last_locked_time", Long.valueOf(fileEntry.creationTime));
+        contentValues.put("last_locked_time", Long.valueOf(fileEntry.lockedTime));
         try {
             // Each column takes exactly the field shown, and getFiles reads it back into the
             // matching constructor argument.

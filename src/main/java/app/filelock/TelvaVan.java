@@ -103,9 +103,9 @@ public final class TelvaVan {
     public static int segmentSize = 50000000; // 50m
 
     public final LockResult lockFile(BaseActivity activity, FileCipher encryptCipher, FileEntry entry, FileProgressListener listener) {
-        String id = entry.key;
+        String id = entry.rootPath;
         String errMsg = "Unknown";
-        boolean saf = entry.hidden;
+        boolean saf = entry.onSdCard;
         String fileName = entry.path;
 
         if (AppUtils.isAndroidROrLater()) saf = false;
@@ -311,9 +311,9 @@ public final class TelvaVan {
     }
 
     public final LockResult unlockFile(BaseActivity activity, FileCipher encryptCipher, FileEntry entry, String saveAsShortName, FileProgressListener listener) {
-        String id = entry.key;
+        String id = entry.rootPath;
         String errMsg = "Unknown";
-        boolean saf = entry.hidden;
+        boolean saf = entry.onSdCard;
         String fileName = entry.path;
 
         if (AppUtils.isAndroidROrLater()) saf = false;
@@ -555,9 +555,9 @@ public final class TelvaVan {
     }
 
     public static LockResult getOriginalName(Context context, FileCipher encryptCipher, FileEntry entry) {
-        String id = entry.key;
+        String id = entry.rootPath;
         String errMsg = "Unknown";
-        boolean saf = entry.hidden;
+        boolean saf = entry.onSdCard;
         String fileName = entry.path;
 
         if (AppUtils.isAndroidROrLater()) saf = false;

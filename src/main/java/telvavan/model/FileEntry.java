@@ -21,17 +21,17 @@ public final class FileEntry implements Parcelable {
     public int id;
     public String name;
     public String path;
-    public String key;
+    public String rootPath;
     public String parentPath;
     public Drawable icon;
-    public boolean hidden;
+    public boolean onSdCard;
     public boolean file;
     public long size;
     public int childCount;
     public long modifiedTime;
     public boolean locked;
     public int lockedItemCount;
-    public long creationTime;
+    public long lockedTime;
     public int decryptState;
     public String decryptedName;
     public String customName;
@@ -41,8 +41,8 @@ public final class FileEntry implements Parcelable {
     public boolean passwordFailed;
 
     /**
-     * Refreshes name, path, parent, type, size, child count and time from disk. id, key and hidden
-     * are left unchanged.
+     * Refreshes name, path, parent, type, size, child count and time from disk. id, rootPath and
+     * onSdCard are left unchanged.
      */
     public static void populate(FileEntry item, File file) {
         item.name = file.getName();
@@ -62,34 +62,34 @@ public final class FileEntry implements Parcelable {
         item.icon = null;
     }
 
-    public FileEntry(File file, String key, boolean hidden) {
-        this.key = key;
-        this.hidden = hidden;
+    public FileEntry(File file, String rootPath, boolean onSdCard) {
+        this.rootPath = rootPath;
+        this.onSdCard = onSdCard;
         FileEntry.populate(this, file);
     }
 
-    public FileEntry(String key, boolean hidden) {
-        this.key = key;
-        this.hidden = hidden;
+    public FileEntry(String rootPath, boolean onSdCard) {
+        this.rootPath = rootPath;
+        this.onSdCard = onSdCard;
     }
 
     public FileEntry(int id, String name, String path,
-                     String key, String parentPath, boolean hidden, boolean file,
+                     String rootPath, String parentPath, boolean onSdCard, boolean file,
                      long size, int childCount, long modifiedTime,
-                     boolean locked, int lockedItemCount, long creationTime) {
+                     boolean locked, int lockedItemCount, long lockedTime) {
         this.id = id;
         this.name = name;
         this.setPath(path);
-        this.key = key;
+        this.rootPath = rootPath;
         this.parentPath = parentPath;
-        this.hidden = hidden;
+        this.onSdCard = onSdCard;
         this.file = file;
         this.size = size;
         this.childCount = childCount;
         this.modifiedTime = modifiedTime;
         this.locked = locked;
         this.lockedItemCount = lockedItemCount;
-        this.creationTime = creationTime;
+        this.lockedTime = lockedTime;
     }
 
     /**
@@ -240,9 +240,9 @@ public final class FileEntry implements Parcelable {
         parcel.writeInt(id);
         parcel.writeString(name);
         parcel.writeString(path);
-        parcel.writeString(key);
+        parcel.writeString(rootPath);
         parcel.writeString(parentPath);
-        parcel.writeInt(hidden ? 1 : 0);
+        parcel.writeInt(onSdCard ? 1 : 0);
         parcel.writeInt(file ? 1 : 0);
         parcel.writeLong(size);
         parcel.writeInt(childCount);
@@ -250,7 +250,7 @@ public final class FileEntry implements Parcelable {
         parcel.writeInt(locked ? 1 : 0);
         parcel.writeInt(passwordFailed ? 1 : 0);
         parcel.writeInt(lockedItemCount);
-        parcel.writeLong(creationTime);
+        parcel.writeLong(lockedTime);
         parcel.writeInt(decryptState);
         parcel.writeString(decryptedName);
         parcel.writeString(customName);
@@ -265,9 +265,9 @@ public final class FileEntry implements Parcelable {
         // Assigned directly rather than through setPath, so the parceled pathHash is kept instead
         // of recomputed.
         path = parcel.readString();
-        key = parcel.readString();
+        rootPath = parcel.readString();
         parentPath = parcel.readString();
-        hidden = parcel.readInt() == 1;
+        onSdCard = parcel.readInt() == 1;
         file = parcel.readInt() == 1;
         size = parcel.readLong();
         childCount = parcel.readInt();
@@ -275,7 +275,7 @@ public final class FileEntry implements Parcelable {
         locked = parcel.readInt() == 1;
         passwordFailed = parcel.readInt() == 1;
         lockedItemCount = parcel.readInt();
-        creationTime = parcel.readLong();
+        lockedTime = parcel.readLong();
         decryptState = parcel.readInt();
         decryptedName = parcel.readString();
         customName = parcel.readString();

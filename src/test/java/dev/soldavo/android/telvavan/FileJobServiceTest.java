@@ -102,11 +102,11 @@ public class FileJobServiceTest {
         File locked = new File(dir, ".20240101_000000_1.file_locker");
         assertTrue(locked.createNewFile());
         FileEntry entry = new FileEntry(locked, root, false);
-        entry.creationTime = 1234L;
+        entry.lockedTime = 1234L;
         db.updateFile(entry);
 
         runScheduledJob();
 
-        assertEquals(1234L, db.getFiles("path=?", new String[]{locked.getAbsolutePath()}).get(0).creationTime);
+        assertEquals(1234L, db.getFiles("path=?", new String[]{locked.getAbsolutePath()}).get(0).lockedTime);
     }
 }

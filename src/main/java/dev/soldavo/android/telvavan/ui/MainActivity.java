@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				fileItem.passwordFailed = false;
 				fileItem.decryptedName = result.originalName;
 				fileItem.decryptState = result.resultCode;
-				fileItem.creationTime = System.currentTimeMillis();
+				fileItem.lockedTime = System.currentTimeMillis();
 				fileRepository.updateFile(fileItem);
 			}
 		}
@@ -2144,7 +2144,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 							}
 						}
 						if (!finalSortByColumnName.equals("name")) {
-							return Long.compare(rightFileItem.creationTime, leftFileItem.creationTime);
+							return Long.compare(rightFileItem.lockedTime, leftFileItem.lockedTime);
 						}
 						String leftName = !TextUtils.isEmpty(leftFileItem.decryptedName) ? leftFileItem.decryptedName : leftFileItem.getName();
 						String rightName = !TextUtils.isEmpty(rightFileItem.decryptedName) ? rightFileItem.decryptedName : rightFileItem.getName();
