@@ -6,19 +6,19 @@ import telvavan.model.ItemSection;
 
 public final class ListFinishRunnable implements Runnable {
 
-    public final MainActivity.FileListAdapter controller;
+    public final MainActivity.FileListAdapter adapter;
     public final ItemSection section;
 
-    public ListFinishRunnable(MainActivity.FileListAdapter controller, ItemSection section) {
-        this.controller = controller;
+    public ListFinishRunnable(MainActivity.FileListAdapter adapter, ItemSection section) {
+        this.adapter = adapter;
         this.section = section;
     }
 
     @Override
     public void run() {
         // Unlike the post step, items are not replaced here. Only the view state changes.
-        controller.getActivity().fileListView.setVisibility(View.VISIBLE);
-        controller.getActivity().finishListUpdate(section);
-        controller.getActivity().fileListView.setVerticalScrollBarEnabled(true);
+        adapter.getActivity().fileListView.setVisibility(View.VISIBLE);
+        adapter.getActivity().finishListUpdate(section);
+        adapter.getActivity().fileListView.setVerticalScrollBarEnabled(true);
     }
 }

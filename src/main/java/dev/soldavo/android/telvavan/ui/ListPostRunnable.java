@@ -8,13 +8,13 @@ import telvavan.model.FileEntry;
 import java.util.ArrayList;
 
 public final class ListPostRunnable implements Runnable {
-    public final MainActivity.FileListAdapter controller;
+    public final MainActivity.FileListAdapter adapter;
     public final ItemSection section;
     public final ArrayList<FileEntry> items;
 
-    public ListPostRunnable(MainActivity.FileListAdapter controller,
+    public ListPostRunnable(MainActivity.FileListAdapter adapter,
                             ItemSection section, ArrayList<FileEntry> items) {
-        this.controller = controller;
+        this.adapter = adapter;
         this.section = section;
         this.items = items;
     }
@@ -22,19 +22,19 @@ public final class ListPostRunnable implements Runnable {
     @Override
     public void run() {
         // The list is made visible and the section applied right away.
-        controller.getActivity().fileListView.setVisibility(View.VISIBLE);
-        controller.getActivity().finishListUpdate(section);
+        adapter.getActivity().fileListView.setVisibility(View.VISIBLE);
+        adapter.getActivity().finishListUpdate(section);
 
         // The item swap is posted again to the list view's queue. It runs under the adapter lock so
         // it cannot interleave with the one-by-one additions.
-        controller.getActivity().fileListView.post(new Runnable() {
+        adapter.getActivity().fileListView.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (controller) {
-                    controller.fileItems = items;
-                    controller.notifyDataSetChanged();
+                synchronized (adapter) {
+                    adapter.fileItems = items;
+                    adapter.notifyDataSetChanged();
 
-                    controller.getActivity().fileListView.setVerticalScrollBarEnabled(true);
+                    adapter.getActivity().fileListView.setVerticalScrollBarEnabled(true);
                 }
             }
         });

@@ -10,16 +10,16 @@ import java.util.ArrayList;
  * run.
  */
 public final class RecursiveListRunnable implements Runnable {
-    public final MainActivity.FileListAdapter controller;
+    public final MainActivity.FileListAdapter adapter;
     public final ArrayList<FileEntry> items;
     public final int index;
     public final String path;
     public final ItemSection section;
 
     public RecursiveListRunnable(int index, ItemSection section,
-                                 MainActivity.FileListAdapter controller, String path,
+                                 MainActivity.FileListAdapter adapter, String path,
                                  ArrayList<FileEntry> items) {
-        this.controller = controller;
+        this.adapter = adapter;
         this.items = items;
         this.index = index;
         this.path = path;
@@ -28,13 +28,13 @@ public final class RecursiveListRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Under the adapter lock, a null controller.fileItems ends the chain silently; updateList
+        // Under the adapter lock, a null adapter.fileItems ends the chain silently; updateList
         // ends it when the folder changed. index must be a valid position in items.
-        synchronized (controller) {
-            if (controller.fileItems != null) {
-                controller.fileItems.add(items.get(index));
-                controller.notifyDataSetChanged();
-                MainActivity.FileListAdapter.updateList(controller, path, index + 1, items, section);
+        synchronized (adapter) {
+            if (adapter.fileItems != null) {
+                adapter.fileItems.add(items.get(index));
+                adapter.notifyDataSetChanged();
+                MainActivity.FileListAdapter.updateList(adapter, path, index + 1, items, section);
             }
         }
     }
