@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Opens the lock settings to change the lock type and credential (request 102). */
-    public void showLockTypeDialog(boolean isFirstSetting) {
+    public void showLockSettings(boolean isFirstSetting) {
         Intent intent = new Intent(this, LockSettingsActivity.class);
         intent.putExtra("is_first_setting", isFirstSetting);
         startActivityForResult(intent, 102);

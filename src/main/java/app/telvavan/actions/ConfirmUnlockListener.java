@@ -43,7 +43,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.cleanupHelper.show(activity.settingsCache);
+                        activity.cleanupHelper.show(activity.locker);
                     }
                 });
                 int unlockedFileCount = 0;
@@ -56,7 +56,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                 // When this returns false nothing is unlocked. The count stays 0, so the password
                 // is saved only if items is empty.
                 if (LockSettingsActivity.cloneCryptoHelper(activity)) {
-                    activity.settingsCache.setCanceled(false);
+                    activity.locker.setCanceled(false);
                     final int n = items.size();
 
                     // Unlock folder names
@@ -65,12 +65,12 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                     // Folder names are decrypted first and kept by marker-file path so they can be
                     // re-encrypted later. A null result leaves that marker out of the re-lock.
                     for (FileEntry item : folderMarkers) {
-                        if (activity.settingsCache.isCanceled()) {
+                        if (activity.locker.isCanceled()) {
                             Logger.warn("LockSettingsActivity: unlocking folder: canceled");
                             break;
                         }
                         final File file = new File(item.path);
-                        activity.cleanupHelper.updateMessage(activity.settingsCache, file.getParent(), false, true, indexInfo++ + "/" + folderMarkers.size());
+                        activity.cleanupHelper.updateMessage(activity.locker, file.getParent(), false, true, indexInfo++ + "/" + folderMarkers.size());
                         String contents = FileUtils.readFile(file);
                         contents = activity.cryptoHelper.decryptFileName(contents);
                         if (contents != null) {
@@ -79,14 +79,14 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                     }
                     indexInfo = 1;
                     for (FileEntry item : items) {
-                        if (activity.settingsCache.isCanceled()) {
+                        if (activity.locker.isCanceled()) {
                             Logger.warn("LockSettingsActivity: unlocking: canceled");
                             break;
                         }
                         // Copied into a final so the anonymous listener can use it.
                         final String counter = indexInfo++ + "/" + n;
                         TelvaVan.LockResult result = null;
-                        result = activity.settingsCache.unlockFile(activity, activity.cryptoHelper, item, null,
+                        result = activity.locker.unlockFile(activity, activity.cryptoHelper, item, null,
                                 new FileProgressListener() {
                                     @Override
                                     public void onProgress(long loaded, long total, String path) {
@@ -99,7 +99,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
 
                                     @Override
                                     public void onMessage(String msg, boolean canceled, boolean cannotCancel) {
-                                        activity.cleanupHelper.updateMessage(activity.settingsCache, msg, canceled, cannotCancel, counter);
+                                        activity.cleanupHelper.updateMessage(activity.locker, msg, canceled, cannotCancel, counter);
                                     }
                                 });
                         // The old row is removed by its locked path, then the entry is rebuilt
@@ -122,7 +122,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                         activity.isChangedLockedFiles = true;
                         ++unlockedFileCount;
                     }
-                    activity.settingsCache.setCanceled(true);
+                    activity.locker.setCanceled(true);
                 }
 
                 boolean success = false;
@@ -143,16 +143,16 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                 // This runs whether or not the password was saved, so files unlocked above are
                 // locked again in either case.
                 if (LockSettingsActivity.cloneCryptoHelper(activity)) {
-                    activity.settingsCache.setCanceled(false);
+                    activity.locker.setCanceled(false);
                     final int n = folderNames.entrySet().size();
                     indexInfo = 1;
                     for (Map.Entry<String, String> entry : folderNames.entrySet()) {
-                        if (activity.settingsCache.isCanceled()) {
+                        if (activity.locker.isCanceled()) {
                             Logger.warn("LockSettingsActivity: locking folder: canceled");
                             break;
                         }
                         final File file = new File(entry.getKey());
-                        final TelvaVan locker = activity.settingsCache;
+                        final TelvaVan locker = activity.locker;
                         File parentFile = file.getParentFile();
                         // Example: marker /a/b/.locked_folder_name.file_locker with name "x"
                         // displays "/a/x". ".." is used when the marker has no parent.
@@ -167,12 +167,12 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                     // Only files that unlocked without error are locked again. Items with
                     // tolerated errors keep their current state.
                     for (FileEntry item : unlockedItems) {
-                        if (activity.settingsCache.isCanceled()) {
+                        if (activity.locker.isCanceled()) {
                             Logger.warn("LockSettingsActivity: locking: canceled");
                             break;
                         }
                         final String counter = indexInfo++ + "/" + unlockedItems.size();
-                        TelvaVan.LockResult result = activity.settingsCache.lockFile(activity, activity.cryptoHelper, item, new FileProgressListener() {
+                        TelvaVan.LockResult result = activity.locker.lockFile(activity, activity.cryptoHelper, item, new FileProgressListener() {
                             @Override
                             public void onProgress(long loaded, long total, String path) {
                                 activity.cleanupHelper.updateProgress(loaded, total, path);
@@ -184,7 +184,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
 
                             @Override
                             public void onMessage(String msg, boolean canceled, boolean cannotCancel) {
-                                activity.cleanupHelper.updateMessage(activity.settingsCache, msg, canceled, cannotCancel, counter);
+                                activity.cleanupHelper.updateMessage(activity.locker, msg, canceled, cannotCancel, counter);
                             }
                         });
                         if (result.errorMessage == null) {
@@ -201,7 +201,7 @@ public final class ConfirmUnlockListener implements DialogInterface.OnClickListe
                             activity.isChangedLockedFiles = true;
                         }
                     }
-                    activity.settingsCache.setCanceled(true);
+                    activity.locker.setCanceled(true);
                 }
                 // Final copy for the UI runnable.
                 final boolean passwordSaved = success;

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 public class LockActivity extends AppCompatActivity {
     public o_2 adHelper;
     public BannerAdManager appOpenAdManager;
-    public LockViewController pinLock;
+    public LockViewController lockView;
     public LockActivity activity;
     public static final int MODE_NONE = 0;
 
@@ -166,11 +166,11 @@ public class LockActivity extends AppCompatActivity {
         }
         appNameView.setText(appName);
 
-        pinLock = new LockViewController(this, -1, new LockActivityHandler() {
+        lockView = new LockViewController(this, -1, new LockActivityHandler() {
             @Override
             public boolean onCredentialEntered(int mode, String data) {
                 // Verify: the stored data must decrypt to the known plain text with the entered password
-                o_2 prefs = pinLock.settings;
+                o_2 prefs = lockView.settings;
                 boolean ok;
                 // The labelled block sets ok to true only through the break on a matching plain
                 // text. Empty input, a mismatch and any exception all fall through to ok = false.
@@ -228,11 +228,11 @@ public class LockActivity extends AppCompatActivity {
                     // Mode 1 hides the whole lock layout, mode 2 shows the PIN success state, and
                     // any other mode shows the password success state.
                     if (mode == 1) {
-                        pinLock.rootLayout.setVisibility(View.GONE);
+                        lockView.rootLayout.setVisibility(View.GONE);
                     } else if (mode == 2) {
-                        pinLock.showPinError(activity, true);
+                        lockView.showPinError(activity, true);
                     } else {
-                        pinLock.showPasswordError(activity, true);
+                        lockView.showPasswordError(activity, true);
                     }
 
                     // This is posted on the main looper so the refresh runs 100 ms after the
@@ -243,29 +243,29 @@ public class LockActivity extends AppCompatActivity {
                 } else {
                     if (mode == 1) {
                         // Mode 1 reports a wrong entry by switching the pattern view to mode 2.
-                        pinLock.patternView.setViewMode(PatternLockView.WRONG);
+                        lockView.patternView.setViewMode(PatternLockView.WRONG);
                     } else if (mode == 2) {
-                        pinLock.showPinError(activity, false);
+                        lockView.showPinError(activity, false);
                     } else {
-                        pinLock.showPasswordError(activity, false);
+                        lockView.showPasswordError(activity, false);
                     }
                 }
 
                 return false;
             }
         });
-        pinLock.pinDotText.setHint(getResources().getString(R.string.enter_pin));
-        pinLock.showLayout(activity, true, -1, true);
+        lockView.pinDotText.setHint(getResources().getString(R.string.enter_pin));
+        lockView.showLayout(activity, true, -1, true);
 
         // Only unlock mode 3 uses the password field. Resizing keeps the field above the keyboard,
         // while the other modes pan.
-        boolean passwordMode = pinLock.unlockMode == 3;
+        boolean passwordMode = lockView.unlockMode == 3;
         Window window = getWindow();
         if (passwordMode) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
             OpenEditText.KeyPreImeListener listener = new BackKeyListener(this);
-            pinLock.passwordEditText.setOnKeyPreImeListener(listener);
+            lockView.passwordEditText.setOnKeyPreImeListener(listener);
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }

@@ -57,7 +57,7 @@ public class LockSettingsActivity extends BaseActivity {
     public LockedFileDatabase lockStore;
     public o_2 prefs;
     public LockCleanupHelper cleanupHelper;
-    public TelvaVan settingsCache;
+    public TelvaVan locker;
     public FileCipher cryptoHelper;
 
     public static final int DEFAULT_MODE = 0;
@@ -109,7 +109,7 @@ public class LockSettingsActivity extends BaseActivity {
         lockStore = new LockedFileDatabase(this);
         prefs = new o_2(4, this);
         cleanupHelper = new LockCleanupHelper(this);
-        settingsCache = new TelvaVan();
+        locker = new TelvaVan();
 
         Intent intent = getIntent();
         if (intent != null) {

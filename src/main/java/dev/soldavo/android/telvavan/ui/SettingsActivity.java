@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
         setLockScreenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLockTypeDialog(false);
+                showLockSettings(false);
             }
         });
 
@@ -466,7 +466,7 @@ public class SettingsActivity extends BaseActivity implements BillingManager.Pur
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showLockTypeDialog(false);
+                            showLockSettings(false);
                         }
                     });
                 } else {

@@ -165,17 +165,17 @@ public class LockScreenTest {
 
         FileCipher.clear();
         LockActivity lock = lockScreen(host);
-        typePin(lock.pinLock.pinView, "12");
-        CharSequence dots = lock.pinLock.pinDotText.getTransformationMethod()
-                .getTransformation(lock.pinLock.pinDotText.getText(), lock.pinLock.pinDotText);
+        typePin(lock.lockView.pinView, "12");
+        CharSequence dots = lock.lockView.pinDotText.getTransformationMethod()
+                .getTransformation(lock.lockView.pinDotText.getText(), lock.lockView.pinDotText);
         assertEquals("\u2b24\u2b24", new StringBuilder(dots.subSequence(0, 2)).toString());
-        typePin(lock.pinLock.pinView, "35");
+        typePin(lock.lockView.pinView, "35");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
-        assertEquals("", lock.pinLock.pinDotText.getText().toString());
+        assertEquals("", lock.lockView.pinDotText.getText().toString());
         assertEquals(null, FileCipher.instance);
 
-        typePin(lock.pinLock.pinView, "1234");
+        typePin(lock.lockView.pinView, "1234");
         assertUnlocked(host, lock);
     }
 
@@ -188,12 +188,12 @@ public class LockScreenTest {
 
         FileCipher.clear();
         LockActivity lock = lockScreen(host);
-        drawPattern(lock.pinLock.patternView, 0, 1, 2, 4);
+        drawPattern(lock.lockView.patternView, 0, 1, 2, 4);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
-        assertEquals(PatternLockView.WRONG, lock.pinLock.patternView.getPatternViewMode());
+        assertEquals(PatternLockView.WRONG, lock.lockView.patternView.getPatternViewMode());
 
-        drawPattern(lock.pinLock.patternView, 0, 1, 2, 5);
+        drawPattern(lock.lockView.patternView, 0, 1, 2, 5);
         assertUnlocked(host, lock);
     }
 
@@ -213,14 +213,14 @@ public class LockScreenTest {
 
         FileCipher.clear();
         LockActivity lock = lockScreen(host);
-        lock.pinLock.passwordEditText.setText("wrong");
-        lock.pinLock.passwordOkButton.performClick();
+        lock.lockView.passwordEditText.setText("wrong");
+        lock.lockView.passwordOkButton.performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
-        assertEquals("", lock.pinLock.passwordEditText.getText().toString());
+        assertEquals("", lock.lockView.passwordEditText.getText().toString());
 
-        lock.pinLock.passwordEditText.setText("secret");
-        lock.pinLock.passwordOkButton.performClick();
+        lock.lockView.passwordEditText.setText("secret");
+        lock.lockView.passwordOkButton.performClick();
         assertUnlocked(host, lock);
     }
 
@@ -248,14 +248,14 @@ public class LockScreenTest {
         assertEquals(101, started.requestCode);
         assertEquals(LockActivity.class.getName(), started.intent.getComponent().getClassName());
         LockActivity lock = Robolectric.buildActivity(LockActivity.class, started.intent).setup().get();
-        assertEquals(View.VISIBLE, lock.pinLock.passwordLayout.getVisibility());
-        lock.pinLock.passwordEditText.setText("Tulip#87");
-        lock.pinLock.passwordOkButton.performClick();
+        assertEquals(View.VISIBLE, lock.lockView.passwordLayout.getVisibility());
+        lock.lockView.passwordEditText.setText("Tulip#87");
+        lock.lockView.passwordOkButton.performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
 
-        lock.pinLock.passwordEditText.setText("Tulip#88");
-        lock.pinLock.passwordOkButton.performClick();
+        lock.lockView.passwordEditText.setText("Tulip#88");
+        lock.lockView.passwordOkButton.performClick();
         assertUnlocked(host, lock);
     }
 
@@ -268,7 +268,7 @@ public class LockScreenTest {
         FileCipher session = FileCipher.instance;
 
         LockActivity lock = lockScreen(host);
-        lock.pinLock.passwordOkButton.performClick();
+        lock.lockView.passwordOkButton.performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
         assertSame(session, FileCipher.instance);
@@ -290,9 +290,9 @@ public class LockScreenTest {
             }
         });
         // one press: the key goes down, then up
-        lock.pinLock.passwordEditText.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
+        lock.lockView.passwordEditText.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        lock.pinLock.passwordEditText.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
+        lock.lockView.passwordEditText.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(1, backs[0]);
         assertTrue(lock.isFinishing());
@@ -315,7 +315,7 @@ public class LockScreenTest {
         new LockedFileDatabase(host).updateFile(entry);
 
         // Settings: change to a new PIN (request 102) and confirm the re-lock
-        host.showLockTypeDialog(false);
+        host.showLockSettings(false);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(102, started.requestCode);
         LockSettingsActivity settings = Robolectric.buildActivity(LockSettingsActivity.class, started.intent).setup().get();
@@ -335,10 +335,10 @@ public class LockScreenTest {
 
         FileCipher.clear();
         LockActivity lock = lockScreen(host);
-        typePin(lock.pinLock.pinView, "1234");
+        typePin(lock.lockView.pinView, "1234");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(lock.isFinishing());
-        typePin(lock.pinLock.pinView, "5678");
+        typePin(lock.lockView.pinView, "5678");
         assertUnlocked(host, lock);
 
         ArrayList<FileEntry> stored = new LockedFileDatabase(host).getFiles("path LIKE '%.file_locker'", null);
