@@ -103,7 +103,7 @@ public final class TelvaVan {
     public static int segmentSize = 50000000; // 50m
 
     public final LockResult lockFile(BaseActivity activity, FileCipher encryptCipher, FileEntry entry, FileProgressListener listener) {
-        String id = entry.rootPath;
+        String rootPath = entry.rootPath;
         String errMsg = "Unknown";
         boolean saf = entry.onSdCard;
         String fileName = entry.path;
@@ -122,7 +122,7 @@ public final class TelvaVan {
         long fileTime, parentTime = -1L;
 
         if (saf) {
-            inputDoc = FileUtils.getSdCardFile(activity, id, fileName, false, false);
+            inputDoc = FileUtils.getSdCardFile(activity, rootPath, fileName, false, false);
             if (inputDoc == null) {
                 Logger.error(TAG + "lockFile: can not get input file");
                 return new LockResult(0, "File not found", null, null);
@@ -132,7 +132,7 @@ public final class TelvaVan {
                 parentTime = inputDoc.getParentFile().lastModified();
             }
 
-            outputDoc = FileUtils.getSdCardFile(activity, id, parentPathUri, true, false);
+            outputDoc = FileUtils.getSdCardFile(activity, rootPath, parentPathUri, true, false);
             if (outputDoc == null) {
                 Logger.error(TAG + "lockFile: can not get output file");
                 return new LockResult(0, "Can not write file", null, null);
@@ -159,11 +159,11 @@ public final class TelvaVan {
             BufferedOutputStream bufOut = null;
             try (BufferedInputStream bufIn = new BufferedInputStream(inStream)) {
                 bufOut = new BufferedOutputStream(outStream);
-                long InLen = saf ? inputDoc.length() : inputFile.length();
+                long inputLength = saf ? inputDoc.length() : inputFile.length();
                 long processed = 0L;
                 if (listener != null) {
                     listener.onMessage(fileName, true, false);
-                    listener.onProgress(0, InLen, null);
+                    listener.onProgress(0, inputLength, null);
                 }
 
                 // header: signature, version, encrypted name, encrypted thumbnail; then length-prefixed encrypted segments
@@ -191,14 +191,14 @@ public final class TelvaVan {
                     bufOut.write(intToBytes(0));
                 }
 
-                while (processed < InLen) {
+                while (processed < inputLength) {
                     if (isCanceled()) {
                         errMsg = "Canceled";
                         Logger.warn(TAG + "lockFile: cancel requested");
                         break;
                     }
 
-                    int chunkSize = (int) ((InLen - processed <= segmentSize) ? InLen - processed : segmentSize);
+                    int chunkSize = (int) ((inputLength - processed <= segmentSize) ? inputLength - processed : segmentSize);
                     byte[] data = new byte[chunkSize];
                     int count = bufIn.read(data, 0, chunkSize);
                     try {
@@ -230,13 +230,13 @@ public final class TelvaVan {
                         break;
                     }
                     processed += count;
-                    if (listener != null) listener.onProgress(processed, InLen, null);
+                    if (listener != null) listener.onProgress(processed, inputLength, null);
                 }
 
-                if (processed == InLen) {
+                if (processed == inputLength) {
                     status = true;
                 } else {
-                    Logger.error(TAG + "lockFile: failed: " + processed + "/" + InLen);
+                    Logger.error(TAG + "lockFile: failed: " + processed + "/" + inputLength);
                 }
             } catch (OutOfMemoryError err) {
                 Logger.error(TAG + "lockFile: Buffered stream error: ERROR_WRONG_FORMAT: " + err);
@@ -311,7 +311,7 @@ public final class TelvaVan {
     }
 
     public final LockResult unlockFile(BaseActivity activity, FileCipher encryptCipher, FileEntry entry, String saveAsShortName, FileProgressListener listener) {
-        String id = entry.rootPath;
+        String rootPath = entry.rootPath;
         String errMsg = "Unknown";
         boolean saf = entry.onSdCard;
         String fileName = entry.path;
@@ -329,7 +329,7 @@ public final class TelvaVan {
         long fileTime, parentTime = -1L;
 
         if (saf) {
-            inputDoc = FileUtils.getSdCardFile(activity, id, fileName, false, false);
+            inputDoc = FileUtils.getSdCardFile(activity, rootPath, fileName, false, false);
             if (inputDoc == null) {
                 Logger.error(TAG + "unlockFile: can not get input file");
                 return new LockResult(0, "File not found", null, null);
@@ -342,7 +342,7 @@ public final class TelvaVan {
             if (saveAsShortName != null) {
                 outputFile = new File(parentPathUri);
             } else {
-                outputDoc = FileUtils.getSdCardFile(activity, id, parentPathUri, true, false);
+                outputDoc = FileUtils.getSdCardFile(activity, rootPath, parentPathUri, true, false);
                 if (outputDoc == null) {
                     Logger.error(TAG + "unlockFile: can not get output file");
                     return new LockResult(0, "Can not write file", null, null);
@@ -371,11 +371,11 @@ public final class TelvaVan {
             BufferedOutputStream bufOut = null;
             try (BufferedInputStream bufIn = new BufferedInputStream(inStream)) {
                 bufOut = new BufferedOutputStream(outStream);
-                long InLen = saf ? inputDoc.length() : inputFile.length();
+                long inputLength = saf ? inputDoc.length() : inputFile.length();
                 long processed = 0L;
                 if (listener != null) {
                     listener.onMessage(fileName, true, true);
-                    listener.onProgress(0, InLen, null);
+                    listener.onProgress(0, inputLength, null);
                 }
 
                 // files without the signature are unlocked from the start as v1
@@ -406,7 +406,7 @@ public final class TelvaVan {
                         byte[] data = encryptCipher.decrypt(count, encryptedName);
                         String outputShortName = baseName(new String(data, StandardCharsets.UTF_8));
                         outputPath = FileUtils.getUnlockedFilePath(fileName, outputShortName, false);
-                        if (listener != null) listener.onProgress(processed, InLen, outputShortName != null ? outputShortName : FileUtils.getFileName(outputPath));
+                        if (listener != null) listener.onProgress(processed, inputLength, outputShortName != null ? outputShortName : FileUtils.getFileName(outputPath));
                     }
 
                     if (version >= 3) {
@@ -425,10 +425,10 @@ public final class TelvaVan {
                     version = 1;
                     bufIn.reset();
                     processed = 0L;
-                    if (listener != null) listener.onProgress(0, InLen, FileUtils.getFileName(outputPath));
+                    if (listener != null) listener.onProgress(0, inputLength, FileUtils.getFileName(outputPath));
                 }
 
-                while (processed < InLen) {
+                while (processed < inputLength) {
                     if (isCanceled()) {
                         errMsg = "Canceled";
                         Logger.warn(TAG + "unlockFile: cancel requested");
@@ -466,13 +466,13 @@ public final class TelvaVan {
                         break;
                     }
                     processed += count;
-                    if (listener != null) listener.onProgress(processed, InLen, "");
+                    if (listener != null) listener.onProgress(processed, inputLength, "");
                 }
 
-                if (processed == InLen) {
+                if (processed == inputLength) {
                     status = true;
                 } else {
-                    Logger.error(TAG + "unlockFile: failed:" + processed + "/" + InLen);
+                    Logger.error(TAG + "unlockFile: failed:" + processed + "/" + inputLength);
                 }
             } catch (OutOfMemoryError err) {
                 Logger.error(TAG + "unlockFile: Buffered stream error: ERROR_WRONG_FORMAT: " + err);
@@ -555,7 +555,7 @@ public final class TelvaVan {
     }
 
     public static LockResult getOriginalName(Context context, FileCipher encryptCipher, FileEntry entry) {
-        String id = entry.rootPath;
+        String rootPath = entry.rootPath;
         String errMsg = "Unknown";
         boolean saf = entry.onSdCard;
         String fileName = entry.path;
@@ -568,7 +568,7 @@ public final class TelvaVan {
         DocumentFile inputDoc = null;
 
         if (saf) {
-            inputDoc = FileUtils.getSdCardFile(context, id, fileName, false, false);
+            inputDoc = FileUtils.getSdCardFile(context, rootPath, fileName, false, false);
             if (inputDoc == null || !inputDoc.isFile()) {
                 Logger.error(TAG + "getOriginalName: can not get input file");
                 return new LockResult(0, "File not found", null, null);
