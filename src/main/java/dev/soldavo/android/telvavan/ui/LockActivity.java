@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 
 public class LockActivity extends AppCompatActivity {
     public o_2 adHelper;
-    public BannerAdManager appOpenAdManager;
+    public BannerAdManager bannerAdManager;
     public LockViewController lockView;
     public LockActivity activity;
     public static final int MODE_NONE = 0;
@@ -105,20 +105,20 @@ public class LockActivity extends AppCompatActivity {
 
         activity = this;
         adHelper = new o_2(4, this);
-        appOpenAdManager = new BannerAdManager(AdConfig.BANNER_SIZE);
-        appOpenAdManager.adListener = new AdLoadListener() {
+        bannerAdManager = new BannerAdManager(AdConfig.BANNER_SIZE);
+        bannerAdManager.adListener = new AdLoadListener() {
             @Override
             public void onAdLoaded() {
-                if (appOpenAdManager.adContainer != null) {
+                if (bannerAdManager.adContainer != null) {
                     Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
                     fadeIn.setDuration(800);
-                    appOpenAdManager.adContainer.startAnimation(fadeIn);
+                    bannerAdManager.adContainer.startAnimation(fadeIn);
 
                     // Hide the app icon and name once the ad is shown
                     if (appIconView != null && appNameView != null) {
                         // The icon and name are hidden 100 ms after the fade-in starts, and only
                         // when both views exist.
-                        appOpenAdManager.adContainer.postDelayed(new Runnable() {
+                        bannerAdManager.adContainer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 viewsHidden = true;
@@ -133,7 +133,7 @@ public class LockActivity extends AppCompatActivity {
 
         viewsHidden = false;
         boolean needReloadAd = HideAdsHelper.checkAdsExpiration(activity, false, adHelper);
-        appOpenAdManager.loadBanner(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", needReloadAd, adHelper.isShowAdsGuideTip());
+        bannerAdManager.loadBanner(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", needReloadAd, adHelper.isShowAdsGuideTip());
 
         // Whether the app open ad may be shown
         showAppOpenAd = getIntent().getBooleanExtra("show_app_open_ad", true);
@@ -218,8 +218,8 @@ public class LockActivity extends AppCompatActivity {
                     // The icon and name are restored only if the ad listener hid them. viewsHidden
                     // is volatile because it is written from a posted runnable.
                     if (viewsHidden) {
-                        if (appOpenAdManager != null) {
-                            appOpenAdManager.clear();
+                        if (bannerAdManager != null) {
+                            bannerAdManager.clear();
                         }
                         appIconView.setVisibility(View.VISIBLE);
                         appNameView.setVisibility(View.VISIBLE);
@@ -275,8 +275,8 @@ public class LockActivity extends AppCompatActivity {
     public final void onDestroy() {
         Logger.log("LockActivity: onDestroy");
         // The ad is released before super.onDestroy so its views do not outlive the activity.
-        if (appOpenAdManager != null) {
-            appOpenAdManager.destroy();
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
         }
         super.onDestroy();
     }

@@ -57,17 +57,17 @@ public final class NameInputDialog {
         txt.setTextColor(activity.getResources().getColor(R.color.dialog_title_text_color));
 
         final EditText input = new EditText(activity);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        params2.setMargins(
+        inputParams.setMargins(
                 activity.getResources().getDimensionPixelSize(R.dimen.dialog_list_padding_start),
                 0,
                 activity.getResources().getDimensionPixelSize(R.dimen.dialog_list_padding_start),
                 0
         );
-        input.setLayoutParams(params2);
+        input.setLayoutParams(inputParams);
         input.setSingleLine();
         input.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         input.setPrivateImeOptions("disableEmoticonInput=true;inputType=filename;" +
