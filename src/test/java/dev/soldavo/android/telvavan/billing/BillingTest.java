@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import w1.i_2;
 
 /** The feature purchases as SettingsActivity runs them, against the billing stand-in. */
-// AdsApplication until XApplication, the manifest's application, is in the build.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AdsApplication.class)
 public class BillingTest {
