@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import dev.soldavo.android.telvavan.R;
 import dev.soldavo.android.telvavan.ui.SettingsActivity;
@@ -34,7 +35,7 @@ public final class RewardedAdLoadCallback extends AdLoadCallback {
 	public final void onAdFailedToLoad(AdError adError) {
 		Logger.error(AdsLogTag.logTag + "onAdFailedToLoad");
 		((SettingsActivity) settingsActivity).progressHelper.dismissProgress();
-		AppToast.make(activity, R.string.could_not_show_rewarded_ad_error_toast, 0).show2();
+		AppToast.make(activity, R.string.could_not_show_rewarded_ad_error_toast, Toast.LENGTH_SHORT).show2();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package app.ads;
 
+import android.widget.Toast;
+
 import dev.soldavo.android.telvavan.R;
 
 import app.telvavan.ui.AppToast;
@@ -22,7 +24,7 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
 		// adError is joined through its toString(), so null prints as "null".
 		Logger.error(AdsLogTag.logTag + "onAdFailedToShowFullScreenContent:" + adError);
 		// A failure to show gets a toast, while dismissal only logs.
-		AppToast.make(loader.activity, R.string.could_not_show_rewarded_ad_error_toast, 0).show2();
+		AppToast.make(loader.activity, R.string.could_not_show_rewarded_ad_error_toast, Toast.LENGTH_SHORT).show2();
 	}
 
 	@Override

@@ -44,7 +44,6 @@ public final class SdCardAccessListener implements DialogInterface.OnClickListen
                 DebugLog.logError(new StringBuilder(), FileUtils.LOG_TAG, "requestSdCardAccessPermissionQ: init uri error: ", e);
             }
         }
-        // FLAG_ACTIVITY_NO_HISTORY
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // The result comes back in onActivityResult with request code 106.
         this.activity.startActivityForResult(intent, 106);

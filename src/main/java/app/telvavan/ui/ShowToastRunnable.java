@@ -2,6 +2,7 @@ package app.telvavan.ui;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -45,11 +46,11 @@ public final class ShowToastRunnable implements Runnable {
             window.setBackgroundDrawable(null);
             // Top placement uses the status bar inset. The bottom branch swaps in the navigation
             // bar inset.
-            int gravity = 49;
+            int gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             int margin = this.toast.context.getResources().getDimensionPixelSize(R.dimen.toast_margin_vertical);
             int inset = UiUtils.getTopInset(activity);
             if (!this.showAtTop) {
-                gravity = 81;
+                gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 margin = this.toast.context.getResources().getDimensionPixelSize(R.dimen.toast_margin_vertical);
                 inset = UiUtils.getBottomInset(activity);
             }
