@@ -165,18 +165,18 @@ public class LockSettingsActivity extends BaseActivity {
         trailsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the unchecked branch stores false. Otherwise b stays true, so the pattern
-                // view refreshes with trails on.
-                boolean b = true;
+                // Only the unchecked branch stores false. Otherwise showTrails stays true, so the
+                // pattern view refreshes with trails on.
+                boolean showTrails = true;
                 if (trailsSwitch.isChecked()) {
                     trailsSwitch.setChecked(false);
-                    b = false;
-                    prefs.p("lock_pattern_trails_shown", String.valueOf(b));
+                    showTrails = false;
+                    prefs.p("lock_pattern_trails_shown", String.valueOf(showTrails));
                 } else {
                     trailsSwitch.setChecked(true);
                     prefs.p("lock_pattern_trails_shown", String.valueOf(true));
                 }
-                lockInputHelper.refreshPattern(b);
+                lockInputHelper.refreshPattern(showTrails);
             }
         });
 
